@@ -9,5 +9,5 @@ internal object SystemSalt : () -> String {
     /**
      * Throws if Build.ID is shorter than four characters.
      */
-    override fun invoke(): String = Build.ID.substring(0, 4) + Build.MANUFACTURER.w1()
+    override fun invoke(): String = Build.ID.substring(0, 4) + Build.MANUFACTURER.trim()
 }

@@ -1,6 +1,7 @@
 package com.transsion.livesports.bean
 
 import android.os.Parcel
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcelable
 import androidx.annotation.Keep
 import com.google.gson.annotations.SerializedName
@@ -120,8 +121,8 @@ data class LiveListItem(
                 parcel.readString(),
                 StatusLive.valueOf(parcel.readString()!!),
                 parcel.readString(),
-                if (parcel.readInt() == 0) null else TeamInfo.CREATOR.createFromParcel(parcel),
-                if (parcel.readInt() == 0) null else TeamInfo.CREATOR.createFromParcel(parcel),
+                if (parcel.readInt() == 0) null else parcelableCreator<TeamInfo>().createFromParcel(parcel),
+                if (parcel.readInt() == 0) null else parcelableCreator<TeamInfo>().createFromParcel(parcel),
                 if (parcel.readInt() == 0) null else parcel.readInt() != 0,
                 if (parcel.readInt() == 0) null else parcel.readInt() != 0,
                 if (parcel.readInt() == 0) null else parcel.readInt() != 0,

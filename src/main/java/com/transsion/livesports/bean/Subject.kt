@@ -1,6 +1,7 @@
 package com.transsion.livesports.bean
 
 import android.os.Parcel
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcelable
 import androidx.annotation.Keep
 import com.google.gson.annotations.SerializedName
@@ -91,7 +92,7 @@ data class Subject (
             val isTrailerNull = source.readInt() == 0
             var trailer: Trailer? = null
             if (!isTrailerNull) {
-                trailer = Trailer.CREATOR.createFromParcel(source)
+                trailer = parcelableCreator<Trailer>().createFromParcel(source)
             }
             val countryName = source.readString()
             val isHasResourceNull = source.readInt() == 0

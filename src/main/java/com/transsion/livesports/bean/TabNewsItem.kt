@@ -1,6 +1,7 @@
 package com.transsion.livesports.bean
 
 import android.os.Parcel
+import kotlinx.parcelize.parcelableCreator
 import android.os.Parcelable
 import androidx.annotation.Keep
 
@@ -86,7 +87,7 @@ data class TabNewsItem(
                 parcel.readString(),
                 parcel.readString(),
                 parcel.readString(),
-                if (parcel.readInt()==0)null else TabNewsStat.CREATOR.createFromParcel(parcel),
+                if (parcel.readInt()==0)null else parcelableCreator<TabNewsStat>().createFromParcel(parcel),
                 if (parcel.readInt()==0)null else parcel.readInt(),
                 if (parcel.readInt()==0)null else Image.CREATOR.createFromParcel(parcel),
                 parcel.readString(),
