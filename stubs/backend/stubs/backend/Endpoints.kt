@@ -1,0 +1,7 @@
+package stubs.backend
+
+/** The endpoints of the app's API interfaces; each data area registers its own here. */
+internal object Endpoints {
+    fun install(backend: StubBackend) {
+    }
+}
