@@ -16,7 +16,8 @@ framework = '/usr/share/android-framework-res/framework-res.apk'
 # Packages the first commit imports R from, beside the manifest's own.
 APP_PACKAGES = ['com.transsion.livesports', 'com.transsion.home', 'com.transsion.baseui', 'com.transsion.moviedetail',
                 'com.transsion.player.longvideo', 'com.transsion.rewardscenter', 'com.transsion.usercenter',
-                'com.transsion.wrapperad', 'com.galviza.downloader', 'com.cloud.hisavana.sdk', 'com.tn.lib.widget']
+                'com.transsion.wrapperad', 'com.galviza.downloader', 'com.cloud.hisavana.sdk', 'com.tn.lib.widget',
+                'com.transsion.subroom']
 
 
 def rewrite_values(text, macros):

@@ -1,0 +1,55 @@
+package a;
+
+import android.content.Context;
+
+import com.therouter.flow.Digraph;
+import com.therouter.router.RouteItem;
+import com.therouter.router.RouteMapKt;
+
+import java.lang.reflect.Method;
+
+/**
+ * TheRouter's entry points that its Gradle plugin would generate in the app; the Maven build has no such
+ * plugin, so they are written here and take the place of the empty ones in the router's AAR.
+ */
+public final class TheRouterServiceProvideInjecter {
+    /** True: injection runs through {@link #autowiredInject}, not through the router's debug-only index. */
+    public static boolean asm = true;
+
+    /** The route table: path, then the activity's class name. */
+    private static final String[][] ROUTES = {
+    };
+
+    private TheRouterServiceProvideInjecter() {
+    }
+
+    public static void trojan() {
+    }
+
+    /** Runs the {@code X__TheRouter__Autowired} of the target's class and of each of its superclasses. */
+    public static void autowiredInject(Object target) {
+        if (target == null) return;
+        for (Class<?> c = target.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
+            Method inject;
+            try {
+                inject = Class.forName(c.getName() + "__TheRouter__Autowired").getMethod("autowiredInject", Object.class);
+            } catch (ReflectiveOperationException e) {
+                continue;
+            }
+            try {
+                inject.invoke(null, target);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("autowired injection failed for " + c.getName(), e);
+            }
+        }
+    }
+
+    public static void addFlowTask(Context context, Digraph digraph) {
+    }
+
+    public static void initDefaultRouteMap() {
+        for (String[] route : ROUTES) {
+            RouteMapKt.addRouteItem(new RouteItem(route[0], route[1], "", ""));
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.transsion.subroom
+
+import android.app.Application
+import com.blankj.utilcode.util.Utils
+import com.therouter.TheRouter
+
+/** The app's start-up: utilities, then the router (its route table and injectors, see a.TheRouterServiceProvideInjecter). */
+class App : Application() {
+    override fun onCreate() {
+        super.onCreate()
+        Utils.init(this)
+        TheRouter.init(this)
+    }
+}

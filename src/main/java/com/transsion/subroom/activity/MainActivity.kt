@@ -1,0 +1,36 @@
+package com.transsion.subroom.activity
+
+import android.os.Bundle
+import androidx.fragment.app.Fragment
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.transsion.baseui.activity.BaseCommonActivity
+import com.transsion.subroom.R
+
+/** The launcher: a bottom bar of Home, Sports and Me over one fragment container. */
+class MainActivity : BaseCommonActivity() {
+
+    /** The page of each tab; a tab whose page is not in the app yet stays empty. */
+    private val pages: Map<Int, () -> Fragment?> = mapOf(
+        R.id.main_tab_home to { null },
+        R.id.main_tab_sports to { null },
+        R.id.main_tab_me to { null },
+    )
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_main)
+        val bar = findViewById<BottomNavigationView>(R.id.main_bottom_bar)
+        bar.setOnItemSelectedListener { item -> showTab(item.itemId); true }
+        if (savedInstanceState == null) showTab(bar.selectedItemId)
+    }
+
+    private fun showTab(itemId: Int) {
+        val tag = "tab_$itemId"
+        val fm = supportFragmentManager
+        val transaction = fm.beginTransaction()
+        fm.fragments.filter { it.tag?.startsWith("tab_") == true && it.tag != tag }.forEach { transaction.hide(it) }
+        val shown = fm.findFragmentByTag(tag) ?: pages[itemId]?.invoke()?.also { transaction.add(R.id.main_container, it, tag) }
+        shown?.let { transaction.show(it) }
+        transaction.commit()
+    }
+}
