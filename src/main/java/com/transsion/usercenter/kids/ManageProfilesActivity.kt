@@ -36,8 +36,8 @@ class ManageProfilesActivity : BaseActivity<ActivityManageProfilesBinding>() {
         // fragment, so adding it again would stack a duplicate.
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction()
-                .s(R.id.flContainer, ManageProfilesFragment.newInstance())
-                .i()
+                .replace(R.id.flContainer, ManageProfilesFragment.newInstance())
+                .commit()
         }
     }
 }
