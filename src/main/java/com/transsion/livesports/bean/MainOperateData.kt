@@ -6,7 +6,7 @@ import androidx.annotation.Keep
 
 @Keep
 data class MainOperateData(
-    var items: List<OperateItem>? = null,
+    var items: MutableList<OperateItem>? = null,
     var version: String? = null,
     var ops: String? = null,
     var groupPos: Int? = null,

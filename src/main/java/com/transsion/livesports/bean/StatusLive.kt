@@ -2,7 +2,7 @@ package com.transsion.livesports.bean
 
 import com.google.gson.annotations.JsonAdapter
 
-@JsonAdapter(StatusLiveAdapter::class)
+@JsonAdapter(StatusLiveAdapter::class, nullSafe = false)
 enum class StatusLive {
 
     Living,
