@@ -3,5 +3,6 @@ package stubs.backend
 /** The endpoints of the app's API interfaces; each data area registers its own here. */
 internal object Endpoints {
     fun install(backend: StubBackend) {
+        SportsEndpoints.install(backend)
     }
 }

@@ -11,7 +11,7 @@ import com.transsion.livesports.data.matches.MatchesRepositoryProvider
 import com.transsion.livesports.data.matches.MatchesResult
 import com.transsion.livesports.ui.matches.MatchesState
 import com.transsion.livesports.ui.matches.SportItem
-import leagues.LeagueGroups
+import `in`.LeagueTab
 import kotlinx.coroutines.launch
 import java.util.Locale
 
@@ -40,7 +40,7 @@ class MatchesHostViewModel(
     }
 
     private fun loadLeagueTab() {
-        val cached = repository.cachedLeagues()
+        val cached = repository.peekCachedLeagueTab()
         if (cached != null) {
             // With cached data already on screen, keep the user's tab; only jump to the requested
             // sport when no tabs are showing.
@@ -51,7 +51,7 @@ class MatchesHostViewModel(
         }
 
         viewModelScope.launch {
-            when (val result = repository.loadLeagues()) {
+            when (val result = repository.revalidateLeagueTab()) {
                 is MatchesResult.Success -> {
                     // Skip an unchanged network result so observers get no extra emission; when
                     // the cache was shown, keep the current tab.
@@ -75,10 +75,10 @@ class MatchesHostViewModel(
     }
 
     private fun applyLeagueData(
-        data: LeagueGroups,
+        data: LeagueTab,
         resetToSport: Boolean
     ) {
-        val tabs = data.leagues.map { SportItem(it.name, "") }
+        val tabs = data.sports.map { SportItem(it.name, "") }
         // Otherwise clamp the old index to the new tab count, e.g. index 5 with 3 tabs gives 2; no
         // tabs gives 0.
         val selectedIndex = if (resetToSport) {

@@ -14,7 +14,7 @@ import com.transsion.livesports.data.matches.MatchesRepositoryProvider
 import com.transsion.livesports.data.matches.MatchesResult
 import com.transsion.livesports.ui.matches.SeasonTabListState
 import com.transsion.livesports.ui.matches.SeasonTabPhase
-import `in`.MatchListRequest
+import `in`.MatchListRequest2
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
@@ -29,7 +29,7 @@ class RemindersTabViewModel(
 
     val uiState: LiveData<SeasonTabListState> = state
 
-    private val timeline = MatchListTimeline(newestFirst = true)
+    private val timeline = MatchListTimeline(unsorted = true)
     private val subscriptionController = MatchSubscriptionHub.controller()
     private var nextSortStartTime: String? = null
     private val mutex = Mutex()
@@ -71,7 +71,7 @@ class RemindersTabViewModel(
     }
 
     private fun newRequest(sortStartTime: String) =
-        MatchListRequest(sportId = sportId, sortStartTime = sortStartTime, pageSize = 20)
+        MatchListRequest2(sport = sportId, sortStartTime = sortStartTime, pageSize = 20)
 
     fun loadInitialIfNeeded() {
         if (timeline.isReady) return
@@ -107,7 +107,7 @@ class RemindersTabViewModel(
         try {
             // Falls back to a default state if no value is set yet.
             setState(state.value?.copy(phase = SeasonTabPhase.InitialLoading) ?: SeasonTabListState())
-            when (val result = repository.fetchMatches(newRequest(sortStartTime = ""))) {
+            when (val result = repository.getMatchSubListPage(newRequest(sortStartTime = ""))) {
                 is MatchesResult.Success -> {
                     val page = result.data
                     nextSortStartTime = page.nextSortStartTime
@@ -153,7 +153,7 @@ class RemindersTabViewModel(
                 // live value.
                 setState(current.copy(isLoadingMore = true, appendRowCount = 0))
 
-                when (val result = repository.fetchMatches(newRequest(cursor))) {
+                when (val result = repository.getMatchSubListPage(newRequest(cursor))) {
                     is MatchesResult.Success -> {
                         val page = result.data
                         nextSortStartTime = page.nextSortStartTime

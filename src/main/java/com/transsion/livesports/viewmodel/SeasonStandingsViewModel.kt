@@ -33,7 +33,7 @@ class SeasonStandingsViewModel(
         _state.value = current.copy(loading = true, error = false)
 
         viewModelScope.launch {
-            when (val result = repository.loadStandings(leagueId)) {
+            when (val result = repository.getLeagueStandings(leagueId)) {
                 is MatchesResult.Success -> {
                     _state.value = SeasonStandingsUiState(
                         loaded = true,

@@ -19,8 +19,8 @@ import com.transsion.livesports.ui.matches.ScrollPosition
 import com.transsion.livesports.ui.matches.SeasonTabPhase
 import com.transsion.livesports.ui.matches.SeasonTabState
 import com.transsion.livesports.ui.matches.calendar.CalendarArgs
-import api.MatchDayRequest
-import api.MatchListRequest
+import `in`.MatchDayRequest
+import `in`.MatchListRequest
 import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneId
@@ -91,10 +91,10 @@ class SeasonTabViewModel(
                 // The anchor is kept as an epoch day, not millis: the day after 1970-01-01 is 1.
                 // refreshSelectedDate and prepareCalendarArgs read it back with ofEpochDay.
                 val anchorTime = date.toEpochDay()
-                timeline.setAnchorTime(anchorTime)
+                timeline.anchorTime = anchorTime
                 publishState(SeasonTabState(phase = SeasonTabPhase.InitialLoading))
                 val zone = ZoneId.systemDefault()
-                when (val result = repository.fetchMatchDay(MatchDayRequest.create(seasonId, date, zone))) {
+                when (val result = repository.getMatchRangeList(MatchDayRequest.create(seasonId, date, zone))) {
                     is MatchesResult.Success -> {
                         // A day is fetched whole, so paging is turned off in both directions;
                         // loadNewer and loadOlder also return early while anchorTime is set.
@@ -154,7 +154,7 @@ class SeasonTabViewModel(
                 timeline.reset()
                 // Rows already shown stay visible while the list reloads.
                 publishState(stateLiveData.value?.copy(phase = SeasonTabPhase.InitialLoading) ?: SeasonTabState())
-                when (val result = repository.fetchMatchList(buildRequest())) {
+                when (val result = repository.getMatchListPage(buildRequest())) {
                     is MatchesResult.Success -> {
                         val snapshot = timeline.replacePage(result.data)
                         if (snapshot.rows.isEmpty()) {
@@ -191,7 +191,7 @@ class SeasonTabViewModel(
         if (timeline.anchorTime != null) return
         val current = stateLiveData.value ?: return
         if (current.phase != SeasonTabPhase.Ready || current.isLoadingNewer || !current.hasMoreNewer) return
-        val timestamp = timeline.newestSortStartTime ?: return
+        val timestamp = timeline.getLatestStartTime() ?: return
         viewModelScope.launch {
             mutex.withLock {
                 val state = stateLiveData.value ?: return@withLock
@@ -201,7 +201,7 @@ class SeasonTabViewModel(
                 // Clear any earlier prepend count so the view does not shift its position again
                 // for rows it already handled.
                 publishState(state.copy(isLoadingNewer = true, prependedRowCount = 0))
-                when (val result = repository.fetchMatchList(
+                when (val result = repository.getMatchListPage(
                     buildRequest(timestamp, MatchListDirection.FORWARD)
                 )) {
                     is MatchesResult.Success -> {
@@ -250,7 +250,7 @@ class SeasonTabViewModel(
         if (timeline.anchorTime != null) return
         val current = stateLiveData.value ?: return
         if (current.phase != SeasonTabPhase.Ready || current.isLoadingOlder || !current.hasMoreOlder) return
-        val timestamp = timeline.oldestSortStartTime ?: return
+        val timestamp = timeline.getEarliestStartTime() ?: return
         viewModelScope.launch {
             mutex.withLock {
                 val state = stateLiveData.value ?: return@withLock
@@ -258,7 +258,7 @@ class SeasonTabViewModel(
                 // either sets isLoadingOlder, and the second must not fetch the same page twice.
                 if (state.isLoadingOlder || !state.hasMoreOlder) return@withLock
                 publishState(state.copy(isLoadingOlder = true, prependedRowCount = 0))
-                when (val result = repository.fetchMatchList(
+                when (val result = repository.getMatchListPage(
                     buildRequest(timestamp, MatchListDirection.BACKWARD)
                 )) {
                     is MatchesResult.Success -> {
@@ -349,7 +349,7 @@ class SeasonTabViewModel(
         // zone.
         val fallbackMin = LocalDate.now(zone).minusDays(90)
         val fallbackMax = LocalDate.now(zone).plusDays(90)
-        return when (val result = repository.fetchSeason(seasonId)) {
+        return when (val result = repository.getSeasonById(seasonId)) {
             is MatchesResult.Success -> {
                 val season = result.data
                 val minDate = season.startTime?.let { epochMillisToDate(it, zone) } ?: fallbackMin
@@ -371,8 +371,8 @@ class SeasonTabViewModel(
         direction: MatchListDirection? = null,
         count: Int = 15
     ) = MatchListRequest(
-        seasonId = seasonId,
-        count = count,
+        league = seasonId,
+        pageSize = count,
         sortStartTime = sortStartTime,
         direction = direction
     )
@@ -424,7 +424,7 @@ class SeasonTabViewModel(
     class ViewModelFactory(
         private val sportId: String,
         private val seasonId: String,
-        private val repository: MatchesRepository = MatchesRepositoryProvider.provide()
+        private val repository: MatchesRepository = MatchesRepositoryProvider.repository()
     ) : ViewModelProvider.Factory {
 
         /**

@@ -19,7 +19,7 @@ import matchtabs.MatchTab
 import matchtabs.MatchTabs
 
 class SportMatchesViewModel(
-    private val repository: MatchesRepository = MatchesRepositoryProvider.provide()
+    private val repository: MatchesRepository = MatchesRepositoryProvider.repository()
 ) : ViewModel() {
 
     private val mutableState = MutableLiveData<MatchesUiState>()
@@ -75,7 +75,7 @@ class SportMatchesViewModel(
 
         // Cached seasons are applied at once so tabs appear before the network answers. The fetch
         // below then replaces them only if they differ.
-        val cached = repository.cachedData()?.let { MatchSeasons.seasonsFor(it, sportId) }.orEmpty()
+        val cached = repository.peekCachedLeagueTab()?.let { MatchSeasons.seasonsFor(it, sportId) }.orEmpty()
         if (cached.isNotEmpty()) {
             applySeasons(cached, previousSeasonId, preserveSelection, initialTabHint)
         } else if (showLoading) {
@@ -83,7 +83,7 @@ class SportMatchesViewModel(
         }
 
         viewModelScope.launch {
-            when (val result = repository.fetchSeasons()) {
+            when (val result = repository.revalidateLeagueTab()) {
                 is MatchesResult.Success -> {
                     val remote = MatchSeasons.seasonsFor(result.data, sportId)
                     if (cached.isNotEmpty() && MatchSeasons.sameSeasons(cached, remote)) {

@@ -6,11 +6,11 @@ import com.transsion.livesports.data.matches.MatchListMapper
 import com.transsion.livesports.data.matches.MatchesRepository
 import com.transsion.livesports.data.matches.MatchesResult
 import com.transsion.livesports.data.matches.model.MatchListPage
-import en.MatchApi
-import en.isApiSuccess
-import en.isOk
-import bh.AppConfig
-import rg.AppLogger
+import api.MatchApi
+import api.isApiSuccess
+import api.isOk
+import config.AppConfig
+import logging.AppLogger
 import `in`.LeagueTab
 import `in`.MatchDayRequest
 import `in`.MatchListRequest

@@ -14,13 +14,13 @@ import androidx.viewpager2.widget.ViewPager2
 import com.transsion.livesports.R
 import com.transsion.livesports.base.BaseFragment
 import com.transsion.livesports.data.matches.MatchesResult
-import com.transsion.livesports.data.matches.RepositoryHolder
+import com.transsion.livesports.data.matches.MatchesRepositoryProvider
 import databinding.SingleSeasonHostBinding
 import fonts.FontUtils
 import inject.FragmentViewInjector
 import kotlinx.coroutines.launch
 import logger.AppLogger
-import request.MatchListRequest
+import `in`.MatchListRequest
 import tracking.LogViewConfig
 
 /**
@@ -179,8 +179,8 @@ class SingleSeasonHostFragment : BaseFragment<SingleSeasonHostBinding>(),
         // The view lifecycle scope cancels this when the view is destroyed, so a late result never
         // touches a detached title view.
         viewLifecycleOwner.lifecycleScope.launch {
-            val repo = RepositoryHolder.matchesRepository()
-            when (val r = repo.fetchMatchList(MatchListRequest(current))) {
+            val repo = MatchesRepositoryProvider.repository()
+            when (val r = repo.getMatchListPage(MatchListRequest(current))) {
                 is MatchesResult.Success -> {
                     // Only the first match's league name is used as the title. An empty list keeps
                     // the current title.
