@@ -85,7 +85,7 @@ class MatchListTimeline(
         // Before the first replacePage there are no rows to update, so callers get null.
         if (!ready) return null
         val current = matchesById[matchId] ?: return null
-        matchesById[matchId] = current.copy(isSubscribed = isSubscribed)
+        matchesById[matchId] = current.copy(isCollect = isSubscribed)
         return buildSnapshot(anchorToSemantic = false, prependRowCount = 0)
     }
 
