@@ -3,7 +3,7 @@ package com.transsion.livesports.base
 import android.net.Network
 import android.net.NetworkCapabilities
 import android.os.Bundle
-import g4.a_2
+import androidx.viewbinding.ViewBinding
 import th.AdManager
 import th.NetworkListener
 
@@ -11,7 +11,7 @@ import th.NetworkListener
  * Shared base for activities, adding optional network-state registration to the locale handling of
  * LocaleAwareActivity.
  */
-abstract class BaseActivity<T : a_2> : LocaleAwareActivity(), NetworkListener {
+abstract class BaseActivity<T : ViewBinding> : LocaleAwareActivity(), NetworkListener {
 
     abstract fun getViewBinding(): T
 

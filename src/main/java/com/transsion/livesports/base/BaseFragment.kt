@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import com.transsion.livesports.base.utils.LiveSportsDeviceKeyMonitor
-import g4.a_2
+import androidx.viewbinding.ViewBinding
 import qj.LogViewConfig
 import qj.PageLogReporter
 import th.AdManager
@@ -22,7 +22,7 @@ import th.NetworkListener
  *  3. Optional physical-button monitor (HOME / RECENTS), enabled through
  *     [shouldMonitorDeviceKey].
  */
-abstract class BaseFragment<T : a_2> : Fragment(),
+abstract class BaseFragment<T : ViewBinding> : Fragment(),
     PageLogReporter, LiveSportsDeviceKeyMonitor.KeyListener {
 
     /**
@@ -30,8 +30,9 @@ abstract class BaseFragment<T : a_2> : Fragment(),
      * later returns reuse that result.
      */
     private val logViewConfigLazy by lazy { newLogViewConfig() }
-    private var viewBinding: T? = null
-    private var netListener: NetworkListener? = null
+    protected var viewBinding: T? = null
+        private set
+    protected var netListener: NetworkListener? = null
 
     private var deviceKeyMonitor: LiveSportsDeviceKeyMonitor? = null
 
@@ -40,12 +41,6 @@ abstract class BaseFragment<T : a_2> : Fragment(),
      * [lazyLoadData] runs once per onCreate.
      */
     private var needsLazyLoad: Boolean = true
-
-    fun getViewBinding() = viewBinding
-
-    fun setNetListener(listener: NetworkListener?) {
-        netListener = listener
-    }
 
     abstract fun getViewBinding(inflater: LayoutInflater): T?
 
@@ -118,14 +113,14 @@ abstract class BaseFragment<T : a_2> : Fragment(),
         initView(view, savedInstanceState)
         initData(view, savedInstanceState)
         initListener()
-        // Registers whatever listener is set at this point, so setNetListener must be called
-        // before the view is created.
+        // Registers whatever listener is set at this point, so netListener must be set before the
+        // view is created.
         attachNetListener()
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        // getViewBinding returns null from here until the next onCreateView.
+        // viewBinding is null from here until the next onCreateView.
         viewBinding = null
         detachNetListener()
         deviceKeyMonitor?.release()

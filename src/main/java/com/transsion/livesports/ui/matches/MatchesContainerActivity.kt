@@ -21,9 +21,9 @@ class MatchesContainerActivity : LocaleAwareActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.ls_activity_matches_container)
-        TheRouter.l(this)
+        TheRouter.inject(this)
         FragmentViewInjector.inject(this)
-        supportActionBar?.l()
+        supportActionBar?.hide()
 
         // On restore, the fragment manager re-adds the saved fragment, so adding again would
         // duplicate it.
@@ -34,12 +34,12 @@ class MatchesContainerActivity : LocaleAwareActivity() {
         // even null.
         val sportSlug = sport?.takeIf { it.isNotBlank() }?.lowercase() ?: "football"
         val tabKey    = tab?.takeIf   { it.isNotBlank() } ?: "seasons"
-        supportFragmentManager.p()
-            .s(
+        supportFragmentManager.beginTransaction()
+            .replace(
                 R.id.ls_fragment_container,
                 MatchesHostFragment.newInstance(sportSlug, tabKey, extra),
             )
-            .i()
+            .commit()
     }
 
     companion object

@@ -3,9 +3,9 @@ package com.transsion.livesports.ui.matches;
 import androidx.annotation.Keep;
 
 import com.therouter.TheRouter;
-import com.therouter.router.b_2;
+import com.therouter.router.AutowiredItem;
 
-import parser.AutowiredValueParser;
+import com.therouter.router.interceptor.AutowiredParser;
 
 import java.util.LinkedList;
 
@@ -19,80 +19,80 @@ public class MatchesContainerActivity__TheRouter__Autowired {
     public static final String THEROUTER_APT_VERSION = "1.3.0";
 
     /**
-     * Copies parser results into the String fields initialTab, ops and sportType of a
+     * Copies parser results into the String fields tab, extra and sport of a
      * MatchesContainerActivity. Any other target, including null, fails the instanceof test and is
      * left untouched.
      */
     public static void autowiredInject(Object target) {
         if (target instanceof com.transsion.livesports.ui.matches.MatchesContainerActivity) {
             com.transsion.livesports.ui.matches.MatchesContainerActivity activity = (com.transsion.livesports.ui.matches.MatchesContainerActivity) target;
-            LinkedList<AutowiredValueParser> injectors = TheRouter.g();
+            LinkedList<AutowiredParser> injectors = TheRouter.getParserList();
             // Every parser gets a try at every field, so when several return non-null the last one
             // in the list wins. An empty list changes nothing.
-            for (AutowiredValueParser autowiredInject : injectors) {
-                // Handle field activity.initialTab
+            for (AutowiredParser autowiredInject : injectors) {
+                // Handle field activity.tab
                 try {
-                    // The string "initial_tab" differs from the field name initialTab, so renaming
+                    // The string "initial_tab" differs from the field name tab, so renaming
                     // the field leaves this string as it is.
                     String field_initialTab = (String) autowiredInject.parse("java.lang.String", activity,
-                            new b_2(
+                            new AutowiredItem(
                                     "java.lang.String",
                                     "initial_tab",
                                     0,
                                     "",
                                     "com.transsion.livesports.ui.matches.MatchesContainerActivity",
-                                    "initialTab",
+                                    "tab",
                                     false,
                                     "No desc."));
                     // A null result keeps whatever the field already held.
                     if (null != field_initialTab) {
-                        activity.initialTab = field_initialTab;
+                        activity.tab = field_initialTab;
                     }
                 } catch (Exception e) {
                     // Each field has its own try, so a thrown exception or a non-String result
                     // (ClassCastException on the cast) skips only this field for this parser. The
-                    // trace prints only when TheRouter.m() returns true.
-                    if (TheRouter.m()) {
+                    // trace prints only when TheRouter.isDebug() returns true.
+                    if (TheRouter.isDebug()) {
                         e.printStackTrace();
                     }
                 }
-                // Handle field activity.ops
+                // Handle field activity.extra
                 try {
                     String field_ops = (String) autowiredInject.parse("java.lang.String", activity,
-                            new b_2(
+                            new AutowiredItem(
                                     "java.lang.String",
                                     "ops",
                                     0,
                                     "",
                                     "com.transsion.livesports.ui.matches.MatchesContainerActivity",
-                                    "ops",
+                                    "extra",
                                     false,
                                     "No desc."));
                     if (null != field_ops) {
-                        activity.ops = field_ops;
+                        activity.extra = field_ops;
                     }
                 } catch (Exception e) {
-                    if (TheRouter.m()) {
+                    if (TheRouter.isDebug()) {
                         e.printStackTrace();
                     }
                 }
-                // Handle field activity.sportType
+                // Handle field activity.sport
                 try {
                     String field_sportType = (String) autowiredInject.parse("java.lang.String", activity,
-                            new b_2(
+                            new AutowiredItem(
                                     "java.lang.String",
                                     "sport_type",
                                     0,
                                     "",
                                     "com.transsion.livesports.ui.matches.MatchesContainerActivity",
-                                    "sportType",
+                                    "sport",
                                     false,
                                     "No desc."));
                     if (null != field_sportType) {
-                        activity.sportType = field_sportType;
+                        activity.sport = field_sportType;
                     }
                 } catch (Exception e) {
-                    if (TheRouter.m()) {
+                    if (TheRouter.isDebug()) {
                         e.printStackTrace();
                     }
                 }

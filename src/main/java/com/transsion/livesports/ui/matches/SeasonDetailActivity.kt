@@ -22,9 +22,9 @@ class SeasonDetailActivity : LocaleAwareActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.ls_activity_matches_container)
-        TheRouter.l(this)
+        TheRouter.inject(this)
         FragmentViewInjector.inject(this)
-        supportActionBar?.l()
+        supportActionBar?.hide()
 
         // A blank id counts as missing.
         val id = seasonId?.takeIf { it.isNotBlank() }
@@ -41,12 +41,12 @@ class SeasonDetailActivity : LocaleAwareActivity() {
         val sportSlug = sport?.takeIf { it.isNotBlank() }?.lowercase() ?: "football"
         // A blank season is passed as null. The sport rule matches MatchesContainerActivity:
         // lowercased, defaulting to "football".
-        supportFragmentManager.p()
-            .s(
+        supportFragmentManager.beginTransaction()
+            .replace(
                 R.id.ls_fragment_container,
                 SingleSeasonHostFragment.newInstance(id, season?.takeIf { it.isNotBlank() }, sportSlug),
             )
-            .i()
+            .commit()
     }
 
     companion object

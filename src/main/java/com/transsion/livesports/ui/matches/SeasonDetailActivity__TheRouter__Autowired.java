@@ -3,9 +3,9 @@ package com.transsion.livesports.ui.matches;
 import androidx.annotation.Keep;
 
 import com.therouter.TheRouter;
-import com.therouter.router.b_2;
+import com.therouter.router.AutowiredItem;
 
-import parser.AutowiredValueParser;
+import com.therouter.router.interceptor.AutowiredParser;
 
 import java.util.LinkedList;
 
@@ -19,22 +19,22 @@ public class SeasonDetailActivity__TheRouter__Autowired {
     public static final String THEROUTER_APT_VERSION = "1.3.0";
 
     /**
-     * Fills seasonId, sportType and seasonTitle of a SeasonDetailActivity. A target of another
+     * Fills seasonId, sport and season of a SeasonDetailActivity. A target of another
      * type, or null, is skipped without error.
      */
     public static void autowiredInject(Object target) {
         if (target instanceof com.transsion.livesports.ui.matches.SeasonDetailActivity) {
             com.transsion.livesports.ui.matches.SeasonDetailActivity activity = (com.transsion.livesports.ui.matches.SeasonDetailActivity) target;
-            LinkedList<AutowiredValueParser> injectors = TheRouter.g();
+            LinkedList<AutowiredParser> injectors = TheRouter.getParserList();
             // Parsers run in list order over all three fields, and a later non-null result
             // overwrites an earlier one. With no parsers, no field is set.
-            for (AutowiredValueParser autowiredInject : injectors) {
+            for (AutowiredParser autowiredInject : injectors) {
                 // Handle field activity.seasonId
                 try {
-                    // seasonId is paired with the string "id" and seasonTitle with "title", so
+                    // seasonId is paired with the string "id" and season with "title", so
                     // renaming either field does not change what is read.
                     String field_seasonId = (String) autowiredInject.parse("java.lang.String", activity,
-                            new b_2(
+                            new AutowiredItem(
                                     "java.lang.String",
                                     "id",
                                     0,
@@ -50,47 +50,47 @@ public class SeasonDetailActivity__TheRouter__Autowired {
                 } catch (Exception e) {
                     // An exception or a wrongly typed result affects only this field. The
                     // remaining fields and later parsers are still tried.
-                    if (TheRouter.m()) {
+                    if (TheRouter.isDebug()) {
                         e.printStackTrace();
                     }
                 }
-                // Handle field activity.sportType
+                // Handle field activity.sport
                 try {
                     String field_sportType = (String) autowiredInject.parse("java.lang.String", activity,
-                            new b_2(
+                            new AutowiredItem(
                                     "java.lang.String",
                                     "sport_type",
                                     0,
                                     "",
                                     "com.transsion.livesports.ui.matches.SeasonDetailActivity",
-                                    "sportType",
+                                    "sport",
                                     false,
                                     "No desc."));
                     if (null != field_sportType) {
-                        activity.sportType = field_sportType;
+                        activity.sport = field_sportType;
                     }
                 } catch (Exception e) {
-                    if (TheRouter.m()) {
+                    if (TheRouter.isDebug()) {
                         e.printStackTrace();
                     }
                 }
-                // Handle field activity.seasonTitle
+                // Handle field activity.season
                 try {
                     String field_seasonTitle = (String) autowiredInject.parse("java.lang.String", activity,
-                            new b_2(
+                            new AutowiredItem(
                                     "java.lang.String",
                                     "title",
                                     0,
                                     "",
                                     "com.transsion.livesports.ui.matches.SeasonDetailActivity",
-                                    "seasonTitle",
+                                    "season",
                                     false,
                                     "No desc."));
                     if (null != field_seasonTitle) {
-                        activity.seasonTitle = field_seasonTitle;
+                        activity.season = field_seasonTitle;
                     }
                 } catch (Exception e) {
-                    if (TheRouter.m()) {
+                    if (TheRouter.isDebug()) {
                         e.printStackTrace();
                     }
                 }

@@ -25,9 +25,9 @@ class StandingsContainerActivity : LocaleAwareActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.ls_activity_matches_container)
-        TheRouter.l(this)
+        TheRouter.inject(this)
         FragmentViewInjector.inject(this)
-        supportActionBar?.l()
+        supportActionBar?.hide()
 
         // After recreation the fragment manager restores the host fragment itself
         if (savedInstanceState != null) return

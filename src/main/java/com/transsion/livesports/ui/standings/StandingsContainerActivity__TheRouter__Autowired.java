@@ -3,9 +3,9 @@ package com.transsion.livesports.ui.standings;
 import androidx.annotation.Keep;
 
 import com.therouter.TheRouter;
-import com.therouter.router.b_2;
+import com.therouter.router.AutowiredItem;
 
-import parser.AutowiredValueParser;
+import com.therouter.router.interceptor.AutowiredParser;
 
 import java.util.LinkedList;
 
@@ -19,22 +19,22 @@ public class StandingsContainerActivity__TheRouter__Autowired {
     public static final String THEROUTER_APT_VERSION = "1.3.0";
 
     /**
-     * Fills initialTab, ops and sportType of a StandingsContainerActivity. The instanceof check
+     * Fills initialTab, ops and sportId of a StandingsContainerActivity. The instanceof check
      * makes any other object, or null, a no-op.
      */
     public static void autowiredInject(Object target) {
         if (target instanceof com.transsion.livesports.ui.standings.StandingsContainerActivity) {
             com.transsion.livesports.ui.standings.StandingsContainerActivity activity = (com.transsion.livesports.ui.standings.StandingsContainerActivity) target;
-            LinkedList<AutowiredValueParser> injectors = TheRouter.g();
+            LinkedList<AutowiredParser> injectors = TheRouter.getParserList();
             // Each parser in turn is offered every field. A later parser's non-null value replaces
             // an earlier one, and an empty list leaves the activity unchanged.
-            for (AutowiredValueParser autowiredInject : injectors) {
+            for (AutowiredParser autowiredInject : injectors) {
                 // Handle field activity.initialTab
                 try {
                     // "initial_tab" is written in snake case while the field is initialTab. The
                     // two are given separately, so a field rename does not alter the string.
                     String field_initialTab = (String) autowiredInject.parse("java.lang.String", activity,
-                            new b_2(
+                            new AutowiredItem(
                                     "java.lang.String",
                                     "initial_tab",
                                     0,
@@ -49,15 +49,15 @@ public class StandingsContainerActivity__TheRouter__Autowired {
                     }
                 } catch (Exception e) {
                     // The exception is swallowed, so this field stays as it was and the next field
-                    // still runs. It is printed only when TheRouter.m() returns true.
-                    if (TheRouter.m()) {
+                    // still runs. It is printed only when TheRouter.isDebug() returns true.
+                    if (TheRouter.isDebug()) {
                         e.printStackTrace();
                     }
                 }
                 // Handle field activity.ops
                 try {
                     String field_ops = (String) autowiredInject.parse("java.lang.String", activity,
-                            new b_2(
+                            new AutowiredItem(
                                     "java.lang.String",
                                     "ops",
                                     0,
@@ -70,27 +70,27 @@ public class StandingsContainerActivity__TheRouter__Autowired {
                         activity.ops = field_ops;
                     }
                 } catch (Exception e) {
-                    if (TheRouter.m()) {
+                    if (TheRouter.isDebug()) {
                         e.printStackTrace();
                     }
                 }
-                // Handle field activity.sportType
+                // Handle field activity.sportId
                 try {
                     String field_sportType = (String) autowiredInject.parse("java.lang.String", activity,
-                            new b_2(
+                            new AutowiredItem(
                                     "java.lang.String",
                                     "sport_type",
                                     0,
                                     "",
                                     "com.transsion.livesports.ui.standings.StandingsContainerActivity",
-                                    "sportType",
+                                    "sportId",
                                     false,
                                     "No desc."));
                     if (null != field_sportType) {
-                        activity.sportType = field_sportType;
+                        activity.sportId = field_sportType;
                     }
                 } catch (Exception e) {
-                    if (TheRouter.m()) {
+                    if (TheRouter.isDebug()) {
                         e.printStackTrace();
                     }
                 }
