@@ -19,6 +19,9 @@ public final class TheRouterServiceProvideInjecter {
     /** The route table: path, then the activity's class name. */
     private static final String[][] ROUTES = {
             {"/kids/manage_profiles", "com.transsion.usercenter.kids.ManageProfilesActivity"},
+            {"/sport/matches", "com.transsion.livesports.ui.matches.MatchesContainerActivity"},
+            {"/sport/season_detail", "com.transsion.livesports.ui.matches.SeasonDetailActivity"},
+            {"/sport/standings", "com.transsion.livesports.ui.standings.StandingsContainerActivity"},
     };
 
     private TheRouterServiceProvideInjecter() {

@@ -78,7 +78,7 @@ class MatchesHostViewModel(
         data: LeagueTab,
         resetToSport: Boolean
     ) {
-        val tabs = data.sports.map { SportItem(it.name, "") }
+        val tabs = data.sports.map { SportItem(it.name, it.name.lowercase(Locale.US)) }
         // Otherwise clamp the old index to the new tab count, e.g. index 5 with 3 tabs gives 2; no
         // tabs gives 0.
         val selectedIndex = if (resetToSport) {

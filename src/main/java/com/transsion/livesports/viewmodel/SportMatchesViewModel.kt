@@ -9,11 +9,10 @@ import com.transsion.livesports.data.matches.MatchSeasons
 import com.transsion.livesports.data.matches.MatchesRepository
 import com.transsion.livesports.data.matches.MatchesRepositoryProvider
 import com.transsion.livesports.data.matches.MatchesResult
-import com.transsion.livesports.data.matches.SeasonMapper
 import com.transsion.livesports.ui.matches.MatchesUiState
 import com.transsion.livesports.ui.matches.SeasonItem
 import com.transsion.livesports.ui.matches.SeasonPillType
-import sportsdata.Season
+import `in`.Season
 import kotlinx.coroutines.launch
 import matchtabs.MatchTab
 import matchtabs.MatchTabs
@@ -112,7 +111,7 @@ class SportMatchesViewModel(
         preserveSelection: Boolean,
         initialTabHint: String?
     ) {
-        seasons = list.map(SeasonMapper::map)
+        seasons = list
         seasonTabs = MatchTabs.buildTabs(seasons)
         selectedIndex = resolveInitialIndex(previousSeasonId, preserveSelection, initialTabHint)
         emitState()
@@ -160,8 +159,8 @@ class SportMatchesViewModel(
             sportId = sportId,
             pills = buildPills(selectedIndex),
             selectedIndex = selectedIndex,
-            showLoading = showLoading,
-            errorMessageRes = errorRes
+            isLoading = showLoading,
+            errorRes = errorRes
         )
     }
 }

@@ -5,7 +5,7 @@ import com.therouter.TheRouter
 import com.transsion.livesports.R
 import com.transsion.livesports.base.LocaleAwareActivity
 import com.transsion.livesports.ui.matches.host.MatchesHostFragment
-import injection.FragmentViewInjector
+import util.FragmentViewInjector
 
 class MatchesContainerActivity : LocaleAwareActivity() {
 

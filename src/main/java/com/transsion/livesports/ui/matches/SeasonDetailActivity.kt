@@ -5,7 +5,7 @@ import com.therouter.TheRouter
 import com.transsion.livesports.R
 import com.transsion.livesports.base.LocaleAwareActivity
 import com.transsion.livesports.ui.matches.season.SingleSeasonHostFragment
-import injection.FragmentViewInjector
+import util.FragmentViewInjector
 import logging.AppLogger
 
 class SeasonDetailActivity : LocaleAwareActivity() {
@@ -31,7 +31,7 @@ class SeasonDetailActivity : LocaleAwareActivity() {
         // Checked before the saved-state return, so a restored instance without an id also
         // finishes instead of showing an empty host.
         if (id == null) {
-            AppLogger.log("SeasonDetailActivity: id is blank, finish()")
+            AppLogger.info("SeasonDetailActivity", "id is blank, finish()")
             finish()
             return
         }

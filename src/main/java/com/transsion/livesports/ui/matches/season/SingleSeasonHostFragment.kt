@@ -17,7 +17,7 @@ import com.transsion.livesports.data.matches.MatchesResult
 import com.transsion.livesports.data.matches.MatchesRepositoryProvider
 import databinding.SingleSeasonHostBinding
 import fonts.FontUtils
-import inject.FragmentViewInjector
+import util.FragmentViewInjector
 import kotlinx.coroutines.launch
 import logger.AppLogger
 import `in`.MatchListRequest

@@ -16,13 +16,13 @@ import com.transsion.livesports.ui.matches.MatchesState
 import com.transsion.livesports.ui.matches.SportItem
 import com.transsion.livesports.viewmodel.MatchesHostViewModel
 import tracking.TabTracker
-import util.BadgeManager
+import eo.BadgeManager
 import util.FragmentViewInjector
-import repository.AdRepository
+import dn.AdRepository
 import databinding.MatchesHostBinding
-import logging.LogViewConfig
-import admanager.AdManager
-import adview.AdViewFactory
+import qj.LogViewConfig
+import th.AdManager
+import dn.StateViewFactory
 import formatter.SportNameFormatter
 
 class StandingsHostFragment : BaseFragment<MatchesHostBinding>() {
@@ -34,7 +34,7 @@ class StandingsHostFragment : BaseFragment<MatchesHostBinding>() {
     private var sportTabAdapter: SportTabAdapter? = null
     // Set while the pager is moved programmatically so onPageSelected does not react to it
     private var ignorePageChange = false
-    private var lastSportId: Int? = null
+    private var lastErrorRes: Int? = null
     private var emptyStateView: View? = null
     private var lastTabNames: String? = null
     private var loadLogged = false
@@ -80,7 +80,7 @@ class StandingsHostFragment : BaseFragment<MatchesHostBinding>() {
     }
 
     override fun lazyLoadData() {
-        viewModel.loadSport(arguments?.getString(ARG_SPORT_ID))
+        viewModel.selectSport(arguments?.getString(ARG_SPORT_ID))
     }
 
     override fun onDestroyView() {
@@ -98,42 +98,41 @@ class StandingsHostFragment : BaseFragment<MatchesHostBinding>() {
     }
 
     private fun observeViewModel() {
-        viewModel.stateLiveData().observe(viewLifecycleOwner) { handleState(it) }
+        viewModel.stateLiveData.observe(viewLifecycleOwner) { handleState(it) }
     }
 
     private fun handleState(state: MatchesState) {
-        hostLoading.visibility = if (state.isLoading) View.VISIBLE else View.GONE
-        sportTabContainer.visibility = if (!state.isLoading && state.items.isNotEmpty()) View.VISIBLE else View.GONE
+        hostLoading.visibility = if (state.loading) View.VISIBLE else View.GONE
+        sportTabContainer.visibility = if (!state.loading && state.sports.isNotEmpty()) View.VISIBLE else View.GONE
 
-        // The empty state needs a known sportId; empty items with a null sportId fall through
-        // without it.
-        if (!state.isLoading && state.items.isEmpty() && state.sportId != null) {
+        // The empty state needs a load error; empty sports without one fall through.
+        if (!state.loading && state.sports.isEmpty() && state.errorRes != null) {
             showEmptyState()
             return
         }
 
         clearEmptyState()
-        state.sportId?.let { sportId ->
-            if (sportId != lastSportId) {
-                lastSportId = sportId
-                BadgeManager.update(requireContext(), sportId)
+        state.errorRes?.let { errorRes ->
+            if (errorRes != lastErrorRes) {
+                lastErrorRes = errorRes
+                BadgeManager.showToast(requireContext(), errorRes)
             }
         }
-        if (state.items.isNotEmpty()) {
-            val localizedItems = state.items.map {
+        if (state.sports.isNotEmpty()) {
+            val localizedItems = state.sports.map {
                 it.copy(name = SportNameFormatter.format(requireContext(), it.name))
             }
             // An out-of-range selectedIndex leaves page_tab_name unset.
             localizedItems.getOrNull(state.selectedIndex)
                 ?.key
-                ?.let { logViewConfig?.params()?.put("page_tab_name", it) }
+                ?.let { logViewConfig?.params?.put("page_tab_name", it) }
             // Tabs are only rebuilt when the set of sports actually changes
-            val tabNames = state.items.joinToString { tabName(it) }
+            val tabNames = state.sports.joinToString { tabName(it) }
             if (tabNames != lastTabNames) {
                 lastTabNames = tabNames
                 sportTabAdapter?.update(localizedItems, state.selectedIndex)
                 // The pager gets raw names while the tab strip gets localized ones.
-                sportOuterAdapter.setSports(state.items.map { it.name })
+                sportOuterAdapter.setSports(state.sports.map { it.name })
                 // Each tab exposure is reported once per rebuild, with its position.
                 localizedItems.forEachIndexed { index, item ->
                     TabTracker.report("", item.key, 1, index)
@@ -143,7 +142,7 @@ class StandingsHostFragment : BaseFragment<MatchesHostBinding>() {
             }
             reportLoadDuration()
         }
-        if (!state.isLoading && state.items.isNotEmpty() &&
+        if (!state.loading && state.sports.isNotEmpty() &&
             sportPager.currentItem != state.selectedIndex) {
             // ViewPager2 fires onPageSelected inside a non-smooth setCurrentItem, so the flag
             // stops that echo from calling selectSport back into the view model.
@@ -164,15 +163,15 @@ class StandingsHostFragment : BaseFragment<MatchesHostBinding>() {
         if (sportPager.currentItem == index) return
         ignorePageChange = true
         sportPager.setCurrentItem(index, false)
-        viewModel.selectSport(index)
+        viewModel.selectTab(index)
         sportTabAdapter?.select(index)
         ignorePageChange = false
         logTabView(index)
     }
 
     private fun logTabView(index: Int) {
-        val state = viewModel.stateLiveData().value ?: return
-        val item = state.items.getOrNull(index) ?: return
+        val state = viewModel.stateLiveData.value ?: return
+        val item = state.sports.getOrNull(index) ?: return
         TabTracker.logTab("", SportNameFormatter.format(requireContext(), item.name), 1, index)
     }
 
@@ -186,7 +185,7 @@ class StandingsHostFragment : BaseFragment<MatchesHostBinding>() {
         viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 if (ignorePageChange) return
-                viewModel.selectSport(position)
+                viewModel.selectTab(position)
                 sportTabAdapter?.select(position)
                 logTabView(position)
             }
@@ -199,11 +198,11 @@ class StandingsHostFragment : BaseFragment<MatchesHostBinding>() {
         clearEmptyState()
         sportPager.visibility = View.GONE
         hostLoading.visibility = View.GONE
-        val adViewFactory = AdRepository.current()?.viewFactory()
+        val adViewFactory = AdRepository.viewFactory
         // With no ad factory there is no retry view, only a badge update carrying the load-error
         // string.
         if (adViewFactory == null) {
-            BadgeManager.update(requireContext(), R.string.ls_matches_seasons_load_error)
+            BadgeManager.showToast(requireContext(), R.string.ls_matches_seasons_load_error)
             return
         }
         val container = sportPager.parent as? ViewGroup ?: return
@@ -211,13 +210,13 @@ class StandingsHostFragment : BaseFragment<MatchesHostBinding>() {
         sportPager.post { attachEmptyState(adViewFactory, container) }
     }
 
-    private fun attachEmptyState(adViewFactory: AdViewFactory, container: ViewGroup) {
+    private fun attachEmptyState(adViewFactory: StateViewFactory, container: ViewGroup) {
         if (!isAdded || context == null) return
         val onRetry: () -> Unit = { retryLoad() }
         val adView = if (isCompactLayout()) {
-            adViewFactory.createCompact(requireContext(), onRetry = onRetry)
+            adViewFactory.createErrorView(requireContext(), onRetry = onRetry)
         } else {
-            adViewFactory.createFull(requireContext(), onRetry = onRetry)
+            adViewFactory.createOfflineView(requireContext(), onRetry = onRetry)
         }
         emptyStateView = adView
         container.addView(adView, ViewGroup.LayoutParams(
@@ -227,7 +226,7 @@ class StandingsHostFragment : BaseFragment<MatchesHostBinding>() {
     }
 
     private fun retryLoad() {
-        viewModel.loadSport(arguments?.getString(ARG_SPORT_ID))
+        viewModel.selectSport(arguments?.getString(ARG_SPORT_ID))
     }
 
     /**
@@ -235,7 +234,7 @@ class StandingsHostFragment : BaseFragment<MatchesHostBinding>() {
      */
     private fun isCompactLayout(): Boolean {
         val context = context ?: return true
-        return AdManager.isEnabled() && AdManager.isAllowed(context)
+        return AdManager.isConnected()
     }
 
     private fun clearEmptyState() {
@@ -251,9 +250,9 @@ class StandingsHostFragment : BaseFragment<MatchesHostBinding>() {
         loadLogged = true
         logViewConfig?.apply {
             // Milliseconds since initView: set up at 1000 and first items at 1850 gives "850".
-            params()["load_duration"] = (SystemClock.elapsedRealtime() - initTimeMillis).toString()
-            params()["ops"] = ops
-            markLoaded(true)
+            params["load_duration"] = (SystemClock.elapsedRealtime() - initTimeMillis).toString()
+            params["ops"] = ops
+            setReported(true)
         }
     }
 }

@@ -11,15 +11,15 @@ import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import ads.AdRepository
+import dn.AdRepository
 import com.transsion.livesports.R
 import com.transsion.livesports.ui.adapter.SeasonPillAdapter
 import com.transsion.livesports.ui.matches.MatchesUiState
 import com.transsion.livesports.ui.standings.host.StandingsPagerAdapter
 import com.transsion.livesports.viewmodel.SportMatchesViewModel
-import network.AdManager
-import stateview.AdViewFactory
-import toast.BadgeManager
+import th.AdManager
+import dn.StateViewFactory
+import eo.BadgeManager
 
 class SportStandingsFragment : Fragment() {
 
@@ -104,7 +104,7 @@ class SportStandingsFragment : Fragment() {
             // While loading, the current pages and pills stay as they are; updateLoadingState has
             // already chosen whether the spinner shows.
             state.isLoading -> return
-            state.error != null -> {
+            state.errorRes != null -> {
                 showErrorState()
                 return
             }
@@ -228,10 +228,10 @@ class SportStandingsFragment : Fragment() {
         removeErrorView()
         innerPager.isVisible = false
         innerLoading.isVisible = false
-        val factory = AdRepository.current()?.adViewFactory()
+        val factory = AdRepository.viewFactory
         if (factory != null) {
             val parent = innerPager.parent as? ViewGroup ?: return
-            val view = factory.createErrorView(requireContext(), onRefresh = ::refreshSeasons)
+            val view = factory.createErrorView(requireContext(), onRetry = ::refreshSeasons)
             errorView = view
             parent.addView(
                 view,
@@ -247,9 +247,9 @@ class SportStandingsFragment : Fragment() {
         removeErrorView()
         innerPager.isVisible = false
         innerLoading.isVisible = false
-        val factory = AdRepository.current()?.adViewFactory()
+        val factory = AdRepository.viewFactory
         if (factory == null) {
-            BadgeManager.showMessage(requireContext(), R.string.ls_matches_seasons_load_error)
+            BadgeManager.showToast(requireContext(), R.string.ls_matches_seasons_load_error)
             return
         }
         val parent = innerPager.parent as? ViewGroup ?: return
@@ -259,16 +259,16 @@ class SportStandingsFragment : Fragment() {
     }
 
     private fun addErrorView(
-        factory: AdViewFactory,
+        factory: StateViewFactory,
         parent: ViewGroup
     ) {
         if (!isAdded || context == null) {
             return
         }
         val view = if (isNetworkAvailable()) {
-            factory.createErrorView(requireContext(), onRefresh = ::refreshSeasons)
+            factory.createErrorView(requireContext(), onRetry = ::refreshSeasons)
         } else {
-            factory.createOfflineView(requireContext(), onRefresh = ::refreshSeasons)
+            factory.createOfflineView(requireContext(), onRetry = ::refreshSeasons)
         }
         errorView = view
         parent.addView(
@@ -289,9 +289,8 @@ class SportStandingsFragment : Fragment() {
     }
 
     private fun isNetworkAvailable(): Boolean {
-        // Without a context this reports connected, so the generic error view is chosen. When
-        // AdManager is disabled, the offline view is always used.
-        val ctx = context ?: return true
-        return AdManager.isEnabled() && AdManager.isNetworkConnected(ctx)
+        // Without a context this reports connected, so the generic error view is chosen.
+        context ?: return true
+        return AdManager.isConnected()
     }
 }

@@ -1,0 +1,18 @@
+// Stand-in for the analytics service's event reporter (analytics is an outside service); logs only.
+package analytics
+
+import android.util.Log
+
+object AnalyticsTracker {
+    fun report(event: String) {
+        Log.i("Analytics", event)
+    }
+
+    fun reportTabShown(id: String, name: String, level: Int, index: Int) {
+        Log.i("Analytics", "tab_show $id $name $level $index")
+    }
+
+    fun reportTabSelected(id: String, name: String, level: Int, index: Int) {
+        Log.i("Analytics", "tab_click $id $name $level $index")
+    }
+}
