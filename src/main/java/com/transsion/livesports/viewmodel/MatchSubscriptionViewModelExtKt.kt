@@ -18,7 +18,7 @@ internal fun SeasonTabListState.reset(): SeasonTabListState = copy(outcomeText =
 internal fun ViewModel.observeMatchSubscriptionChanges(onChange: (MatchSubscriptionChange) -> Unit) {
     // onChange runs on the main thread, as viewModelScope uses the main dispatcher.
     viewModelScope.launch {
-        MatchSubscriptionHub.hub().changes.collect(onChange)
+        MatchSubscriptionHub.changes.collect(onChange)
     }
 }
 

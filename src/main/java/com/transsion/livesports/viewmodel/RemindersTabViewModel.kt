@@ -37,7 +37,7 @@ class RemindersTabViewModel(
 
 
     init {
-        observeSubscriptionChanges { change ->
+        observeMatchSubscriptionChanges { change ->
             applyMatchChange(change.matchId, change.subscribed)
         }
     }

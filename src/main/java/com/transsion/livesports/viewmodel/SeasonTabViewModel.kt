@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import com.transsion.livesports.R
 import com.transsion.livesports.bean.LiveListItem
-import com.transsion.livesports.data.matches.LeagueTab
+import com.transsion.livesports.data.matches.MatchSubscriptionChange
 import com.transsion.livesports.data.matches.MatchListTimeline
 import com.transsion.livesports.data.matches.MatchSubscriptionHub
 import com.transsion.livesports.data.matches.MatchesRepository
@@ -42,7 +42,7 @@ class SeasonTabViewModel(
     private val subscriptionController = MatchSubscriptionHub.controller()
 
     init {
-        observeSubscriptionChanges { handleTimelineChange(it) }
+        observeMatchSubscriptionChanges { handleTimelineChange(it) }
     }
 
     fun refreshSelectedDate() {
@@ -384,7 +384,7 @@ class SeasonTabViewModel(
     private fun epochMillisToDate(millis: Long, zone: ZoneId): LocalDate =
         Instant.ofEpochMilli(millis).atZone(zone).toLocalDate()
 
-    private fun handleTimelineChange(tab: LeagueTab) {
+    private fun handleTimelineChange(tab: MatchSubscriptionChange) {
         applyTimelineUpdate(
             matchId = tab.matchId,
             subscribed = tab.subscribed,

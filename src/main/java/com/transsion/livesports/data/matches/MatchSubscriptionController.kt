@@ -29,8 +29,8 @@ class MatchSubscriptionController(
     suspend fun unsubscribe(payload: MatchSubscriptionPayload): MatchSubscriptionOutcome = withMatchLock(payload.matchId) {
         finishSubscription(
             matchId = payload.matchId,
-            calendarResult = calendarReminder.removeReminder(payload),
-            serverResult = repository.unsubscribeMatch(payload.matchId),
+            calendarResult = calendarReminder.cancelReminder(payload),
+            serverResult = repository.cancelMatchSubscription(payload.matchId),
             subscribed = false,
         )
     }
@@ -76,12 +76,12 @@ class MatchSubscriptionController(
     private fun finishSubscription(
         matchId: String,
         calendarResult: MatchCalendarResult,
-        serverResult: MatchesResult,
+        serverResult: MatchesResult<*>,
         subscribed: Boolean,
     ): MatchSubscriptionOutcome = buildOutcome(calendarResult, serverResult, subscribed).also { outcome ->
         if (MatchSubscriptionMapper.isApplied(outcome)) {
             MatchIdValidator.updateSubscribed(matchId, subscribed)
-            notifier.emit(LeagueTab(matchId, subscribed))
+            notifier.emit(MatchSubscriptionChange(matchId, subscribed))
         }
     }
 
@@ -92,7 +92,7 @@ class MatchSubscriptionController(
      */
     private fun buildOutcome(
         calendarResult: MatchCalendarResult,
-        serverResult: MatchesResult,
+        serverResult: MatchesResult<*>,
         subscribed: Boolean,
     ): MatchSubscriptionOutcome = when {
         calendarResult is MatchCalendarResult.Success &&

@@ -43,32 +43,32 @@ class MatchSubscriptionService(
     fun subscribe(
         matchId: String,
         startTime: Long,
-        endTime: String?,
-        homeTeamLogo: String?,
-        matchName: String?,
+        league: String?,
+        homeName: String?,
+        awayName: String?,
         callback: SeasonBounds,
     ) {
-        dispatch(matchId, startTime, endTime, homeTeamLogo, matchName, true, callback)
+        dispatch(matchId, startTime, league, homeName, awayName, true, callback)
     }
 
     /** 取消订阅入口。 */
     fun unsubscribe(
         matchId: String,
         startTime: Long,
-        endTime: String?,
-        homeTeamLogo: String?,
-        matchName: String?,
+        league: String?,
+        homeName: String?,
+        awayName: String?,
         callback: SeasonBounds,
     ) {
-        dispatch(matchId, startTime, endTime, homeTeamLogo, matchName, false, callback)
+        dispatch(matchId, startTime, league, homeName, awayName, false, callback)
     }
 
     private fun dispatch(
         matchId: String,
         startTime: Long,
-        endTime: String?,
-        homeTeamLogo: String?,
-        matchName: String?,
+        league: String?,
+        homeName: String?,
+        awayName: String?,
         subscribe: Boolean,
         callback: SeasonBounds,
     ) {
@@ -79,12 +79,12 @@ class MatchSubscriptionService(
             callback.onError(matchId, "invalid matchId or startTime")
             return
         }
-        val params = MatchItem2(
+        val params = MatchSubscriptionPayload(
             matchId = matchId,
             startTime = startTime,
-            endTime = endTime,
-            homeTeamLogo = homeTeamLogo,
-            competitionName = matchName,
+            league = league,
+            homeName = homeName,
+            awayName = awayName,
         )
         // With Main.immediate, a call made on the main thread starts running at once instead of
         // being posted; calls from other threads switch to main.

@@ -27,7 +27,7 @@ import ln.LiveSportsDetailState
 import rg.AppLogger
 import th.AdManager
 import tn.PreviewConfig
-import un.MatchIdValidator
+import subscriptions.MatchIdValidator
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
@@ -42,7 +42,7 @@ internal class LiveSportsDetailViewModel(application: Application) : AndroidView
 
     private val matchRepository: MatchRemoteSource =
         ServiceLocator.getInstance().create(MatchRemoteSource::class.java)
-    private val subscriptionService: MatchSubscriptionService = MatchSubscriptionService.getInstance()
+    private val subscriptionService: MatchSubscriptionService = MatchSubscriptionService.instance
 
     private val state = MutableLiveData<LiveSportsDetailState>()
     val liveData: LiveData<LiveSportsDetailState> = state
@@ -127,7 +127,7 @@ internal class LiveSportsDetailViewModel(application: Application) : AndroidView
                 return@coroutineScope
             }
             val status = LiveSportsMatchStatus.fromValue(detailMatch.status)
-            MatchIdValidator.updateCollectState(matchId, detailMatch.isCollect)
+            MatchIdValidator.updateSubscribed(matchId, detailMatch.isCollect)
             val detailState = buildState(matchId, detailMatch, status).copy(isLoading = false)
             // A pre-match result posts only the header. The resource and event results are never
             // awaited, but coroutineScope still waits for those calls to finish before returning.
@@ -526,7 +526,7 @@ internal class LiveSportsDetailViewModel(application: Application) : AndroidView
             homeName,
             awayName,
             object : SeasonBounds {
-                override fun onCalendarError(matchId: String, calendarReminderWritten: Boolean, calendarError: String) {
+                override fun onCalendarFailed(matchId: String, calendarReminderWritten: Boolean, calendarError: String) {
                     // A calendar error or an API error is still treated as subscribed, with the
                     // success toast. Only onError leaves isSubscribed as it was and shows the
                     // permission-denied message.
@@ -539,7 +539,7 @@ internal class LiveSportsDetailViewModel(application: Application) : AndroidView
                     showSubscriptionToast(calendarWriteSucceeded = true)
                 }
 
-                override fun onApiError(matchId: String, calendarReminderRemoved: Boolean, apiError: String) {
+                override fun onServerSyncFailed(matchId: String, calendarReminderRemoved: Boolean, apiError: String) {
                     state.postValue(currentState.copy(isSubscribeLoading = false, isSubscribed = true))
                     showSubscriptionToast(calendarWriteSucceeded = true)
                 }
@@ -568,7 +568,7 @@ internal class LiveSportsDetailViewModel(application: Application) : AndroidView
             homeName,
             awayName,
             object : SeasonBounds {
-                override fun onCalendarError(matchId: String, calendarReminderWritten: Boolean, calendarError: String) {
+                override fun onCalendarFailed(matchId: String, calendarReminderWritten: Boolean, calendarError: String) {
                     // All outcomes except onError count as unsubscribed.
                     state.postValue(currentState.copy(isSubscribeLoading = false, isSubscribed = false))
                     showSubscriptionToast(calendarWriteSucceeded = false)
@@ -579,7 +579,7 @@ internal class LiveSportsDetailViewModel(application: Application) : AndroidView
                     showSubscriptionToast(calendarWriteSucceeded = false)
                 }
 
-                override fun onApiError(matchId: String, calendarReminderRemoved: Boolean, apiError: String) {
+                override fun onServerSyncFailed(matchId: String, calendarReminderRemoved: Boolean, apiError: String) {
                     state.postValue(currentState.copy(isSubscribeLoading = false, isSubscribed = false))
                     showSubscriptionToast(calendarWriteSucceeded = false)
                 }

@@ -177,7 +177,7 @@ class SportLiveProvider(
         // came back.
         adapter.setPendingMatchId(matchId)
         activity.lifecycleScope.launch {
-            val outcome = MatchSubscriptionHub.getController().setSubscribed(liveItem, subscribe)
+            val outcome = MatchSubscriptionHub.controller().setSubscribed(liveItem, subscribe)
             // A null state leaves the local lists untouched.
             MatchSubscriptionMapper.subscribedStateOf(outcome)?.let { subscribed ->
                 applySubscriptionState(item, adapter, matchId, subscribed)

@@ -5,6 +5,7 @@ import com.transsion.livesports.data.matches.model.MatchListPage
 import com.transsion.livesports.data.matches.remote.MatchesRemoteRepository
 import `in`.MatchDayRequest
 import `in`.MatchListRequest
+import `in`.MatchListRequest2
 import java.time.Instant
 import java.time.ZoneId
 import kotlinx.coroutines.runBlocking
@@ -101,5 +102,18 @@ class MatchesRepositoryTest {
         assertEquals(1, standings.groupList!![0].memberList!![0].rank)
         assertNull(repo.getLeagueStandings("nba-2026").ok())
         assertTrue(repo.getLeagueStandings(" ") is MatchesResult.Failure)
+    }
+
+    /** B3: the subscribed matches of a sport, paged by the start-time cursor ("" is the first page). */
+    @Test
+    fun remindersPaged() = runBlocking {
+        val first = repo.getMatchSubListPage(MatchListRequest2("football", "", 1)).ok()
+        assertEquals(listOf("m-epl-07"), first.items.map { it.matchId })
+        assertTrue(first.hasMore && first.items[0].isCollect)
+        val second = repo.getMatchSubListPage(MatchListRequest2("football", first.nextSortStartTime!!, 1)).ok()
+        assertEquals(listOf("m-epl-10"), second.items.map { it.matchId })
+        assertFalse(second.hasMore)
+        val end = repo.getMatchSubListPage(MatchListRequest2("football", second.nextSortStartTime!!, 1)).ok()
+        assertEquals(MatchListPage(emptyList(), false, null), end)
     }
 }

@@ -6,11 +6,11 @@ import android.content.ContentValues
 import android.content.Context
 import android.provider.CalendarContract
 import com.blankj.utilcode.util.PermissionUtils
-import com.blankj.utilcode.util.u_2
+import com.blankj.utilcode.util.RegexUtils
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.tencent.mmkv.MMKV
-import com.transsion.livesports.data.matches.MatchItem2
+import com.transsion.livesports.data.matches.MatchSubscriptionPayload
 import com.transsion.livesports.data.matches.matchcalendar.CalendarEventData
 import com.transsion.livesports.data.matches.matchcalendar.CalendarEventMapper
 import kotlinx.coroutines.Dispatchers
@@ -74,7 +74,7 @@ class CalendarRemindHelper(
 
     private val appContext: Context = context.applicationContext
 
-    override suspend fun addReminder(item: MatchItem2): MatchCalendarResult {
+    override suspend fun addReminder(item: MatchSubscriptionPayload): MatchCalendarResult {
         // An unmappable item fails before any permission request.
         val eventData = CalendarEventMapper.map(item)
         if (eventData == null) {
@@ -137,7 +137,7 @@ class CalendarRemindHelper(
         }
     }
 
-    override suspend fun cancelReminder(item: MatchItem2): MatchCalendarResult {
+    override suspend fun cancelReminder(item: MatchSubscriptionPayload): MatchCalendarResult {
         val eventData = CalendarEventMapper.map(item) ?: run {
             AppLogger.i("CalendarRemindHelper", "cancelReminder: mapping null, matchId=${item.matchId}", true)
             return MatchCalendarResult.Failure("calendar data invalid")
@@ -264,7 +264,7 @@ class CalendarRemindHelper(
                 val displayName = cursor.getString(1)
                 // The loop keeps overwriting selectedByName, so when several non-empty names pass
                 // this check, the last one in cursor order is chosen.
-                if (displayName?.isNotEmpty() == true && u_2.b(displayName)) {
+                if (displayName?.isNotEmpty() == true && RegexUtils.isEmail(displayName)) {
                     selectedByName = id
                 }
                 if (fallbackFirst == null) fallbackFirst = id

@@ -14,7 +14,7 @@ import com.transsion.livesports.ui.adapter.LiveListAdapter
 import eo.BadgeManager
 import kotlinx.coroutines.launch
 import rg.AppLogger
-import un.MatchIdValidator
+import subscriptions.MatchIdValidator
 import zn.LoginGate
 import zn.OutcomeErrorMapper
 
@@ -207,11 +207,11 @@ object SportLiveOperateRowBinder {
         adapter.setPendingMatchId(matchId)
         lifecycleOwner.lifecycleScope.launch {
             runCatching {
-                val outcome = MatchSubscriptionHub.controller.setSubscribed(item, subscribe)
-                MatchSubscriptionMapper.subscribedState(outcome)?.let { state ->
+                val outcome = MatchSubscriptionHub.controller().setSubscribed(item, subscribe)
+                MatchSubscriptionMapper.subscribedStateOf(outcome)?.let { state ->
                     adapter.currentList
                         .firstOrNull { it.matchId == matchId }
-                        ?.setSubscribed(state)
+                        ?.isSubscribed = state
                     // The item was changed in place, so a new list instance is passed; ListAdapter
                     // ignores a submitList call that gets the same list object.
                     adapter.submitList(adapter.currentList.toList())
@@ -274,7 +274,7 @@ object SportLiveOperateRowBinder {
         val owner = findFragmentActivity(recyclerView.context) ?: return
         // Collection stops when the activity's lifecycle is destroyed.
         owner.lifecycleScope.launch {
-            MatchSubscriptionHub.subscriptionSync.updates.collect { update ->
+            MatchSubscriptionHub.changes.collect { update ->
                 handleSyncEvent(adapter, update.matchId, update.subscribed)
             }
         }
@@ -294,7 +294,7 @@ object SportLiveOperateRowBinder {
         if (item.isSubscribed == subscribed) {
             return
         }
-        item.setSubscribed(subscribed)
+        item.isSubscribed = subscribed
         // The item is mutated in place, so the row is refreshed directly instead of through a
         // diff.
         adapter.notifyItemChanged(index)
