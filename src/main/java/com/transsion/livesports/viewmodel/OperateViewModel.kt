@@ -296,8 +296,8 @@ class OperateViewModel : ViewModel() {
             return
         }
         val request = TrendingBySportRequest(
-            nextPage = nextPage,
-            pageSize = 12,
+            page = nextPage,
+            perPage = 12,
             tabId = tabId,
         )
         viewModelScope.launch(Dispatchers.IO) {
@@ -324,8 +324,8 @@ class OperateViewModel : ViewModel() {
                     // pager 只带 hasMore。
                     val displayResult = TrendingRespData(
                         pager = Pager(hasMore = response.data?.pager?.hasMore ?: false),
-                        data = subjectResult,
-                        items = subjectItems
+                        items = subjectResult.toMutableList(),
+                        transferData = subjectItems.toMutableList()
                     )
                     trendingList.n(displayResult)
                 } else {
