@@ -142,7 +142,7 @@ internal class HisavanaTemplateJSBridge(
                     }
                 }
             } catch (e: Throwable) {
-                AdLogger.getLogger().w(tag, "onPlaybackStateChanged error: ${e.message}")
+                AdLogger.getLogger().w(tag, "dispatchAdEvent error: ${e.message}")
             }
         }
     }
@@ -209,7 +209,7 @@ internal class HisavanaTemplateJSBridge(
                     }
                 }
             } catch (e: Throwable) {
-                AdLogger.getLogger().w(tag, "dispatchAdEvent error: ${e.message}")
+                AdLogger.getLogger().w(tag, "onPlaybackStateChanged error: ${e.message}")
             }
         }
     }

@@ -57,7 +57,7 @@ class HisavanaInterstitialTemplateActivity : BaseAdActivity2() {
             }
             sendBroadcast(intent)
         } catch (e: Throwable) {
-            AdLogger.getInstance().w(getLogTag(), "sendAdEvent error: ${e.message}")
+            AdLogger.getLogger().w(getLogTag(), "sendAdEvent error: ${e.message}")
         }
     }
 
@@ -193,7 +193,7 @@ class HisavanaInterstitialTemplateActivity : BaseAdActivity2() {
         }
 
         override fun onError(error: TaErrorCode) {
-            AdLogger.getInstance().w(getLogTag(),
+            AdLogger.getLogger().w(getLogTag(),
                 "template webview load error: ${error.errorMessage}")
             sendAdEvent("_error", error)
             finishAd()

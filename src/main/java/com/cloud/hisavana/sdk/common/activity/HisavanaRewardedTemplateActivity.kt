@@ -131,7 +131,7 @@ class HisavanaRewardedTemplateActivity : BaseAdActivity2() {
         }
 
         override fun onError(error: TaErrorCode) {
-            AdLogger.getInstance().w(getLogTag(),
+            AdLogger.getLogger().w(getLogTag(),
                 "template webview load error: ${error.errorMessage}")
             sendAdEvent("_error", error)
             finishAd()

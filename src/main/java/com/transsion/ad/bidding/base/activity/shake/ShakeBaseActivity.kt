@@ -24,6 +24,9 @@ abstract class ShakeBaseActivity : BaseAdActivity() {
     private val sensorManager: SensorManager?
         get() = sensorManagerLazy.value
 
+    /** The ad scene whose config decides shake-to-click for this screen. */
+    abstract fun getSceneId(): String
+
     companion object
 
     private fun getShakeConfig(): ShakeConfig.Config {
