@@ -47,7 +47,7 @@ class RewardedAdHolder(private val listener: TemplateAdListener) {
             }
             "_rewarded" -> listener.onRewarded()
             "_close" -> { destroy(); listener.onClose() }
-            "_error" -> { destroy(); listener.onError(data as TaErrorCode) }
+            "_error" -> { destroy(); listener.onError(data as? TaErrorCode ?: TaErrorCode(0, "unknown error")) }
         }
     }
 

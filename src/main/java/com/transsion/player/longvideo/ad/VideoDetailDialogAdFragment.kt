@@ -331,7 +331,7 @@ class VideoDetailDialogAdFragment : BaseBottomDialogFragment<VideoDetailAdBindin
      * 从场景配置取 `delayClose`（秒）并转为毫秒；缺失时返回 0（不自动关闭）。
      */
     private fun getAutoCloseDelay(): Long {
-        val sceneConfig = SceneConfigStore.getConfig(NATIVE_SCENE_ID)
+        val sceneConfig = SceneConfigStore.getSceneConfig(NATIVE_SCENE_ID)
         val delaySeconds = sceneConfig?.get("delayClose")?.asInt ?: 0
         // The multiply is done in Long, so a config value of 3 gives 3000 ms without Int overflow.
         // A missing config or key gives 0.

@@ -81,7 +81,7 @@ class ECommerceShopLauncher {
         pendingShow = null
         if (!canShowScene()) return
 
-        val cfg = SceneConfigStore.getConfig(SCENE_KEY)
+        val cfg = SceneConfigStore.getSceneConfig(SCENE_KEY)
         val delay = cfg?.get("delayShow")?.asInt ?: 0
         pendingShow = PendingShow(host, containerId, sid, pageName, yieldCheck)
         (delayScheduler ?: DelayScheduler(host).also {
@@ -174,7 +174,7 @@ class ECommerceShopLauncher {
      */
     private fun canShowScene(): Boolean {
         // Without a scene config, the dialog is never shown.
-        SceneConfigStore.getConfig(SCENE_KEY) ?: return false
+        SceneConfigStore.getSceneConfig(SCENE_KEY) ?: return false
         if (AdSceneController.isSceneOff(SCENE_KEY)) {
             AppLogger.info(TAG, "ecommerce shop scene off, skip")
             return false

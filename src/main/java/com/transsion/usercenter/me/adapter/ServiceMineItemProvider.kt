@@ -342,7 +342,7 @@ class ServiceMineItemProvider(
         // Position of the ad slot from the scene config, 0 when not configured.
         fun getSceneIndex(): Int {
             // A missing config or missing index puts the ad in the first cell.
-            val config = SceneConfigStore.instance.getSceneConfig(MORE_SERVICE_NATIVE_SCENE_ID) ?: return 0
+            val config = SceneConfigStore.getSceneConfig(MORE_SERVICE_NATIVE_SCENE_ID) ?: return 0
             return config.get("index")?.asInt ?: 0
         }
     }
