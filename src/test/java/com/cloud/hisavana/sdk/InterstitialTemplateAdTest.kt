@@ -1,6 +1,8 @@
 package com.cloud.hisavana.sdk
 
 import android.os.Looper
+import android.view.ViewGroup
+import android.view.WindowManager
 import com.cloud.hisavana.sdk.bridge.HisavanaTemplateJSBridge
 import com.cloud.hisavana.sdk.common.activity.HisavanaInterstitialTemplateActivity
 import com.cloud.hisavana.sdk.common.constant.TaErrorCode
@@ -52,6 +54,17 @@ class InterstitialTemplateAdTest {
         idle()
         assertEquals(listOf("show", "click", "close"), events)
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aFullscreenAdFillsAFullscreenWindow() {
+        InterstitialAdHolder(app, listener).show(app, AdsDTO(adId = "a3", fullScreenFlag = 1))
+        val activity = Robolectric.buildActivity(HisavanaInterstitialTemplateActivity::class.java,
+            shadowOf(app).nextStartedActivity).setup().get()
+        val params = activity.getTemplateWebView()!!.layoutParams
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, params.width)
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, params.height)
+        assertTrue(activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_FULLSCREEN != 0)
     }
 
     @Test
