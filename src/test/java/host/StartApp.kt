@@ -19,12 +19,13 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import stubs.backend.StubBackend
+import stubs.calendar.StubCalendarProvider
 import java.io.File
 import java.time.Duration
 
 /**
  * The README start command's host part (run only by scripts/start.sh, not by `mvn test`): starts the stub
- * backend, starts the launcher, or the route or deep link given as -Dstart.target, under Robolectric,
+ * backend and the calendar provider stand-in, starts the launcher, or the route or deep link given as -Dstart.target, under Robolectric,
  * prints the view tree on screen and saves it as a PNG (-Dstart.png), then stops both.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -36,6 +37,7 @@ class StartApp {
     fun start() {
         val host = StubBackend.start()
         println("stub backend: $host")
+        StubCalendarProvider.install()
         try {
             val activity = launch(System.getProperty("start.target").orEmpty())
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
