@@ -50,7 +50,7 @@ class RemindersTabViewModel(
         // Subscribing only updates the row's flag, but unsubscribing removes the row from this
         // list. A null from the timeline leaves state untouched.
         val updated = if (subscribed) {
-            timeline.updateSubscription(matchId, subscribed = true)
+            timeline.updateSubscription(matchId, isSubscribed = true)
         } else {
             timeline.removeMatch(matchId)
         } ?: return
