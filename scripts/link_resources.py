@@ -7,7 +7,7 @@ Usage: link_resources.py <project root> <build dir>
 import os, re, shutil, subprocess, sys
 
 root, build = sys.argv[1], sys.argv[2]
-aar_dir = os.path.join(build, 'aar')
+aar_dir = os.path.join(root, 'aars/target/aar')
 res_out = os.path.join(build, 'aar-res')
 src_out = os.path.join(build, 'main-src')
 apk = os.path.join(build, 'resources.ap_')
