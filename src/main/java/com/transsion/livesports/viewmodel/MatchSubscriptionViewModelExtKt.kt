@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 import outcomes.OutcomeErrorMapper
 
 // Clears the outcome text so it is not shown again.
-internal fun SeasonTabListState.reset(): SeasonTabListState = copy(outcomeText = null)
+internal fun SeasonTabListState.clearSubscriptionMessage(): SeasonTabListState = copy(outcomeText = null)
 
 // Collects subscription changes for as long as the view model scope lives.
 internal fun ViewModel.observeMatchSubscriptionChanges(onChange: (MatchSubscriptionChange) -> Unit) {

@@ -209,7 +209,7 @@ class RemindersTabViewModel(
 
     fun dismissSubscriptionMessage() {
         val current = state.value ?: return
-        if (current.subscriptionMessage != null) {
+        if (current.outcomeText != null) {
             setState(current.clearSubscriptionMessage())
         }
     }
@@ -233,7 +233,7 @@ class RemindersTabViewModel(
             val afterNetwork = state.value ?: current
             // The pending mark is cleared whatever the outcome.
             val updated = afterNetwork.copy(selectedMatchId = null)
-            setState(updated.applySubscriptionOutcome(outcome))
+            setState(updated.withSubscriptionOutcome(outcome))
         }
     }
 

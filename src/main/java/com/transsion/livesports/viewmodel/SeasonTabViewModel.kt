@@ -17,7 +17,7 @@ import com.transsion.livesports.data.matches.model.MatchListDirection
 import com.transsion.livesports.ui.matches.ListRow
 import com.transsion.livesports.ui.matches.ScrollPosition
 import com.transsion.livesports.ui.matches.SeasonTabPhase
-import com.transsion.livesports.ui.matches.SeasonTabState
+import com.transsion.livesports.ui.matches.SeasonTabListState
 import com.transsion.livesports.ui.matches.calendar.CalendarArgs
 import `in`.MatchDayRequest
 import `in`.MatchListRequest
@@ -34,8 +34,8 @@ class SeasonTabViewModel(
     private val repository: MatchesRepository
 ) : ViewModel() {
 
-    private val stateLiveData = MutableLiveData(SeasonTabState())
-    val uiState: LiveData<SeasonTabState> = stateLiveData
+    private val stateLiveData = MutableLiveData(SeasonTabListState())
+    val uiState: LiveData<SeasonTabListState> = stateLiveData
 
     private val timeline = MatchListTimeline()
     private val mutex = Mutex()
@@ -65,10 +65,10 @@ class SeasonTabViewModel(
         val current = stateLiveData.value ?: return
         // Only one toggle per match may be in flight; a repeat tap on the same match while it is
         // pending is dropped.
-        if (current.pendingMatchId == id) return
+        if (current.selectedMatchId == id) return
         viewModelScope.launch {
             publishState(
-                current.copy(pendingMatchId = id).withSubscriptionMessageCleared()
+                current.copy(selectedMatchId = id).clearSubscriptionMessage()
             )
             val outcome = subscriptionController.setSubscribed(item, subscribe)
             // Re-read after the suspending call so changes published meanwhile, such as rows
@@ -76,7 +76,7 @@ class SeasonTabViewModel(
             // launch.
             val latest = stateLiveData.value ?: current
             publishState(
-                latest.copy(pendingMatchId = null)
+                latest.copy(selectedMatchId = null)
                     .withSubscriptionOutcome(outcome)
             )
         }
@@ -92,7 +92,7 @@ class SeasonTabViewModel(
                 // refreshSelectedDate and prepareCalendarArgs read it back with ofEpochDay.
                 val anchorTime = date.toEpochDay()
                 timeline.anchorTime = anchorTime
-                publishState(SeasonTabState(phase = SeasonTabPhase.InitialLoading))
+                publishState(SeasonTabListState(phase = SeasonTabPhase.InitialLoading))
                 val zone = ZoneId.systemDefault()
                 when (val result = repository.getMatchRangeList(MatchDayRequest.create(seasonId, date, zone))) {
                     is MatchesResult.Success -> {
@@ -102,7 +102,7 @@ class SeasonTabViewModel(
                         val snapshot = timeline.replacePage(page)
                         if (snapshot.rows.isEmpty()) {
                             publishState(
-                                SeasonTabState(
+                                SeasonTabListState(
                                     phase = SeasonTabPhase.Empty,
                                     hasLoaded = true,
                                     anchorTime = anchorTime
@@ -116,9 +116,9 @@ class SeasonTabViewModel(
                                 .takeIf { it >= 0 }
                                 ?.let { ScrollPosition(row = it) }
                             publishState(
-                                SeasonTabState(
+                                SeasonTabListState(
                                     phase = SeasonTabPhase.Ready,
-                                    rows = snapshot.rows,
+                                    items = snapshot.rows,
                                     pendingScrollRow = pendingScrollRow,
                                     hasMoreOlder = false,
                                     hasMoreNewer = false,
@@ -130,9 +130,9 @@ class SeasonTabViewModel(
                     }
                     is MatchesResult.Failure -> {
                         publishState(
-                            SeasonTabState(
+                            SeasonTabListState(
                                 phase = SeasonTabPhase.Error,
-                                errorMessage = R.string.ls_matches_list_load_error,
+                                errorMessageRes = R.string.ls_matches_list_load_error,
                                 hasLoaded = true,
                                 anchorTime = anchorTime
                             )
@@ -153,18 +153,18 @@ class SeasonTabViewModel(
             mutex.withLock {
                 timeline.reset()
                 // Rows already shown stay visible while the list reloads.
-                publishState(stateLiveData.value?.copy(phase = SeasonTabPhase.InitialLoading) ?: SeasonTabState())
+                publishState(stateLiveData.value?.copy(phase = SeasonTabPhase.InitialLoading) ?: SeasonTabListState())
                 when (val result = repository.getMatchListPage(buildRequest())) {
                     is MatchesResult.Success -> {
                         val snapshot = timeline.replacePage(result.data)
                         if (snapshot.rows.isEmpty()) {
-                            publishState(SeasonTabState(phase = SeasonTabPhase.Empty))
+                            publishState(SeasonTabListState(phase = SeasonTabPhase.Empty))
                         } else {
                             val pending = snapshot.anchorRowIndex?.let { ScrollPosition(it) }
                             publishState(
-                                SeasonTabState(
+                                SeasonTabListState(
                                     phase = SeasonTabPhase.Ready,
-                                    rows = snapshot.rows,
+                                    items = snapshot.rows,
                                     pendingScrollRow = pending,
                                     hasLoaded = false,
                                     anchorTime = null,
@@ -176,7 +176,7 @@ class SeasonTabViewModel(
                     }
                     is MatchesResult.Failure -> {
                         publishState(
-                            SeasonTabState(
+                            SeasonTabListState(
                                 phase = SeasonTabPhase.Error
                             )
                         )
@@ -213,7 +213,7 @@ class SeasonTabViewModel(
                                 (stateLiveData.value ?: state).copy(
                                     isLoadingNewer = false,
                                     hasMoreNewer = false,
-                                    errorMessage = null
+                                    errorMessageRes = null
                                 )
                             )
                         } else {
@@ -221,11 +221,11 @@ class SeasonTabViewModel(
                             publishState(
                                 (stateLiveData.value ?: state).copy(
                                     phase = SeasonTabPhase.Ready,
-                                    rows = snapshot.rows,
+                                    items = snapshot.rows,
                                     hasMoreOlder = snapshot.hasMoreOlder,
                                     hasMoreNewer = snapshot.hasMoreNewer,
                                     isLoadingNewer = false,
-                                    errorMessage = null
+                                    errorMessageRes = null
                                 )
                             )
                         }
@@ -236,7 +236,7 @@ class SeasonTabViewModel(
                         publishState(
                             (stateLiveData.value ?: state).copy(
                                 isLoadingNewer = false,
-                                errorMessage = R.string.ls_matches_list_load_error
+                                errorMessageRes = R.string.ls_matches_list_load_error
                             )
                         )
                     }
@@ -268,7 +268,7 @@ class SeasonTabViewModel(
                                 (stateLiveData.value ?: state).copy(
                                     isLoadingOlder = false,
                                     hasMoreOlder = false,
-                                    errorMessage = null
+                                    errorMessageRes = null
                                 )
                             )
                         } else {
@@ -276,12 +276,12 @@ class SeasonTabViewModel(
                             publishState(
                                 (stateLiveData.value ?: state).copy(
                                     phase = SeasonTabPhase.Ready,
-                                    rows = snapshot.rows,
+                                    items = snapshot.rows,
                                     hasMoreOlder = snapshot.hasMoreOlder,
                                     hasMoreNewer = snapshot.hasMoreNewer,
                                     prependedRowCount = snapshot.prependRowCount,
                                     isLoadingOlder = false,
-                                    errorMessage = null
+                                    errorMessageRes = null
                                 )
                             )
                         }
@@ -292,7 +292,7 @@ class SeasonTabViewModel(
                         publishState(
                             (stateLiveData.value ?: state).copy(
                                 isLoadingOlder = false,
-                                errorMessage = R.string.ls_matches_list_load_error
+                                errorMessageRes = R.string.ls_matches_list_load_error
                             )
                         )
                     }
@@ -308,6 +308,13 @@ class SeasonTabViewModel(
         }
     }
 
+    fun clearError() {
+        val state = stateLiveData.value ?: return
+        if (state.errorMessageRes != null) {
+            publishState(state.copy(errorMessageRes = null))
+        }
+    }
+
     fun clearPendingScroll() {
         val state = stateLiveData.value ?: return
         if (state.pendingScrollRow != null) {
@@ -317,8 +324,8 @@ class SeasonTabViewModel(
 
     fun clearSubscriptionMessage() {
         val state = stateLiveData.value ?: return
-        if (state.subscriptionMessage != null) {
-            publishState(state.withSubscriptionMessageCleared())
+        if (state.outcomeText != null) {
+            publishState(state.clearSubscriptionMessage())
         }
     }
 
@@ -409,14 +416,14 @@ class SeasonTabViewModel(
         publishState(
             state.copy(
                 phase = if (snapshot.rows.isEmpty()) SeasonTabPhase.Empty else SeasonTabPhase.Ready,
-                rows = snapshot.rows,
+                items = snapshot.rows,
                 hasMoreOlder = snapshot.hasMoreOlder,
                 hasMoreNewer = snapshot.hasMoreNewer
             )
         )
     }
 
-    private fun publishState(state: SeasonTabState) {
+    private fun publishState(state: SeasonTabListState) {
         // Setting value directly needs the main thread; viewModelScope runs its coroutines there.
         stateLiveData.value = state
     }

@@ -13,8 +13,8 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.os.bundleOf
 import androidx.core.view.children
-import calendarbinding.DayBinder
-import calendarbinding.DayContainer
+import com.kizitonwose.calendar.view.MonthDayBinder
+import com.kizitonwose.calendar.view.ViewContainer
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -82,10 +82,10 @@ class MatchCalendarBottomSheet : BottomSheetDialogFragment() {
         dialog.findViewById<View>(com.google.android.material.R.id.design_bottom_sheet)?.apply {
             setBackgroundColor(Color.TRANSPARENT)
             val behavior = BottomSheetBehavior.from(this)
-            behavior.T0(true)
-            behavior.U0(BottomSheetBehavior.STATE_EXPANDED)
+            behavior.skipCollapsed = true
+            behavior.state = BottomSheetBehavior.STATE_EXPANDED
             val peekHeight = this@MatchCalendarBottomSheet.resources.getDimensionPixelSize(R.dimen.ls_dp_326)
-            behavior.P0(peekHeight)
+            behavior.peekHeight = peekHeight
         }
         // 统计曝光
         // Report exposure on bottom sheet show.
@@ -139,7 +139,7 @@ class MatchCalendarBottomSheet : BottomSheetDialogFragment() {
         val disabledTextColor = ContextCompat.getColor(requireContext(), R.color.ls_page_bg_dark)
         // In-season days use ls_white, out-of-season days use ls_white_30, and the selected day
         // uses ls_page_bg_dark. The selected colour wins over the season colour.
-        calendarView.dayBinder = object : DayBinder<DayViewHolder> {
+        calendarView.dayBinder = object : MonthDayBinder<DayViewHolder> {
             /**
              * 控制单日的可选、选中与禁用状态。
              */
@@ -165,7 +165,7 @@ class MatchCalendarBottomSheet : BottomSheetDialogFragment() {
         calendarView.setup(getSeasonStartMonth(), getSeasonEndMonth(), DayOfWeek.MONDAY)
         val currentMonth = YearMonth.from(selectedDate)
         calendarView.scrollToMonth(currentMonth)
-        calendarView.setMonthScrollListener { month ->
+        calendarView.monthScrollListener = { month ->
             val yearMonth = month.yearMonth
             updateMonthTitle(yearMonth)
             updateNavButtons(yearMonth)
@@ -251,7 +251,7 @@ class MatchCalendarBottomSheet : BottomSheetDialogFragment() {
     /**
      * 单日项 ViewHolder，负责展示日期文本及选中指示。
      */
-    private class DayViewHolder(view: View) : DayContainer(view) {
+    private class DayViewHolder(view: View) : ViewContainer(view) {
         private val dayText: TextView = view.findViewById(R.id.ls_tv_calendar_day)
         private val selectedIndicator: View = view.findViewById(R.id.ls_v_calendar_day_selected)
 
@@ -316,9 +316,9 @@ class MatchCalendarBottomSheet : BottomSheetDialogFragment() {
                 // Dates are stored as ISO strings from toString(), which onCreate parses back.
                 // This lets them survive fragment recreation.
                 arguments = bundleOf(
-                    EXTRA_SEASON_START to args.seasonStart.toString(),
-                    EXTRA_SEASON_END to args.seasonEnd.toString(),
-                    EXTRA_SELECTED_DATE to args.selectedDate.toString()
+                    EXTRA_SEASON_START to args.minDate.toString(),
+                    EXTRA_SEASON_END to args.maxDate.toString(),
+                    EXTRA_SELECTED_DATE to args.initialDate.toString()
                 )
             }
         }

@@ -3,7 +3,7 @@ package com.transsion.livesports.ui.matches.season
 /**
  * Only these two modes exist, so a when over them needs no else.
  */
-internal enum class SeasonDisplayMode {
+enum class SeasonDisplayMode {
     NESTED,
 
     STANDALONE,

@@ -158,6 +158,7 @@ class SeasonTabFragment : BaseMatchListTabFragment() {
 
     override fun onRowsPrepended() {
         viewModel.clearPendingScroll()
+        viewModel.clearPrependedRowCount()
     }
 
     override fun renderSeasonState(state: SeasonTabListState) {

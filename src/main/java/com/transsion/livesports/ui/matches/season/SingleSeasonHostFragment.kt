@@ -19,9 +19,9 @@ import databinding.SingleSeasonHostBinding
 import fonts.FontUtils
 import util.FragmentViewInjector
 import kotlinx.coroutines.launch
-import logger.AppLogger
+import logging.AppLogger
 import `in`.MatchListRequest
-import tracking.LogViewConfig
+import qj.LogViewConfig
 
 /**
  * 赛季详情容器 Fragment。
@@ -29,10 +29,10 @@ import tracking.LogViewConfig
  * 结构：共享顶栏（返回 + 标题）• 自绘 tab 行（Matches / Table）• ViewPager2
  */
 class SingleSeasonHostFragment : BaseFragment<SingleSeasonHostBinding>(),
-    SeasonTabFragment.ContentVisibleListener {
+    SeasonTabFragment.ReadyListener {
 
     /**
-     * Guards against repeat reports, because onContentVisible may fire more than once but
+     * Guards against repeat reports, because onReady may fire more than once but
      * load_duration must be sent only once.
      */
     private var loadReported = false
@@ -78,7 +78,7 @@ class SingleSeasonHostFragment : BaseFragment<SingleSeasonHostBinding>(),
     /**
      * 内容就绪回调：上报 load_duration（只报一次）。
      */
-    override fun onContentVisible() {
+    override fun onReady() {
         reportLoadDuration()
     }
 
@@ -89,7 +89,7 @@ class SingleSeasonHostFragment : BaseFragment<SingleSeasonHostBinding>(),
         loadReported = true
         getLogViewConfig()?.let {
             it.params["load_duration"] = (SystemClock.elapsedRealtime() - startTime).toString()
-            it.report(true)
+            it.setReported(true)
         }
     }
 
@@ -97,7 +97,7 @@ class SingleSeasonHostFragment : BaseFragment<SingleSeasonHostBinding>(),
         val cb = pageChangeCallback
         // The callback is unregistered while the binding still exists, so it cannot fire into a
         // destroyed view.
-        if (cb != null) getBinding()?.pager?.unregisterOnPageChangeCallback(cb)
+        if (cb != null) viewBinding?.pager?.unregisterOnPageChangeCallback(cb)
         pageChangeCallback = null
         pagerAdapter = null
         SeasonTabTracker.release()
@@ -105,7 +105,7 @@ class SingleSeasonHostFragment : BaseFragment<SingleSeasonHostBinding>(),
     }
 
     private fun setupPager(seasonId: String, sportId: String) {
-        val binding = getBinding() ?: return
+        val binding = viewBinding ?: return
         pagerAdapter = SeasonPagerAdapter(this, sportId, seasonId)
         binding.pager.adapter = pagerAdapter
         // 禁用手势切页，切换通过自绘 tab 触发。
@@ -129,7 +129,7 @@ class SingleSeasonHostFragment : BaseFragment<SingleSeasonHostBinding>(),
     }
 
     private fun selectTab(position: Int) {
-        val binding = getBinding() ?: return
+        val binding = viewBinding ?: return
         // Tapping the tab that is already selected does nothing and is not tracked as a click.
         if (binding.pager.currentItem == position) return
         // Positions other than 0 and 1 are ignored.
@@ -144,7 +144,7 @@ class SingleSeasonHostFragment : BaseFragment<SingleSeasonHostBinding>(),
     }
 
     private fun updateTabs(position: Int) {
-        val binding = getBinding() ?: return
+        val binding = viewBinding ?: return
         binding.lsTvSingleSeasonMatchesTab.styleTab(position == 0)
         binding.lsTvSingleSeasonTableTab.styleTab(position == 1)
         val selectedTab = when (position) {
@@ -186,13 +186,13 @@ class SingleSeasonHostFragment : BaseFragment<SingleSeasonHostBinding>(),
                     // the current title.
                     val name = r.data.items.firstOrNull()?.leagueName
                     if (name.isNullOrBlank()) {
-                        AppLogger.log("SingleSeasonHostFragment: match list empty, no league name for id=$current", true)
+                        AppLogger.info("SingleSeasonHostFragment", "match list empty, no league name for id=$current", true)
                     } else {
                         titleView.text = name
                     }
                 }
                 is MatchesResult.Failure ->
-                    AppLogger.log("SingleSeasonHostFragment: failed to resolve season title for id=$current", true)
+                    AppLogger.info("SingleSeasonHostFragment", "failed to resolve season title for id=$current", true)
             }
         }
     }
@@ -209,7 +209,7 @@ class SingleSeasonHostFragment : BaseFragment<SingleSeasonHostBinding>(),
         override fun getItemCount(): Int = 2
         override fun createFragment(position: Int): Fragment = when (position) {
             1 -> SeasonStandingsFragment.newInstance(sportId, seasonId, PAGE_PATH)
-            else -> SeasonTabFragment.create(
+            else -> SeasonTabFragment.newInstance(
                 sportId,
                 seasonId,
                 SeasonDisplayMode.STANDALONE,

@@ -16,11 +16,11 @@ import com.transsion.livesports.ui.adapter.SeasonPillAdapter
 import com.transsion.livesports.ui.matches.MatchesUiState
 import com.transsion.livesports.ui.matches.host.InnerPagerAdapter
 import com.transsion.livesports.viewmodel.SportMatchesViewModel
-import tabs.MatchTab
+import matchtabs.MatchTab
 import analytics.AnalyticsTracker
-import feedback.BadgeManager
-import adconfig.AdManager
-import adsource.AdRepository
+import eo.BadgeManager
+import th.AdManager
+import dn.AdRepository
 
 /**
  * A single sport's matches: season-pill strip plus the inner season-tab pager for that sport.
@@ -97,7 +97,7 @@ class SportMatchesFragment : Fragment() {
         removeOverlay()
         innerPager.isVisible = false
         innerLoading.isVisible = false
-        val adApi = AdRepository.currentProvider()?.viewFactory()
+        val adApi = AdRepository.viewFactory
         // With no provider or view factory, a toast is the only error feedback and no retry
         // overlay exists.
         if (adApi == null) {
@@ -113,9 +113,9 @@ class SportMatchesFragment : Fragment() {
             if (isAdded && context != null) {
                 val ctx = requireContext()
                 val ov = if (isAdSupported()) {
-                    adApi.createPrimaryView(ctx) { reload() }
+                    adApi.createErrorView(ctx) { reload() }
                 } else {
-                    adApi.createFallbackView(ctx) { reload() }
+                    adApi.createOfflineView(ctx) { reload() }
                 }.also { overlayView = it }
                 parent.addView(ov, ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT))
             }
@@ -132,8 +132,8 @@ class SportMatchesFragment : Fragment() {
     /** Chooses between the two overlay variants; `true` when no context is attached. */
     private fun isAdSupported(): Boolean {
         // With no context this returns true, so the primary view is chosen.
-        val ctx = context ?: return true
-        return AdManager.isEnabled() && AdManager.isActive(ctx)
+        context ?: return true
+        return AdManager.isConnected()
     }
 
     /**
@@ -166,8 +166,8 @@ class SportMatchesFragment : Fragment() {
             // default ", " separator, so order changes also count as a change.
             val tabLabel = viewModel.seasonTabs.joinToString { tab ->
                 when (tab) {
-                    MatchTab.Reminders -> "reminders"
-                    is MatchTab.Season -> tab.season.id
+                    MatchTab.MyReminders -> "reminders"
+                    is MatchTab.SeasonTab -> tab.season.id
                 }
             }
             // Rebuilding only on a changed label set keeps ViewModel updates that touch just the
@@ -227,8 +227,8 @@ class SportMatchesFragment : Fragment() {
             val group = state?.pills?.getOrNull(i)
             val competitionId = group?.label ?: ""
             when (tab) {
-                MatchTab.Reminders -> AnalyticsTracker.reportTabShown("reminders", competitionId, 2, i)
-                is MatchTab.Season -> AnalyticsTracker.reportTabShown(tab.season.id, tab.season.name, 2, i)
+                MatchTab.MyReminders -> AnalyticsTracker.reportTabShown("reminders", competitionId, 2, i)
+                is MatchTab.SeasonTab -> AnalyticsTracker.reportTabShown(tab.season.id, tab.season.name, 2, i)
             }
         }
     }
@@ -286,8 +286,8 @@ class SportMatchesFragment : Fragment() {
         val group = state.pills.getOrNull(position)
         val competitionId = group?.label ?: ""
         when (tab) {
-            MatchTab.Reminders -> AnalyticsTracker.reportTabSelected("reminders", competitionId, 2, position)
-            is MatchTab.Season -> AnalyticsTracker.reportTabSelected(tab.season.id, tab.season.name, 2, position)
+            MatchTab.MyReminders -> AnalyticsTracker.reportTabSelected("reminders", competitionId, 2, position)
+            is MatchTab.SeasonTab -> AnalyticsTracker.reportTabSelected(tab.season.id, tab.season.name, 2, position)
         }
     }
 

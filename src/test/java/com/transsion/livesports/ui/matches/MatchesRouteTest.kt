@@ -1,0 +1,106 @@
+package com.transsion.livesports.ui.matches
+
+import android.view.View
+import android.widget.TextView
+import androidx.core.os.bundleOf
+import androidx.fragment.app.Fragment
+import com.transsion.livesports.ui.idleUntil
+import com.transsion.livesports.ui.matches.calendar.MatchCalendarBottomSheet
+import com.transsion.livesports.ui.matches.season.SeasonTabFragment
+import com.transsion.livesports.ui.routeIntent
+import com.transsion.livesports.ui.shownTexts
+import login.LoginGate
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import stubs.backend.StubBackend
+import java.time.Instant
+import java.time.ZoneId
+
+@RunWith(RobolectricTestRunner::class)
+class MatchesRouteTest {
+    @Before
+    fun startBackend() {
+        StubBackend.start()
+    }
+
+    private fun open(url: String): MatchesContainerActivity {
+        val intent = routeIntent(url)
+        assertEquals(MatchesContainerActivity::class.java.name, intent.component?.className)
+        return Robolectric.buildActivity(MatchesContainerActivity::class.java, intent).setup().get()
+    }
+
+    private fun Fragment.all(): List<Fragment> = childFragmentManager.fragments.flatMap { listOf(it) + it.all() }
+
+    private fun MatchesContainerActivity.fragments(): List<Fragment> =
+        supportFragmentManager.fragments.flatMap { listOf(it) + it.all() }
+
+    /** C1 + C2: the route fills the fields; sport tabs, season pills and the season's rows show. */
+    @Test
+    fun routeOpensTheSeasonListAndTheReminderToggleAsksForLogin() {
+        val activity = open("/sport/matches?sport_type=Football&ops=op1")
+        assertEquals("Football", activity.sport)
+        assertEquals("op1", activity.extra)
+
+        idleUntil("the season rows") { "Reds vs Lions" in activity.shownTexts() }
+        val texts = activity.shownTexts()
+        assertTrue(texts.toString(), texts.containsAll(listOf("Football", "Basketball", "Reminders", "Premier League 2026")))
+
+        // Logged out: the toggle asks for login and changes nothing.
+        val before = LoginGate.loginRequests
+        val notify = findShown(activity.window.decorView) { it is TextView && it.text == "Notify me" }
+        notify!!.performClick()
+        idleUntil("the login request") { LoginGate.loginRequests == before + 1 }
+        assertEquals("Notify me", (notify as TextView).text.toString())
+    }
+
+    /** C3: the calendar opens on the season's tab, and a picked day shows only that day's matches. */
+    @Test
+    fun pickedDayShowsThatDaysMatches() {
+        val activity = open("/sport/matches?sport_type=football")
+        idleUntil("the season rows") { "Reds vs Lions" in activity.shownTexts() }
+        val seasonTab = activity.fragments().filterIsInstance<SeasonTabFragment>()
+            .first { it.requireArguments().getString("seasonId") == "epl-2026" }
+
+        seasonTab.openCalendar()
+        idleUntil("the calendar sheet") {
+            seasonTab.childFragmentManager.findFragmentByTag("match_calendar_sheet") is MatchCalendarBottomSheet
+        }
+
+        // The last match of the season starts 5760 minutes after the backend started.
+        val day = Instant.ofEpochMilli(System.currentTimeMillis() + 5760 * 60_000L).atZone(ZoneId.systemDefault()).toLocalDate()
+        seasonTab.childFragmentManager.setFragmentResult("match_calendar_date", bundleOf("epoch_day" to day.toEpochDay()))
+        idleUntil("the day's rows") { "Lions vs Blues" in shownTexts(seasonTab.requireView()) }
+        val texts = shownTexts(seasonTab.requireView())
+        assertFalse(texts.toString(), "Reds vs Lions" in texts)
+        assertTrue(texts.toString(), "Back to current" in texts)
+    }
+
+    /** C4: initial_tab=reminders opens the subscribed matches of the sport. */
+    @Test
+    fun remindersTabListsTheSubscribedMatches() {
+        val activity = open("/sport/matches?sport_type=football&initial_tab=reminders")
+        idleUntil("the reminder rows") {
+            activity.shownTexts().containsAll(listOf("Blues vs Hawks", "Albion vs Reds"))
+        }
+        val reminders = activity.fragments().first { it is com.transsion.livesports.ui.matches.reminders.RemindersTabFragment }
+        val texts = shownTexts(reminders.requireView())
+        assertFalse(texts.toString(), "Reds vs Lions" in texts)
+        assertNotNull(texts.firstOrNull { it == "Reminder on" })
+    }
+
+    private fun findShown(root: View, test: (View) -> Boolean): View? {
+        if (!root.isShown) return null
+        if (test(root)) return root
+        if (root is android.view.ViewGroup) {
+            for (i in 0 until root.childCount) findShown(root.getChildAt(i), test)?.let { return it }
+        }
+        return null
+    }
+}
