@@ -1,5 +1,6 @@
 package com.transsion.livesports.ui.matches
 
+import android.Manifest
 import android.view.View
 import android.widget.TextView
 import androidx.core.os.bundleOf
@@ -9,7 +10,12 @@ import com.transsion.livesports.ui.matches.calendar.MatchCalendarBottomSheet
 import com.transsion.livesports.ui.matches.season.SeasonTabFragment
 import com.transsion.livesports.ui.routeIntent
 import com.transsion.livesports.ui.shownTexts
+import com.transsion.livesports.bean.LiveListItem
+import com.transsion.livesports.data.matches.MatchSubscriptionHub
+import com.transsion.livesports.data.matches.MatchesRepositoryProvider
+import kotlinx.coroutines.runBlocking
 import login.LoginGate
+import kotlin.concurrent.thread
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -19,7 +25,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import stubs.backend.StubBackend
+import stubs.calendar.StubCalendarProvider
 import java.time.Instant
 import java.time.ZoneId
 
@@ -93,6 +102,24 @@ class MatchesRouteTest {
         val texts = shownTexts(reminders.requireView())
         assertFalse(texts.toString(), "Reds vs Lions" in texts)
         assertNotNull(texts.firstOrNull { it == "Reminder on" })
+    }
+
+    /** C4: a reminder cancelled elsewhere (another screen's toggle) leaves the list, and the empty text shows. */
+    @Test
+    fun unsubscribedRowLeavesTheRemindersList() {
+        val activity = open("/sport/matches?sport_type=basketball&initial_tab=reminders")
+        idleUntil("the reminder row") { "Heat vs Nets" in activity.shownTexts() }
+        val item = LiveListItem(matchId = "m-nba-02", startTime = System.currentTimeMillis() + 600 * 60_000L, leagueName = "NBA")
+        StubCalendarProvider.install()
+        shadowOf(RuntimeEnvironment.getApplication())
+            .grantPermissions(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR)
+        thread { runBlocking { MatchSubscriptionHub.controller().setSubscribed(item, false) } }
+        try {
+            idleUntil("the empty reminders text") { "No reminders yet" in activity.shownTexts() }
+            assertFalse("Heat vs Nets" in activity.shownTexts())
+        } finally {
+            runBlocking { MatchesRepositoryProvider.repository().subscribeMatch("m-nba-02") }
+        }
     }
 
     private fun findShown(root: View, test: (View) -> Boolean): View? {
