@@ -7,4 +7,7 @@ object AppConfig {
 
     fun getApiHost(): String = System.getProperty(API_HOST_PROPERTY)
         ?: error("API host not set: system property $API_HOST_PROPERTY")
+
+    /** The business id the feed endpoints are asked under. */
+    fun getBusinessId(): String = "sports"
 }

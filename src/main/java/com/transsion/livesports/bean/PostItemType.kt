@@ -49,5 +49,8 @@ enum class PostItemType(val value: String) {
             return typeValue == SUBJECT.value || typeValue == GRID_SUBJECT.value
         }
 
+        /** Only subject cells take one of the feed grid's two columns; every other row is full width. */
+        fun isSingleSpan(typeValue: String?): Boolean = typeValue == SUBJECT.value
+
     }
 }

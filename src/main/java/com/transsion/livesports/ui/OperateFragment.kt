@@ -26,6 +26,7 @@ import com.transsion.livesports.bean.TrendingRespData
 import com.transsion.livesports.ui.adapter.LoadMoreView
 import com.transsion.livesports.ui.adapter.OperateAdapter
 import com.transsion.livesports.ui.helper.OperateItemHelper
+import com.transsion.livesports.ui.helper.toSportNewsItem
 import com.transsion.livesports.viewmodel.CustomOpResult
 import com.transsion.livesports.viewmodel.OperateViewModel
 import com.transsion.ad.bidding.banner.BiddingBanner
@@ -34,7 +35,7 @@ import eo.BadgeManager
 import jn.OperateBinding
 import kotlinx.coroutines.launch
 import qj.LogViewConfig
-import rg.AppLogger
+import logging.AppLogger
 import th.AdManager
 import th.NetworkListener
 import vn.GridSpaceDecoration
@@ -149,7 +150,7 @@ class OperateFragment : BaseFragment<OperateBinding>() {
         val itemCount = data?.items?.size
         val trendingTitle = data?.trendingTitle
         val duration = System.currentTimeMillis() - loadStartTime
-        AppLogger.logInfo("OperateFragment: operateLiveData items=$itemCount, trendingTitle=$trendingTitle, duration=${duration}ms")
+        AppLogger.info(TAG, "OperateFragment: operateLiveData items=$itemCount, trendingTitle=$trendingTitle, duration=${duration}ms")
         reportLoadDuration()
         bindData(data, isLoadMore = false)
         val newsPos = data?.newsPos ?: 0
@@ -200,11 +201,11 @@ class OperateFragment : BaseFragment<OperateBinding>() {
                 val updated = OperateItemHelper.applyCustomOp(old, opResult.result)
                 adapter.data[index] = updated
                 adapter.notifyItemChanged(index)
-                AppLogger.logInfo("OperateFragment: customOpRefresh success opId=${opResult.opId} at index=$index")
+                AppLogger.info(TAG, "OperateFragment: customOpRefresh success opId=${opResult.opId} at index=$index")
             }
 
             is CustomOpResult.Failure -> {
-                AppLogger.logError("OperateFragment: customOpRefresh failed opId=${opResult.opId} msg=${opResult.message}")
+                AppLogger.error(TAG, "OperateFragment: customOpRefresh failed opId=${opResult.opId} msg=${opResult.message}")
                 BadgeManager.showToast(requireContext(), R.string.ls_common_failed)
             }
         }
@@ -278,7 +279,7 @@ class OperateFragment : BaseFragment<OperateBinding>() {
         // The item is mutated in place, so notifyItemChanged is what makes the change visible.
         target.sportNewsData = SportNewsData(mapped, deeplink)
         adapter.notifyItemChanged(index)
-        AppLogger.logInfo("OperateFragment: newsLiveData bound ${newsItems.size} items at position $index")
+        AppLogger.info(TAG, "OperateFragment: newsLiveData bound ${newsItems.size} items at position $index")
     }
 
     private class ChildAttachListener : RecyclerView.OnChildAttachStateChangeListener {
@@ -319,7 +320,7 @@ class OperateFragment : BaseFragment<OperateBinding>() {
             recyclerView.postDelayed({ finishLoadMore() }, 500)
             return
         }
-        viewModel.fetchTrendingList(tabId, null, false)
+        viewModel.getTrendingList(tabId, null, false)
     }
 
     private fun finishLoadMore() {
@@ -333,7 +334,7 @@ class OperateFragment : BaseFragment<OperateBinding>() {
         if (isNetworkAvailable().not()) {
             return
         }
-        viewModel.fetchTrendingList(tabId, null, isRefresh)
+        viewModel.getTrendingList(tabId, null, isRefresh)
     }
 
 
@@ -341,17 +342,16 @@ class OperateFragment : BaseFragment<OperateBinding>() {
 
     /**
      * This runs from a delayed runnable, so the fragment may no longer be attached. Without a
-     * current ad view factory, no empty view is shown.
+     * view factory from the host, no empty view is shown.
      */
     private fun showEmptyView() {
         if (isDetached || !isAdded || context == null) return
-        val ad = AdRepository.getCurrentAd()
-        val factory = ad?.adViewFactory ?: return
+        val factory = AdRepository.viewFactory ?: return
         val ctx = requireContext()
 
         val isNetworkError = !isNetworkAvailable()
         val emptyView = if (isNetworkError) {
-            factory.createNetworkErrorView(ctx) { retryOnNetwork() }
+            factory.createOfflineView(ctx) { retryOnNetwork() }
         } else {
             factory.createEmptyView(ctx) { retryOnEmpty() }
         }
@@ -421,7 +421,7 @@ class OperateFragment : BaseFragment<OperateBinding>() {
             override fun onConnected(network: Network, networkCapabilities: NetworkCapabilities) {
                 if (!isResumed) return
                 if (adapter.data.isEmpty()) {
-                    AppLogger.logInfo("OperateFragment: network connected, auto reload")
+                    AppLogger.info(TAG, "OperateFragment: network connected, auto reload")
                     startLoading()
                     viewModel.fetchOperateData(tabId, false)
                 }
@@ -446,13 +446,14 @@ class OperateFragment : BaseFragment<OperateBinding>() {
         // Set here, before initView, because the adapter is built with tabId.
         val id = arguments?.getInt("tab_id", 0) ?: 0
         tabId = id
-        AppLogger.logInfo("OperateFragment: Created with tabId=$id ops=$ops")
+        AppLogger.info(TAG, "OperateFragment: Created with tabId=$id ops=$ops")
     }
 
     override fun onResume() {
         super.onResume()
-        if (adapter.data.isEmpty() && isNetworkAvailable()) {
-            AppLogger.logInfo("OperateFragment: load data on resume, data is empty")
+        // Not while the first load that lazyLoadData started is still on its way.
+        if (adapter.data.isEmpty() && isNetworkAvailable() && viewBinding?.loading?.root?.visibility != View.VISIBLE) {
+            AppLogger.info(TAG, "OperateFragment: load data on resume, data is empty")
             loadInitialData()
         }
     }
@@ -492,6 +493,8 @@ class OperateFragment : BaseFragment<OperateBinding>() {
     }
 
     companion object {
+        private const val TAG = "OperateFragment"
+
         fun newInstance(tabId: Int, ops: String? = null): OperateFragment = OperateFragment().apply {
             arguments = Bundle().apply {
                 putInt("tab_id", tabId)

@@ -4,6 +4,11 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import api.MatchApi
+import api.getMainOperation
+import api.getOperateById
+import api.getSceneConfig
+import api.getTabNews
+import api.getTrendingBySport
 import api.isSuccess
 import com.blankj.utilcode.util.GsonUtils
 import com.google.gson.Gson
@@ -60,7 +65,7 @@ class OperateViewModel : ViewModel() {
             // the end. A null or non-positive newsPos inserts nothing.
             val index = newsPos!!.coerceAtMost(items.size)
             items.add(index, OperateItem(mainOperateData.trendingTitle, PostItemType.SPORT_NEWS.value))
-            AppLogger.info("OperateViewModel.insertOperate: SPORT_NEWS at index=$index (newsPos=$newsPos)")
+            AppLogger.info(TAG, "OperateViewModel.insertOperate: SPORT_NEWS at index=$index (newsPos=$newsPos)")
         }
 
         // trendingTitle 非空且列表中还没有 FEEDS_TITLE 时，在末尾追加一个 FEEDS_TITLE 占位。
@@ -140,7 +145,7 @@ class OperateViewModel : ViewModel() {
     fun refreshCustomOp(tabId: Int, opId:String) {
         // 去重：同一 opId 的请求在飞行中时直接跳过。
         if (!inFlightOpIds.add(opId)) {
-            AppLogger.info("OperateViewModel.refreshCustomOp: skip duplicate opId=$opId")
+            AppLogger.info(TAG, "OperateViewModel.refreshCustomOp: skip duplicate opId=$opId")
             return
         }
         viewModelScope.launch(Dispatchers.IO) {
@@ -152,19 +157,19 @@ class OperateViewModel : ViewModel() {
                     // A response with no customData items counts as a failure and carries the
                     // server message.
                     if (item != null && item.customData?.items?.isNotEmpty() == true) {
-                        AppLogger.debug("OperateViewModel.refreshCustomOp: success opId=$opId, items=${item.customData?.items?.size}", true)
-                        customOpResult.n(CustomOpResult.Success(opId, item))
+                        AppLogger.debug(TAG, "OperateViewModel.refreshCustomOp: success opId=$opId, items=${item.customData?.items?.size}", true)
+                        customOpResult.postValue(CustomOpResult.Success(opId, item))
                     } else {
-                        AppLogger.warn("OperateViewModel.refreshCustomOp: empty item opId=$opId")
-                        customOpResult.n(CustomOpResult.Failure(opId, resp.msg))
+                        AppLogger.warn(TAG, "OperateViewModel.refreshCustomOp: empty item opId=$opId")
+                        customOpResult.postValue(CustomOpResult.Failure(opId, resp.msg))
                     }
                 } else {
-                    AppLogger.warn("OperateViewModel.refreshCustomOp: failed code=${resp.code} msg=${resp.msg}")
-                    customOpResult.n(CustomOpResult.Failure(opId, resp.msg))
+                    AppLogger.warn(TAG, "OperateViewModel.refreshCustomOp: failed code=${resp.code} msg=${resp.msg}")
+                    customOpResult.postValue(CustomOpResult.Failure(opId, resp.msg))
                 }
             } catch (e: Exception) {
-                AppLogger.error("OperateViewModel.refreshCustomOp: error opId=$opId ${e.message}", true)
-                customOpResult.n(CustomOpResult.Failure(opId, e.message))
+                AppLogger.error(TAG, "OperateViewModel.refreshCustomOp: error opId=$opId ${e.message}", true)
+                customOpResult.postValue(CustomOpResult.Failure(opId, e.message))
             } finally {
                 // Released in finally, so success, failure and exceptions all allow a later
                 // request for the same opId.
@@ -177,7 +182,7 @@ class OperateViewModel : ViewModel() {
      * 清空 [customOpResult]。
      */
     fun clearCustomOpResult() {
-        customOpResult.q(null)
+        customOpResult.value = null
     }
 
     fun fetchOperateData(tabId: Int, isRefresh: Boolean = false, tag: String? = null) {
@@ -199,26 +204,26 @@ class OperateViewModel : ViewModel() {
                     filterItems(operateDataResult)
                     insertOperate(tabId,operateDataResult)
                     if (isRefresh) {
-                        refreshOperateData.n(operateDataResult)
+                        refreshOperateData.postValue(operateDataResult)
                         // A refresh of operate data also restarts trending paging from the first
                         // page.
                         nextPage = null
                     } else {
-                        operateData.n(operateDataResult)
+                        operateData.postValue(operateDataResult)
                     }
                 }
             } catch (t: Exception) {
                 t.printStackTrace()
-                AppLogger.tagError("OperateFragment",   "exceptionHandler " + t.message, true)
+                AppLogger.error("OperateFragment",   "exceptionHandler " + t.message, true)
                 if (isRefresh) {
-                    refreshOperateData.n(null)
+                    refreshOperateData.postValue(null)
                 } else {
                     // A failure after loading still shows any items already in hand. A refresh
                     // failure always posts null.
                     if((operateDataResult?.items?.size ?: 0) > 0){
-                        operateData.n(operateDataResult)
+                        operateData.postValue(operateDataResult)
                     }else{
-                        operateData.n(null)
+                        operateData.postValue(null)
                     }
                 }
             }
@@ -235,21 +240,21 @@ class OperateViewModel : ViewModel() {
                 val response = MatchApi.getSceneConfig(bizId)
                 if (response.isSuccess()) {
                     val data = response.data
-                    AppLogger.tagDebug("OperateViewModel", "fetchSport3sSceneConfig success: data=$data")
+                    AppLogger.debug("OperateViewModel", "fetchSport3sSceneConfig success: data=$data")
                     // 配置加载成功后写入 MMKV
                     val mmkvHolder = MmkvHolder.getMmkv()
                     mmkvHolder.putString("sport_3s_scene_config", gson.toJson(data))
-                    AppLogger.tagInfo("OperateViewModel",
+                    AppLogger.info("OperateViewModel",
                         "fetchSport3sSceneConfig: saved to MMKV key=sport_3s_scene_config", true)
-                    sceneConfig.n(data)
+                    sceneConfig.postValue(data)
                 } else {
-                    AppLogger.warn("OperateViewModel.fetchSport3sSceneConfig failed: code=${response.code} msg=${response.msg}")
+                    AppLogger.warn(TAG, "OperateViewModel.fetchSport3sSceneConfig failed: code=${response.code} msg=${response.msg}")
                     // Unlike tab news, a failed scene config fetch posts null.
-                    sceneConfig.n(null)
+                    sceneConfig.postValue(null)
                 }
             } catch (e: Exception) {
-                AppLogger.tagError("OperateViewModel", "fetchSport3sSceneConfig error: ${e.message}", true)
-                sceneConfig.n(null)
+                AppLogger.error("OperateViewModel", "fetchSport3sSceneConfig error: ${e.message}", true)
+                sceneConfig.postValue(null)
             }
         }
     }
@@ -269,14 +274,14 @@ class OperateViewModel : ViewModel() {
                 )
                 if (response.isSuccess()) {
                     val data = response.data
-                    AppLogger.tagDebug("OperateViewModel", "fetchTabNews success: items=${data?.items?.size}")
-                    tabNews.n(data)
+                    AppLogger.debug("OperateViewModel", "fetchTabNews success: items=${data?.items?.size}")
+                    tabNews.postValue(data)
                 } else {
                     // On failure tabNews is left as it was, so observers keep the previous list.
-                    AppLogger.warn("OperateViewModel.fetchTabNews failed: code=${response.code} msg=${response.msg}")
+                    AppLogger.warn(TAG, "OperateViewModel.fetchTabNews failed: code=${response.code} msg=${response.msg}")
                 }
             } catch (e: Exception) {
-                AppLogger.tagError("OperateViewModel", "fetchTabNews error: ${e.message}", true)
+                AppLogger.error("OperateViewModel", "fetchTabNews error: ${e.message}", true)
             }
         }
     }
@@ -292,7 +297,7 @@ class OperateViewModel : ViewModel() {
         // Only one non-refresh trending request can run at a time. Later calls return here without
         // queuing.
         if (!trendingInFlight.compareAndSet(false, true)) {
-            AppLogger.info("OperateViewModel.getTrendingList: skip duplicate in-flight request")
+            AppLogger.info(TAG, "OperateViewModel.getTrendingList: skip duplicate in-flight request")
             return
         }
         val request = TrendingBySportRequest(
@@ -308,7 +313,7 @@ class OperateViewModel : ViewModel() {
                 val bizId = AppConfig.getBusinessId()
                 val response = MatchApi.getTrendingBySport(bizId, data)
                 if (response.isSuccess()) {
-                    AppLogger.tagDebug("OperateViewModel","success ${response.data?.items?.size} ${this}@OperateViewModel")
+                    AppLogger.debug("OperateViewModel","success ${response.data?.items?.size} ${this}@OperateViewModel")
                     val items = response.data?.items ?: emptyList()
                     val subjectItems = subjectsToItems(items)
                     // The cursor moves only on success, so after a failure the next call asks for
@@ -327,15 +332,15 @@ class OperateViewModel : ViewModel() {
                         items = subjectResult.toMutableList(),
                         transferData = subjectItems.toMutableList()
                     )
-                    trendingList.n(displayResult)
+                    trendingList.postValue(displayResult)
                 } else {
-                    AppLogger.tagDebug("OperateViewModel","code ${response.code} message ${response.msg}")
-                    trendingList.n(null)
+                    AppLogger.debug("OperateViewModel","code ${response.code} message ${response.msg}")
+                    trendingList.postValue(null)
                 }
             } catch (e: Exception) {
-                AppLogger.tagDebug("OperateViewModel","${e.message}")
+                AppLogger.debug("OperateViewModel","${e.message}")
                 e.printStackTrace()
-                trendingList.n(null)
+                trendingList.postValue(null)
             } finally {
                 trendingInFlight.set(false)
             }
@@ -353,6 +358,7 @@ class OperateViewModel : ViewModel() {
     // ── companion 常量 ───────────────────────────────────────────
 
     companion object {
+        private const val TAG = "OperateViewModel"
         private val gson = Gson()
     }
 

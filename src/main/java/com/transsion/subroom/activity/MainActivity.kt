@@ -4,6 +4,7 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.transsion.baseui.activity.BaseCommonActivity
+import com.transsion.livesports.ui.SportTabsFragment
 import com.transsion.subroom.R
 
 /** The launcher: a bottom bar of Home, Sports and Me over one fragment container. */
@@ -12,7 +13,7 @@ class MainActivity : BaseCommonActivity() {
     /** The page of each tab; a tab whose page is not in the app yet stays empty. */
     private val pages: Map<Int, () -> Fragment?> = mapOf(
         R.id.main_tab_home to { null },
-        R.id.main_tab_sports to { null },
+        R.id.main_tab_sports to { SportTabsFragment() },
         R.id.main_tab_me to { null },
     )
 

@@ -17,13 +17,13 @@ import com.transsion.livesports.ui.adapter.LiveListAdapter
 import com.transsion.livesports.ui.widget.sportlive.SportLiveOperateRowBinder
 import com.transsion.livesports.ui.widget.sportlive.SportLiveRowCallbacks
 import com.transsion.livesports.ui.widget.sportlive.SportLiveRowConfig
-import common.BadgeManager
+import eo.BadgeManager
 import common.DeepLinkNavigator
 import kotlinx.coroutines.launch
 import logging.AppLogger
 import tracking.MatchEventParams
-import auth.LoginGate
-import auth.OutcomeErrorMapper
+import zn.LoginGate
+import zn.OutcomeErrorMapper
 
 /**
  * 直播卡片 Provider, 布局为 ls_item_sport_live
@@ -49,6 +49,8 @@ class SportLiveProvider(
         get() = PostItemType.SPORT_LIVE.ordinal
 
     companion object DefaultIndexResolver {
+        private const val TAG = "SportLiveProvider"
+
         /**
          * With 5 items: null or -2 gives 0, 7 gives 4 and 2 gives 2. With 0 items the result is
          * -1.
@@ -64,13 +66,13 @@ class SportLiveProvider(
         val list = item.liveList.orEmpty()
         if (list.isEmpty()) {
             helper.itemView.visibility = View.GONE
-            AppLogger.log("SportLiveProvider.convert: no live data, hiding item")
+            AppLogger.info(TAG, "SportLiveProvider.convert: no live data, hiding item")
             return
         }
         // Recycled holders may still be hidden by an earlier empty bind.
         helper.itemView.visibility = View.VISIBLE
         val recyclerView = helper.getView<RecyclerView>(R.id.ls_rv_sport_live)
-        AppLogger.log("SportLiveProvider.convert: liveCount=${list.size}")
+        AppLogger.info(TAG, "SportLiveProvider.convert: liveCount=${list.size}")
         // 根据有效总数决定默认焦点位置 (为空或负数取第一项, 超出总数取最后一项); 无需滚动时为 -1
         val targetIndex = resolveTargetIndex(item.defaultIndex, list.size)
         val shouldScrollToLive = targetIndex >= 0
@@ -96,8 +98,8 @@ class SportLiveProvider(
         SportLiveOperateRowBinder.bindItems(
             recyclerView = recyclerView,
             items = list,
-            rowConfig = rowConfig,
-            preRefresh = {
+            config = rowConfig,
+            onCommitCallback = {
                 if (shouldScrollToLive) {
                     scrollToFirstLive(recyclerView, list, targetIndex)
                 } else {
@@ -119,7 +121,7 @@ class SportLiveProvider(
         // convert only passes a non-negative index here; this path still reveals the list.
         if (targetIndex < 0) {
             recyclerView.visibility = View.VISIBLE
-            AppLogger.log("SportLiveProvider.scrollToFirstLiveCard: no live item found")
+            AppLogger.info(TAG, "SportLiveProvider.scrollToFirstLiveCard: no live item found")
             return
         }
 
@@ -134,7 +136,7 @@ class SportLiveProvider(
                 hasScrolledToLive = true
                 recyclerView.visibility = View.VISIBLE
                 // The index is in range because resolve clamps it to size - 1.
-                AppLogger.d("SportLiveProvider.scrollToFirstLiveCard: scrolled to index=$targetIndex matchId=${list[targetIndex].matchId}", true)
+                AppLogger.debug(TAG, "SportLiveProvider.scrollToFirstLiveCard: scrolled to index=$targetIndex matchId=${list[targetIndex].matchId}", true)
                 return@post
             }
 
@@ -153,10 +155,10 @@ class SportLiveProvider(
         val adapter = SportLiveOperateRowBinder.getLiveAdapter(recyclerView) ?: return
         val matchId = liveItem.matchId ?: return
 
-        LoginGate.check(
-            activity = activity,
-            onAllowed = { subscribeInBackground(item, adapter, matchId, activity, liveItem, subscribe) },
-            onDenied = { showPermissionDenied(activity, matchId, subscribe) },
+        LoginGate.ensureLoggedIn(
+            activity,
+            onLoginGranted = { subscribeInBackground(item, adapter, matchId, activity, liveItem, subscribe) },
+            onLoginDenied = { showPermissionDenied(activity, matchId, subscribe) },
         )
     }
 
@@ -186,13 +188,13 @@ class SportLiveProvider(
 
             // Shown after the pending mark is cleared, and only when the mapped outcome yields a
             // code.
-            OutcomeErrorMapper.map(outcome).code()?.let { apiCode -> BadgeManager.show(activity, apiCode) }
+            OutcomeErrorMapper.errorCode(outcome).code?.let { apiCode -> BadgeManager.show(activity, apiCode) }
         }
     }
 
     /** 校验未通过时的处理 */
     private fun showPermissionDenied(activity: FragmentActivity, matchId: String, subscribe: Boolean) {
-        LoginGate.handleDenied(activity)
+        LoginGate.showLoginPrompt(activity)
         AppLogger.i("SportLiveProvider", "subscribe permission denied: matchId=$matchId, subscribe=$subscribe", true)
     }
 

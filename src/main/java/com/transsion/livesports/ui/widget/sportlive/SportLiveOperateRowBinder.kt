@@ -13,7 +13,7 @@ import com.transsion.livesports.data.matches.MatchSubscriptionOutcome
 import com.transsion.livesports.ui.adapter.LiveListAdapter
 import eo.BadgeManager
 import kotlinx.coroutines.launch
-import rg.AppLogger
+import logging.AppLogger
 import subscriptions.MatchIdValidator
 import zn.LoginGate
 import zn.OutcomeErrorMapper
