@@ -2,7 +2,9 @@ package a;
 
 import android.content.Context;
 
+import com.therouter.TheRouter;
 import com.therouter.flow.Digraph;
+import com.therouter.inject.Interceptor;
 import com.therouter.router.RouteItem;
 import com.therouter.router.RouteMapKt;
 
@@ -21,10 +23,35 @@ public final class TheRouterServiceProvideInjecter {
             {"/kids/manage_profiles", "com.transsion.usercenter.kids.ManageProfilesActivity"},
     };
 
+    /** The service providers for TheRouter.get: interface, then the class that implements it. */
+    private static final String[][] SERVICES = {
+            {"com.transsion.memberapi.IPremiumApi", "com.transsion.member.PremiumApiProvider"},
+    };
+
     private TheRouterServiceProvideInjecter() {
     }
 
+    /** Registers the service providers (run by the router at its start). */
     public static void trojan() {
+        TheRouter.getRouterInject().privateAddInterceptor(new Interceptor() {
+            @Override
+            @SuppressWarnings("unchecked")
+            public <T> T interception(Class<T> clazz, Object... params) {
+                for (String[] service : SERVICES) {
+                    if (!service[0].equals(clazz.getName())) continue;
+                    try {
+                        return (T) Class.forName(service[1]).getDeclaredConstructor().newInstance();
+                    } catch (ReflectiveOperationException e) {
+                        throw new IllegalStateException("cannot create " + service[1], e);
+                    }
+                }
+                return null;
+            }
+
+            @Override
+            public void initFlowTask(Context context, Digraph digraph) {
+            }
+        });
     }
 
     /** Runs the {@code X__TheRouter__Autowired} of the target's class and of each of its superclasses. */

@@ -19,6 +19,8 @@ object AppLogger {
         Log.d(tag, msg)
     }
 
+    fun log(tag: String, msg: String) = debug(tag, msg)
+
     fun warn(tag: String, msg: String, isDebug: Boolean = false) {
         Log.w(tag, msg)
     }

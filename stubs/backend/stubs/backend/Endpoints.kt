@@ -4,5 +4,8 @@ package stubs.backend
 internal object Endpoints {
     fun install(backend: StubBackend) {
         SportsEndpoints.install(backend)
+        UpdateEndpoints.install(backend)
+        RewardsEndpoints.install(backend)
+        MeEndpoints.install(backend)
     }
 }

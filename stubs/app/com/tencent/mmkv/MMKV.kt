@@ -13,6 +13,19 @@ class MMKV private constructor(private val prefs: SharedPreferences) {
     fun putString(key: String, value: String?): SharedPreferences.Editor =
         prefs.edit().putString(key, value).also { it.apply() }
 
+    fun getInt(key: String, defaultValue: Int): Int = prefs.getInt(key, defaultValue)
+
+    fun putInt(key: String, value: Int): SharedPreferences.Editor = prefs.edit().putInt(key, value).also { it.apply() }
+
+    fun getLong(key: String, defaultValue: Long): Long = prefs.getLong(key, defaultValue)
+
+    fun putLong(key: String, value: Long): SharedPreferences.Editor = prefs.edit().putLong(key, value).also { it.apply() }
+
+    fun getBoolean(key: String, defaultValue: Boolean): Boolean = prefs.getBoolean(key, defaultValue)
+
+    fun putBoolean(key: String, value: Boolean): SharedPreferences.Editor =
+        prefs.edit().putBoolean(key, value).also { it.apply() }
+
     companion object {
         @JvmStatic
         fun mmkvWithID(mmapID: String): MMKV =

@@ -21,7 +21,7 @@ import java.math.BigDecimal
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import listener.MemberDetailListener
-import network.AdManager
+import th.AdManager
 import viewclick.clickThrottled
 import viewmodel.RewardsCenterViewModel
 
@@ -75,7 +75,7 @@ class SkuItemProvider(
         point: SkuPoint
     ) {
         if (!hasEnoughPoint) return
-        if (!AdManager.isNetworkAvailable) {
+        if (!AdManager.isConnected()) {
             ToastUtils.showToast(false, context.getString(com.tn.lib.widget.R.string.no_network_toast))
             return
         }
@@ -132,7 +132,7 @@ class SkuItemProvider(
         // Membership is read before the refresh so only users who were not members get the
         // activation check.
         var isMemberBefore = false
-        TheRouter.d(IPremiumApi::class.java)?.let { api ->
+        TheRouter.get(IPremiumApi::class.java)?.let { api ->
             isMemberBefore = api.isMember()
             if (!isMemberBefore) {
                 api.fetchMemberDetail(MemberActivationCallback(isMemberBefore))
@@ -149,7 +149,7 @@ class SkuItemProvider(
     }
 
     private fun observeMemberStatus() {
-        TheRouter.d(IPremiumApi::class.java)?.let { api ->
+        TheRouter.get(IPremiumApi::class.java)?.let { api ->
             api.fetchMemberDetail(
                 MemberDetailCallback( api)
             )
@@ -185,7 +185,7 @@ class SkuItemProvider(
             ?.activity
             ?.takeIf { !it.isDestroyed && !it.isFinishing }
             ?.let { activity ->
-                TheRouter.d(IUserCenterApi::class.java)?.open(activity)
+                TheRouter.get(IUserCenterApi::class.java)?.open(activity)
             }
     }
 

@@ -5,6 +5,8 @@ import androidx.fragment.app.Fragment
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.transsion.baseui.activity.BaseCommonActivity
 import com.transsion.subroom.R
+import com.transsion.subroom.update.AppUpdateCoordinator
+import com.transsion.usercenter.me.MeFragment
 
 /** The launcher: a bottom bar of Home, Sports and Me over one fragment container. */
 class MainActivity : BaseCommonActivity() {
@@ -13,7 +15,7 @@ class MainActivity : BaseCommonActivity() {
     private val pages: Map<Int, () -> Fragment?> = mapOf(
         R.id.main_tab_home to { null },
         R.id.main_tab_sports to { null },
-        R.id.main_tab_me to { null },
+        R.id.main_tab_me to { MeFragment() },
     )
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -22,6 +24,12 @@ class MainActivity : BaseCommonActivity() {
         val bar = findViewById<BottomNavigationView>(R.id.main_bottom_bar)
         bar.setOnItemSelectedListener { item -> showTab(item.itemId); true }
         if (savedInstanceState == null) showTab(bar.selectedItemId)
+        AppUpdateCoordinator.requestCheck()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        AppUpdateCoordinator.onHostResumed()
     }
 
     private fun showTab(itemId: Int) {

@@ -20,9 +20,9 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import logger.AppLogger
-import network.AdManager
-import network.NetworkListener
+import logging.AppLogger
+import th.AdManager
+import th.NetworkListener
 
 object AppUpdateCoordinator : NetworkListener, AppForegroundTracker.BackgroundStatusListener {
     private val started = AtomicBoolean(false)
@@ -61,7 +61,7 @@ object AppUpdateCoordinator : NetworkListener, AppForegroundTracker.BackgroundSt
         }
         // 仅宿主页面展示更新弹窗
         if (activity !is BaseCommonActivity) {
-            AppLogger.f(
+            AppLogger.debug(
                 "update",
                 msg = "非宿主页面不展示更新弹窗 activity=$activity"
             )
@@ -104,7 +104,7 @@ object AppUpdateCoordinator : NetworkListener, AppForegroundTracker.BackgroundSt
         // Skips when no check was requested, a result already arrived, or a check is running.
         // onConnected relies on this to retry only unfinished checks.
         if (!checkRequested || checkCompleted || checkJob?.isActive == true) {
-            AppLogger.f(
+            AppLogger.debug(
                 "update",
                 msg = "scheduleCheck checkRequested:$checkRequested checkCompleted:$checkCompleted" +
                         "，JobisActive:${checkJob?.isActive}"
@@ -121,7 +121,7 @@ object AppUpdateCoordinator : NetworkListener, AppForegroundTracker.BackgroundSt
                 // Checked again after the delay, since reset() may have run while this task was
                 // suspended.
                 if (requestSessionId != sessionId) return@launchUpdateTask
-                if (AdManager.isNetworkAvailable()) {
+                if (AdManager.isConnected()) {
                     val updateResult = UpdateManager.getInstance().checkUpdate(
                         "main_page",
                         "wefeed-mobile-bff", ""
@@ -139,11 +139,11 @@ object AppUpdateCoordinator : NetworkListener, AppForegroundTracker.BackgroundSt
                         displayRequested = true
                         schedulePendingDisplay()
                     }
-                    AppLogger.f("update", msg = "自动更新检查完成 result=$updateResult")
+                    AppLogger.debug("update", msg = "自动更新检查完成 result=$updateResult")
                 } else {
                     // checkJob is cleared in finally, which lets onConnected start a fresh check
                     // when the network returns.
-                    AppLogger.f("update", msg = "自动更新检查等待网络恢复")
+                    AppLogger.debug("update", msg = "自动更新检查等待网络恢复")
                 }
             } finally {
                 // Only the current session's job clears the field, so a cancelled older job cannot
@@ -157,7 +157,7 @@ object AppUpdateCoordinator : NetworkListener, AppForegroundTracker.BackgroundSt
 
     private fun schedulePendingDisplay() {
         if (!displayRequested || displayJob?.isActive == true) {
-            AppLogger.f(
+            AppLogger.debug(
                 "update",
                 msg = "schedulePendingDisplay requested=$displayRequested, isActive=${displayJob?.isActive}"
             )
@@ -172,7 +172,7 @@ object AppUpdateCoordinator : NetworkListener, AppForegroundTracker.BackgroundSt
                     if (requestSessionId != sessionId) return@launchUpdateTask
                     val activity = findUpdatableActivity()
                     if (activity != null) {
-                        AppLogger.f(
+                        AppLogger.debug(
                             "update",
                             msg = "schedulePendingDisplay delay, showPendingUpdate， $activity"
                         )
@@ -184,14 +184,14 @@ object AppUpdateCoordinator : NetworkListener, AppForegroundTracker.BackgroundSt
                         return@launchUpdateTask
                     }
                     if (AppForegroundTracker.isBackground()) {
-                        AppLogger.f("update", msg = "schedulePendingDisplay isBackground")
+                        AppLogger.debug("update", msg = "schedulePendingDisplay isBackground")
                         // Returning to foreground calls schedulePendingDisplay again, so no retry
                         // is needed here.
                         return@launchUpdateTask
                     }
 
                     if (attempt < 2) {
-                        AppLogger.f("update", msg = "schedulePendingDisplay delay, attempt=$attempt")
+                        AppLogger.debug("update", msg = "schedulePendingDisplay delay, attempt=$attempt")
                         delay(DISPLAY_RETRY_INTERVAL)
                     }
                 }
@@ -207,7 +207,7 @@ object AppUpdateCoordinator : NetworkListener, AppForegroundTracker.BackgroundSt
     fun start() {
         // Makes sure the listeners are registered once, even if start() is called again.
         if (!started.compareAndSet(false, true)) return
-        AdManager.addNetworkListener(this)
+        AdManager.register(this)
         AppForegroundTracker.addBackgroundStatusListener(this)
     }
 

@@ -9,8 +9,8 @@ import fh.ServiceLocator
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import rg.AppLogger
-import wy.PlayerGestureDetector
+import com.transsion.version.update.dialog.UpdateBottomSheet
+import logging.AppLogger
 import xy.CustomDialogHelper
 import yy.UpdateActionSender
 
@@ -135,7 +135,7 @@ class UpdateVersionRequest {
     /* ================= 展示更新弹窗 ================= */
 
     private fun showUpdate(activity: Activity, from: String, info: RemoteVersionInfo, manual: Boolean) {
-        if (UpdateManager.instance.useCustomDialogHelper()) {
+        if (UpdateManager.getInstance().useCustomDialogHelper()) {
             val targetVersion = info.noticeConfig?.updateVersionName ?: ""
             // If the custom helper fails, its error message is passed on and reported as
             // preErrorMsg.
@@ -185,6 +185,14 @@ class UpdateVersionRequest {
     }
 
 
+    // What shouldShowUpdateDialog counts: the version prompted, how often, and when last.
+    private fun recordShown(info: RemoteVersionInfo) {
+        val kv = MmkvStore.mmkv()
+        kv.putString(KEY_TARGET_VERSION, info.noticeConfig?.updateVersionName ?: "")
+        kv.putInt(KEY_SHOWED_TIMES, kv.getInt(KEY_SHOWED_TIMES, 0) + 1)
+        kv.putLong(KEY_SHOW_TIMESTAMP, System.currentTimeMillis())
+    }
+
     private fun reportCheckEvent(fromPage: String, info: RemoteVersionInfo?) {
         val analyticsMap = mapOf<String, String>(
             "action" to "check",
@@ -223,11 +231,12 @@ class UpdateVersionRequest {
                 // These checks stop a show after onSaveInstanceState, which throws in a fragment
                 // commit. They also stop a second dialog under the same tag.
                 if (!activity.isFinishing && !activity.isDestroyed && !fm.isStateSaved && !dialog.isAdded && fm.findFragmentByTag(tag) == null) {
-                    dialog.show(activity, tag)
+                    dialog.show(fm, tag)
+                    recordShown(info)
                 }
             }
         } else {
-            val bottomSheet = PlayerGestureDetector.create(activity, info, manual) { isManual ->
+            val bottomSheet = UpdateBottomSheet.create(activity, info, manual) { isManual ->
                 UpdateTracker.reportClick(fromPage, isManual, "mb")
                 if (isManual) {
                     // 确认更新时才启动下载
@@ -240,6 +249,7 @@ class UpdateVersionRequest {
             }
             if (!activity.isInPictureInPictureMode) {
                 bottomSheet.show(activity)
+                recordShown(info)
             }
         }
 

@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.a0_2
+import com.blankj.utilcode.util.SizeUtils
 import com.chad.library.adapter.base.provider.BaseItemProvider
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.hisavana.common.bean.TAdErrorCode
@@ -22,9 +22,9 @@ import com.transsion.usercenter.me.MeReporter
 import com.transsion.usercenter.profile.bean.MeItemInfo
 import com.transsion.usercenter.profile.bean.ServiceItemInfo
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.d
-import kotlinx.coroutines.y0_2
-import logger.AppLogger
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import logging.AppLogger
 import router.openUrl
 import viewutil.ViewExtensions
 
@@ -44,17 +44,15 @@ class ServiceMineItemProvider(
     private var boundIndex = -1
     private var holder: BaseViewHolder? = null
     private var adLoading = false
-    private var serviceAdapter: LiveLandBinding? = null
+    private var serviceAdapter: ServiceGridAdapter? = null
 
-    override fun l(): Int {
-        return 12
-    }
+    override val itemViewType: Int
+        get() = 12
 
-    override fun m(): Int {
-        return R.layout.mine_item_service_layout
-    }
+    override val layoutId: Int
+        get() = R.layout.mine_item_service_layout
 
-    override fun b(helper: BaseViewHolder, item: MeItemInfo) {
+    override fun convert(helper: BaseViewHolder, item: MeItemInfo) {
         bindServiceItems(helper, item)
     }
 
@@ -115,7 +113,7 @@ class ServiceMineItemProvider(
         val initialCount = if (needExpand && !expanded) INITIAL_COLLAPSED_COUNT else allSize
 
         if (serviceAdapter == null) {
-            serviceAdapter = LiveLandBinding { item ->
+            serviceAdapter = ServiceGridAdapter { item ->
                 onServiceClick(item)
             }
         }
@@ -125,7 +123,7 @@ class ServiceMineItemProvider(
             rv.layoutManager = GridLayoutManager(rv.context, 4)
         }
         if (rv.itemDecorationCount == 0) {
-            rv.addItemDecoration(GridSpacingDecoration(a0_2.a(4 * 4f), 4))
+            rv.addItemDecoration(GridSpacingDecoration(SizeUtils.dp2px(4 * 4f), 4))
         }
         if (rv.adapter != adapter) {
             rv.adapter = adapter
@@ -134,7 +132,7 @@ class ServiceMineItemProvider(
         // Skips resubmitting identical data, which would otherwise rebuild the cells, including
         // the bound ad view, on every rebind.
         if (adapter.data != targetData) {
-            adapter.n1(targetData)
+            adapter.setList(targetData)
         }
         if (adReady && rv.isAttachedToWindow) {
             // Posted so the grid has laid out the new data before bindAdView looks up the ad's
@@ -161,7 +159,7 @@ class ServiceMineItemProvider(
             // Reassigned on every bind so the click uses this bind's materialItems and allSize.
             toggleBtn.setOnClickListener {
                 expanded = !expanded
-                adapter.n1(materialItems.take(if (expanded) allSize else INITIAL_COLLAPSED_COUNT))
+                adapter.setList(materialItems.take(if (expanded) allSize else INITIAL_COLLAPSED_COUNT))
                 updateToggle(expanded)
             }
             toggleArrow.setOnClickListener { toggleBtn.performClick() }
@@ -194,7 +192,7 @@ class ServiceMineItemProvider(
         if (adBound && vh.itemView.tag == TAG_BOUND) return
         val mgr = adManager ?: return
         val wrapperAdView = vh.itemView.findViewById<NativeWrapperAdView>(R.id.nativeAdView) ?: return
-        val sceneId = NativeSceneResolver.resolve(k(), MORE_SERVICE_NATIVE_SCENE_ID)
+        val sceneId = NativeSceneResolver.resolve(context, MORE_SERVICE_NATIVE_SCENE_ID)
         wrapperAdView.bindNativeView(mgr, sceneId, adMaterial)
         adBound = true
         vh.itemView.tag = TAG_BOUND
@@ -245,7 +243,7 @@ class ServiceMineItemProvider(
             }
         })
 
-        CoroutineScope(y0_2.b()).d {
+        CoroutineScope(Dispatchers.Main).launch {
             manager.startBidding()
         }
     }
@@ -305,7 +303,7 @@ class ServiceMineItemProvider(
             }
         })
 
-        CoroutineScope(y0_2.b()).d {
+        CoroutineScope(Dispatchers.Main).launch {
             manager.startBidding()
         }
     }

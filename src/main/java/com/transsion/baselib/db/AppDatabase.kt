@@ -1,0 +1,40 @@
+package com.transsion.baselib.db
+
+import android.content.Context
+import androidx.room.Room
+import androidx.room.RoomDatabase
+import androidx.room.migration.Migration
+import androidx.sqlite.db.SupportSQLiteDatabase
+import com.transsion.baselib.db.migration.applyLegacySchemaMigration
+import com.transsion.baselib.db.migration.migrateUgcTables
+
+/**
+ * The app's Room database. Room builds it from [AppDatabase_Impl] (what Room's compiler would
+ * generate); a database of the legacy version is brought up to date by [MIGRATION_LEGACY].
+ */
+abstract class AppDatabase : RoomDatabase() {
+
+    companion object {
+        const val NAME = "app_database"
+        const val LEGACY_VERSION = 1
+        const val VERSION = 2
+
+        /** Adds the columns and tables the legacy schema lacks, then rebuilds the UGC tables. */
+        val MIGRATION_LEGACY = object : Migration(LEGACY_VERSION, VERSION) {
+            override fun migrate(db: SupportSQLiteDatabase) {
+                db.applyLegacySchemaMigration()
+                db.migrateUgcTables()
+            }
+        }
+
+        @Volatile
+        private var instance: AppDatabase? = null
+
+        fun getInstance(context: Context): AppDatabase = instance ?: synchronized(this) {
+            instance ?: Room.databaseBuilder(context.applicationContext, AppDatabase::class.java, NAME)
+                .addMigrations(MIGRATION_LEGACY)
+                .build()
+                .also { instance = it }
+        }
+    }
+}

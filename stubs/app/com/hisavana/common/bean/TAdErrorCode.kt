@@ -1,0 +1,5 @@
+// Stand-in for the ad SDK's error bean (com.hisavana.common.bean.TAdErrorCode): the code and message
+// of a failed ad request.
+package com.hisavana.common.bean
+
+data class TAdErrorCode(val errorCode: Int, val errorMessage: String?)
