@@ -29,12 +29,16 @@ abstract class AppDatabase : RoomDatabase() {
 
         @Volatile
         private var instance: AppDatabase? = null
+        private var instanceContext: Context? = null
 
-        fun getInstance(context: Context): AppDatabase = instance ?: synchronized(this) {
-            instance ?: Room.databaseBuilder(context.applicationContext, AppDatabase::class.java, NAME)
-                .addMigrations(MIGRATION_LEGACY)
-                .build()
-                .also { instance = it }
+        /** One database per application (a new application, as in each test, gets its own). */
+        fun getInstance(context: Context): AppDatabase = synchronized(this) {
+            val app = context.applicationContext
+            instance?.takeIf { instanceContext === app }
+                ?: Room.databaseBuilder(app, AppDatabase::class.java, NAME)
+                    .addMigrations(MIGRATION_LEGACY)
+                    .build()
+                    .also { instance = it; instanceContext = app }
         }
     }
 }

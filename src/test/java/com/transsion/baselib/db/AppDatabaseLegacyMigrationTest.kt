@@ -4,6 +4,7 @@ import android.database.sqlite.SQLiteDatabase
 import androidx.sqlite.db.SupportSQLiteDatabase
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,7 +22,7 @@ class AppDatabaseLegacyMigrationTest {
     )
 
     /** A database file as the legacy app version left it. */
-    private fun writeLegacyDatabase() {
+    private fun writeLegacyDatabase(ugcKey: String = "collectionId, ugcVideoId") {
         val app = RuntimeEnvironment.getApplication()
         val file = app.getDatabasePath(AppDatabase.NAME).apply { parentFile?.mkdirs(); delete() }
         SQLiteDatabase.openOrCreateDatabase(file, null).use { db ->
@@ -36,7 +37,7 @@ class AppDatabaseLegacyMigrationTest {
                     "title TEXT, timeStamp INTEGER NOT NULL, progress INTEGER NOT NULL, position INTEGER NOT NULL, " +
                     "hasDelete INTEGER NOT NULL, playMode TEXT NOT NULL, downloadSize INTEGER NOT NULL, " +
                     "rewardPlayed INTEGER NOT NULL, rewardUnlock INTEGER NOT NULL, rewardFree INTEGER NOT NULL, " +
-                    "ugcVideoIsVertical INTEGER NOT NULL DEFAULT 0, PRIMARY KEY(collectionId, ugcVideoId))"
+                    "ugcVideoIsVertical INTEGER NOT NULL DEFAULT 0, PRIMARY KEY($ugcKey))"
             )
             for ((video, title, time) in listOf(Triple("v2", "newer", 200L), Triple("v1", "older", 100L))) {
                 db.execSQL(
@@ -57,7 +58,8 @@ class AppDatabaseLegacyMigrationTest {
     fun openingTheAppDatabaseMigratesTheLegacySchemaAndKeepsItsRows() {
         writeLegacyDatabase()
 
-        val db = AppDatabase.getInstance(RuntimeEnvironment.getApplication()).openHelper.writableDatabase
+        val database = AppDatabase.getInstance(RuntimeEnvironment.getApplication())
+        val db = database.openHelper.writableDatabase
 
         assertEquals(AppDatabase.VERSION, db.version)
         assertTrue("subtitleSelectId" in db.columns("SHORT_TV_PLAY"))
@@ -83,6 +85,27 @@ class AppDatabaseLegacyMigrationTest {
             assertTrue(c.moveToFirst())
             assertEquals("v2", c.getString(0))
             assertEquals("newer", c.getString(1))
+        }
+        database.close()
+    }
+
+    @Test
+    fun aLegacyUgcTableOfAnUnknownKeyStopsTheOpeningAndLeavesTheFileAsItWas() {
+        writeLegacyDatabase(ugcKey = "ugcVideoId")
+
+        val database = AppDatabase.getInstance(RuntimeEnvironment.getApplication())
+        val error = assertThrows(IllegalStateException::class.java) { database.openHelper.writableDatabase }
+        assertTrue(error.message!!.contains("Unsupported legacy UGC primary keys"))
+        database.close()
+
+        val file = RuntimeEnvironment.getApplication().getDatabasePath(AppDatabase.NAME)
+        SQLiteDatabase.openDatabase(file.path, null, SQLiteDatabase.OPEN_READONLY).use { db ->
+            assertEquals(AppDatabase.LEGACY_VERSION, db.version)
+            db.rawQuery("PRAGMA table_info(download_table)", null).use { c ->
+                val names = buildList { while (c.moveToNext()) add(c.getString(c.getColumnIndexOrThrow("name"))) }
+                assertTrue("ugcVideoContentType" in names)
+                assertFalse("kidId" in names)
+            }
         }
     }
 }
