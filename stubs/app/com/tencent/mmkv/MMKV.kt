@@ -13,6 +13,11 @@ class MMKV private constructor(private val prefs: SharedPreferences) {
     fun putString(key: String, value: String?): SharedPreferences.Editor =
         prefs.edit().putString(key, value).also { it.apply() }
 
+    fun getInt(key: String, defaultValue: Int): Int = prefs.getInt(key, defaultValue)
+
+    fun putInt(key: String, value: Int): SharedPreferences.Editor =
+        prefs.edit().putInt(key, value).also { it.apply() }
+
     companion object {
         @JvmStatic
         fun mmkvWithID(mmapID: String): MMKV =

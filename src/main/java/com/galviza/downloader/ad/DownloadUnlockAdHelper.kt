@@ -13,7 +13,7 @@ import com.transsion.baselib.report.launch.LaunchReportStorage
 import com.transsion.memberapi.IPremiumApi
 import com.galviza.downloader.R
 import kotlinx.coroutines.launch
-import logger.AppLogger
+import logging.AppLogger
 import repository.RepositoryHolder
 import toast.ToastUtil
 
@@ -130,7 +130,6 @@ class DownloadUnlockAdHelper(
             return
         }
 
-        saveUnlockState()
         adLoading = true
         AppLogger.d("DownloadUnlockAdHelper", "showAd 开始请求激励广告")
         loadRewardedAd()
@@ -140,7 +139,7 @@ class DownloadUnlockAdHelper(
 
     fun hasUnlockQuota(): Boolean {
         // With no premium service, adTimes falls back to 0, which means no quota.
-        val adTimes = TheRouter.d(IPremiumApi::class.java)
+        val adTimes = TheRouter.get(IPremiumApi::class.java)
             ?.getAdTimes() ?: 0
 
         // -1 表示无限制
@@ -168,8 +167,9 @@ class DownloadUnlockAdHelper(
 
     // 保存解锁日期并将计数 +1
     private fun saveUnlockState() {
+        val count = getUnlockCount() + 1
         LaunchReportStorage.getStorage().putString("kB4nPq7wX2vRtM9s", RepositoryHolder.currentDate())
-        LaunchReportStorage.getStorage().putInt("dH8jLm3cV5xNzQ1f", getUnlockCount() + 1)
+        LaunchReportStorage.getStorage().putInt("dH8jLm3cV5xNzQ1f", count)
     }
 
     private fun onAdFailed() {
@@ -255,7 +255,7 @@ class DownloadUnlockAdHelper(
     companion object {
         fun preloadAd(source: String?) {
             // 仅会员策略或激励次数不可用时直接跳过预请求
-            val premiumApi = TheRouter.d(IPremiumApi::class.java)
+            val premiumApi = TheRouter.get(IPremiumApi::class.java)
             if (premiumApi == null) return
             // Strategy 2 has no rewarded entry, so there is nothing to preload.
             if (premiumApi.getUnlockStrategy() == 2) {

@@ -9,7 +9,7 @@ import android.view.animation.DecelerateInterpolator
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.blankj.utilcode.util.a0_2
+import com.blankj.utilcode.util.SizeUtils
 import com.transsion.home.fragment.home.FeatureToggle
 import com.transsion.wrapperad.view.secondfloor.CustomSwipeRefreshLayout
 import com.transsion.wrapperad.view.secondfloor.SecondFloorBannerAdView
@@ -41,12 +41,12 @@ class SecondFloorBannerAdHelper(
     private var closeRequested = false
     private var adSuppressed = false
 
-    private val bannerHeight = a0_2.a(129f)
+    private val bannerHeight = SizeUtils.dp2px(129f)
     /**
      * The distance the list moves between collapsed (baseTopMargin) and expanded
      * (getExpandedOffset).
      */
-    private val travelDistance = bannerHeight - topOffset - a0_2.a(40f)
+    private val travelDistance = bannerHeight - topOffset - SizeUtils.dp2px(40f)
 
     private var onOffsetChanged: ((Float, Boolean) -> Unit)? = null
     private var onProgressChanged: ((Float, Int, Boolean) -> Unit)? = null
@@ -109,13 +109,13 @@ class SecondFloorBannerAdHelper(
 
     init {
         // Posting runs the result on the view's message queue, after the current callback returns.
-        adView.loadCallback = { success -> adView.post { onAdLoadResult(success) } }
+        adView.setLoadCallback { success -> adView.post { onAdLoadResult(success) } }
         recyclerView.addOnScrollListener(scrollListener)
         swipeRefresh.setOnSwipeActionListener(this)
         // The snap threshold is 10% of the banner height.
         swipeRefresh.setNewBannerSnapThreshold(bannerHeight * 0.10f)
         adView.setCloseButtonTopMargin(topOffset)
-        adView.onCloseClickListener = { onCloseClicked() }
+        adView.setOnCloseClickListener { onCloseClicked() }
     }
 
     private fun onCloseClicked() {
@@ -266,10 +266,10 @@ class SecondFloorBannerAdHelper(
                 swipeRefresh.translationY = targetY
                 applyProgress(scale, animated = false)
 
-                // An over-pull needs the banner fully revealed plus a further a0_2.a(20f) of drag.
+                // An over-pull needs the banner fully revealed plus a further 20 dp of drag.
                 // HOVER_FULL then starts a refresh together with the entrance.
                 overPulled = adTranslationY >= 0f &&
-                    offsetY >= bannerHeight + a0_2.a(20f)
+                    offsetY >= bannerHeight + SizeUtils.dp2px(20f)
 
                 // The spinner only appears once the drag goes past full reveal. Before that it is
                 // kept off screen.
@@ -367,13 +367,13 @@ class SecondFloorBannerAdHelper(
 
     private fun updateRefreshOffset() {
         // The spinner start depends on the state and on FeatureToggle. The end is always
-        // a0_2.a(50f) lower.
+        // 50 dp lower.
         val startTop = if (state == State.VISIBLE || !FeatureToggle.isEnabled()) {
             restingTopMargin
         } else {
-            a0_2.a(36f)
+            SizeUtils.dp2px(36f)
         }
-        val endTop = startTop + a0_2.a(50f)
+        val endTop = startTop + SizeUtils.dp2px(50f)
         swipeRefresh.setProgressViewOffset(false, startTop, endTop)
     }
 
@@ -391,10 +391,10 @@ class SecondFloorBannerAdHelper(
 
     // Reflective access to SwipeRefreshLayout's spinner view and its progress drawable
     private val progressViewField: Field by lazy {
-        SwipeRefreshLayout::class.java.getDeclaredField("v").apply { isAccessible = true }
+        SwipeRefreshLayout::class.java.getDeclaredField("mCircleView").apply { isAccessible = true }
     }
     private val progressDrawableField: Field by lazy {
-        SwipeRefreshLayout::class.java.getDeclaredField("C").apply { isAccessible = true }
+        SwipeRefreshLayout::class.java.getDeclaredField("mProgress").apply { isAccessible = true }
     }
     /**
      * Lazy caches a null result as well. If the drawable is absent on first access, or a method is

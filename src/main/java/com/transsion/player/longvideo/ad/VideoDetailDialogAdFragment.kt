@@ -20,7 +20,7 @@ import com.transsion.player.longvideo.dialog.BottomDialogManager
 import com.transsion.wrapperad.R
 import sz.SceneBinderStore
 import wp.VideoDetailAdBinding
-import rg.AppLogger
+import logging.AppLogger
 import nk.DensityUtil
 
 /**

@@ -78,7 +78,7 @@ class VideoDetailDialogAdLauncher {
 
     fun onEnterScene(host: Fragment, containerId: Int, onYield: (() -> Boolean)?) {
         // An open dialog gets its ad refreshed instead of opening a second dialog.
-        val existing: BaseBottomDialogFragment? = adFragment
+        val existing: BaseBottomDialogFragment<*>? = adFragment
         if (existing != null && !existing.isDismissed()) {
             refreshAd(host)
         } else {
@@ -165,7 +165,7 @@ class VideoDetailDialogAdLauncher {
     private fun closeAdDialog(reason: String) {
         // The bump happens even when no dialog is open, so any pending load still becomes stale.
         generation++
-        val f: BaseBottomDialogFragment? = adFragment
+        val f: BaseBottomDialogFragment<*>? = adFragment
         if (f != null && !f.isDismissed()) {
             AppLogger.info("VideoDetailDialog", "-> 3s ad closeDialog reason=$reason")
             f.dismissDialog()

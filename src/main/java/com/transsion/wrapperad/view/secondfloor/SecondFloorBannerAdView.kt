@@ -141,6 +141,8 @@ class SecondFloorBannerAdView @JvmOverloads constructor(
             biddingManager?.loadAd()
         } ?: run {
             AppLogger.warn("SecondFloorBannerAdView", "loadAd skipped: context is not AppCompatActivity, context=$context")
+            isLoading = false
+            loadCallback?.invoke(false)
         }
     }
 

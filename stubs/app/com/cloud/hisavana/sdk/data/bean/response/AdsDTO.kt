@@ -18,7 +18,16 @@ data class AdsDTO(
     var trackUserClickArea: Int = 0,
     var adClickTracking: Boolean = false,
     var triggerShowSpend: Long? = null,
+    var videoInfo: VideoInfo? = null,
+    var materialWith: Int = 0,
+    var materialHeight: Int = 0,
 ) : Parcelable
+
+@Parcelize
+data class VideoInfo(var mainAd: MainAd? = null) : Parcelable
+
+@Parcelize
+data class MainAd(var width: Int = 0, var height: Int = 0) : Parcelable
 
 @Parcelize
 data class PslinkInfo(var clickType: Int = 0) : Parcelable
