@@ -1,9 +1,7 @@
-// Stand-in for the ad module's request strategy (com.transsion.ad.strategy.AdStrategyProvider): the
-// strategy handed to a bidding manager, here only the source it was asked for.
+// Stand-in for the ad-bidding wrapper's strategy provider (com.transsion.ad.strategy.AdStrategyProvider), which is
+// not served: the strategy is the request params of the source.
 package com.transsion.ad.strategy
 
-class AdStrategy(val source: String?)
-
 object AdStrategyProvider {
-    fun getStrategy(source: String?): AdStrategy = AdStrategy(source)
+    fun getStrategy(source: String?): Map<String, Any?> = AdStrategyHelper.buildAdParams(source)
 }
