@@ -11,6 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.chad.library.adapter.base.loadmore.LoadMoreStatus
@@ -112,6 +113,8 @@ class OperateFeedTest {
             recycler.subjects() == 12 && recycler.item("SPORT_NEWS").sportNewsData != null
         }
         assertEquals(listOf("SPORT_LIVE", "CUSTOM", "SPORT_NEWS", "SPORT_POST_LIST", "FEEDS_TITLE"), recycler.types().take(5))
+        val spans = (recycler.layoutManager as GridLayoutManager).spanSizeLookup
+        assertEquals(listOf(2, 2, 2, 2, 2, 1, 1), (0..6).map { spans.getSpanSize(it) })
         assertEquals(listOf("Football headline 1", "Football headline 2", "Football headline 3"),
             recycler.item("SPORT_NEWS").sportNewsData!!.items!!.map { it.title })
         val mmkv = MMKV.mmkvWithID("livesports")
