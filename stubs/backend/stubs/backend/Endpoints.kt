@@ -5,5 +5,8 @@ internal object Endpoints {
     fun install(backend: StubBackend) {
         SportsEndpoints.install(backend)
         FeedEndpoints.install(backend)
+        UpdateEndpoints.install(backend)
+        RewardsEndpoints.install(backend)
+        MeEndpoints.install(backend)
     }
 }
