@@ -19,6 +19,7 @@ public final class TheRouterServiceProvideInjecter {
     /** The route table: path, then the activity's class name. */
     private static final String[][] ROUTES = {
             {"/kids/manage_profiles", "com.transsion.usercenter.kids.ManageProfilesActivity"},
+            {"/sport/match_detail", "com.transsion.livesports.detail.ui.LiveSportsDetailActivity"},
     };
 
     private TheRouterServiceProvideInjecter() {

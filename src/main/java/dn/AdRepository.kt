@@ -14,6 +14,14 @@ object AdRepository {
     @JvmStatic
     var viewFactory: StateViewFactory? = StateViewFactory()
 
+    /** The host's premium service (paywall entry); the preview limit of premium content needs it. */
+    @JvmStatic
+    var premiumEntryProvider: billing.PremiumEntryProvider? = billing.PremiumEntryProvider()
+
+    /** The host's preview and polling settings, or null for the pages' defaults. */
+    @JvmStatic
+    var previewConfig: tn.PreviewConfig? = null
+
     /** The per-app locale the user picked, or null to follow the system. */
     fun currentLocale(): Locale? = AppCompatDelegate.getApplicationLocales()[0]
 

@@ -24,6 +24,10 @@ open class StateViewFactory {
         BadgeManager.showToast(context, messageRes)
     }
 
+    fun showToast(context: Context, @StringRes messageRes: Int, type: com.transsion.livesports.provider.ToastType) {
+        BadgeManager.showToast(context, messageRes)
+    }
+
     private fun stateView(context: Context, @StringRes messageRes: Int, onRetry: () -> Unit): View =
         LinearLayout(context).apply {
             orientation = LinearLayout.VERTICAL

@@ -26,4 +26,12 @@ object AppLogger {
     fun error(tag: String, msg: String, flush: Boolean = false) {
         Log.e(tag, msg)
     }
+
+    fun log(tag: String, msg: String) = info(tag, msg)
+
+    fun logInfo(tag: String, msg: String) = info(tag, msg)
+
+    fun logError(tag: String, msg: String, flush: Boolean = false) = error(tag, msg, flush)
+
+    fun show(tag: String, msg: String) = debug(tag, msg)
 }

@@ -4,5 +4,6 @@ package stubs.backend
 internal object Endpoints {
     fun install(backend: StubBackend) {
         SportsEndpoints.install(backend)
+        DetailEndpoints.install(backend)
     }
 }

@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.transsion.livesports.bean.BettingCenterAdvertiserItem
-import network.ServiceLocator
+import fh.ServiceLocator
 import livesportsapi.LiveSportsApi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
  * Loads the betting advertisers for one match into result.
  */
 internal class LiveSportsBetViewModel : ViewModel() {
-    private val bettingApi = ServiceLocator.getInstance().createService(LiveSportsApi::class.java) as LiveSportsApi
+    private val bettingApi = ServiceLocator.getInstance().create(LiveSportsApi::class.java) as LiveSportsApi
 
     private val mutableResult = MutableLiveData<List<BettingCenterAdvertiserItem>>()
     val result: LiveData<List<BettingCenterAdvertiserItem>> = mutableResult

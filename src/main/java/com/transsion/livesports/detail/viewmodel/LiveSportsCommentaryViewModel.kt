@@ -1,20 +1,21 @@
 package com.transsion.livesports.detail.viewmodel
 
 import androidx.lifecycle.LiveData
+import com.transsion.livesports.detail.bean.api.ApiMatchCommentaryItem
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import network.ServiceLocator
+import fh.ServiceLocator
 import livesportsapi.LiveSportsApi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import logging.AppLogger
 
 internal class LiveSportsCommentaryViewModel : ViewModel() {
-    private val commentaryApi = ServiceLocator.getInstance().createService(LiveSportsApi::class.java) as LiveSportsApi
+    private val commentaryApi = ServiceLocator.getInstance().create(LiveSportsApi::class.java) as LiveSportsApi
 
-    private val mutableResult = MutableLiveData<List<Any>>()
-    val result: LiveData<List<Any>> = mutableResult
+    private val mutableResult = MutableLiveData<List<ApiMatchCommentaryItem>>()
+    val result: LiveData<List<ApiMatchCommentaryItem>> = mutableResult
 
     private var loadMoreEnd = false
     val isLoadMoreEnd: Boolean get() = loadMoreEnd

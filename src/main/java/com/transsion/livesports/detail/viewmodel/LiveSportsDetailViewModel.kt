@@ -24,8 +24,11 @@ import fh.ServiceLocator
 import hh.JsonRequestFactory
 import kn.MatchRemoteSource
 import ln.LiveSportsDetailState
-import rg.AppLogger
+import logging.AppLogger
 import th.AdManager
+import api.isApiSuccess
+import com.transsion.livesports.detail.bean.LiveSportsPlayItem
+import com.transsion.livesports.detail.bean.enums.LiveSportsResourceType
 import tn.PreviewConfig
 import subscriptions.MatchIdValidator
 import kotlinx.coroutines.Dispatchers
@@ -67,9 +70,9 @@ internal class LiveSportsDetailViewModel(application: Application) : AndroidView
     }
 
     private suspend fun internalLoadMatch(matchId: String) {
-        // When AdManager.isEnabled() is false, the network error state is shown and no request is
+        // When AdManager.isConnected() is false, the network error state is shown and no request is
         // made.
-        if (!AdManager.isEnabled()) {
+        if (!AdManager.isConnected()) {
             state.postValue(
                 LiveSportsDetailState(
                     isLoading = false,
@@ -126,7 +129,7 @@ internal class LiveSportsDetailViewModel(application: Application) : AndroidView
                 )
                 return@coroutineScope
             }
-            val status = LiveSportsMatchStatus.fromValue(detailMatch.status)
+            val status = LiveSportsMatchStatus.fromValue(detailMatch.status.orEmpty())
             MatchIdValidator.updateSubscribed(matchId, detailMatch.isCollect)
             val detailState = buildState(matchId, detailMatch, status).copy(isLoading = false)
             // A pre-match result posts only the header. The resource and event results are never
@@ -156,7 +159,7 @@ internal class LiveSportsDetailViewModel(application: Application) : AndroidView
                 AppLogger.warn("LiveSportsDetailVM", "reloadMatch: match is null for matchId=$matchId")
                 return
             }
-            val status = LiveSportsMatchStatus.fromValue(detailMatch.status)
+            val status = LiveSportsMatchStatus.fromValue(detailMatch.status.orEmpty())
             val detailState = buildState(matchId, detailMatch, status).copy(isLoading = false)
             // Posted before resources load, so the header refreshes even if the later calls fail.
             // This state has no video fields yet. applyMatchData posts the full one.
@@ -278,6 +281,46 @@ internal class LiveSportsDetailViewModel(application: Application) : AndroidView
         )
     }
 
+    /** A resource with a path becomes a play-list item; one without is dropped. */
+    private fun toPlayItem(resource: ApiMatchResourceListData.Resource): LiveSportsPlayItem? {
+        val path = resource.path?.takeIf { it.isNotEmpty() } ?: return null
+        return LiveSportsPlayItem(
+            contentId = resource.id,
+            title = resource.title,
+            videoUrl = path,
+            resourceType = resource.type,
+            format = resource.format,
+            coverUrl = resource.cover?.url,
+            thumbnailUrl = resource.cover?.thumbnail,
+            requiresVipForLive = resource.requiresVipForLive == true,
+            isLive = resource.type == LiveSportsResourceType.LIVE_SOURCE.value,
+        )
+    }
+
+    /** Live: the live source; finished: the replay, else the highlights. "" when there is none. */
+    private fun selectUrl(data: ApiMatchResourceListData?, status: LiveSportsMatchStatus): String {
+        val list = data?.list.orEmpty().filter { !it.path.isNullOrEmpty() }
+        fun of(type: LiveSportsResourceType) = list.firstOrNull { it.type == type.value }?.path
+        return when (status) {
+            LiveSportsMatchStatus.LIVE -> of(LiveSportsResourceType.LIVE_SOURCE)
+            LiveSportsMatchStatus.FINISHED -> of(LiveSportsResourceType.REPLY) ?: of(LiveSportsResourceType.HIGHLIGHTS)
+            LiveSportsMatchStatus.PRE_MATCH -> null
+        }.orEmpty()
+    }
+
+    /** The given format, or one read from the url's extension or scheme. */
+    private fun formatResource(format: String?, url: String): String {
+        if (!format.isNullOrEmpty()) return format
+        val path = url.substringBefore('?').lowercase()
+        return when {
+            path.endsWith(".m3u8") -> "HLS"
+            path.endsWith(".mpd") -> "DASH"
+            path.endsWith(".mp4") -> "MP4"
+            path.startsWith("rtmp") -> "RTMP"
+            else -> ""
+        }
+    }
+
     private fun buildState(
         matchId: String,
         match: MatchItem,
@@ -385,7 +428,7 @@ internal class LiveSportsDetailViewModel(application: Application) : AndroidView
                         return@launch
                     }
                     updateMatchState(eventMatch, sportType)
-                    val status = LiveSportsMatchStatus.fromValue(eventMatch.status)
+                    val status = LiveSportsMatchStatus.fromValue(eventMatch.status.orEmpty())
                     when (status) {
                         LiveSportsMatchStatus.LIVE -> {
                             doEventPoll(matchId, sportType)
@@ -495,13 +538,13 @@ internal class LiveSportsDetailViewModel(application: Application) : AndroidView
                 }.toString()
                 val requestBody = JsonRequestFactory.createJsonBody(requestJson) ?: return@launch
                 val response = matchRepository.postMatchVote(requestBody)
-                // The confirmation message is shown only for code "0".
-                if (response.code != "0") {
+                // The confirmation message is shown only for code 0.
+                if (!response.isApiSuccess()) {
                     AppLogger.warn("LiveSportsDetailVM", "matchVote failed: code=${response.code}, message=${response.msg}")
                     return@launch
                 }
-                AdRepository.instance.currentAdData()?.adViewFactory
-                    ?.showMessage(getApplication<Application>(), R.string.ls_detail_vote_counted)
+                AdRepository.viewFactory
+                    ?.showToast(getApplication<Application>(), R.string.ls_detail_vote_counted)
             } catch (exception: Exception) {
                 AppLogger.error("LiveSportsDetailVM", "matchVote error: ${exception.message}")
             }
@@ -597,7 +640,7 @@ internal class LiveSportsDetailViewModel(application: Application) : AndroidView
      * permission-denied message. Nothing is shown when no ad view factory is available.
      */
     private fun showSubscriptionToast(calendarWriteSucceeded: Boolean? = null) {
-        val adViewFactory = AdRepository.instance.currentAdData()?.adViewFactory ?: return
+        val adViewFactory = AdRepository.viewFactory ?: return
         val context = getApplication<Application>()
         when (calendarWriteSucceeded) {
             true -> adViewFactory.showToast(
@@ -606,12 +649,12 @@ internal class LiveSportsDetailViewModel(application: Application) : AndroidView
                 ToastType.SUCCESS,
             )
 
-            false -> adViewFactory.showMessage(
+            false -> adViewFactory.showToast(
                 context,
                 R.string.ls_subscription_you_will_no_longer_be_notified,
             )
 
-            null -> adViewFactory.showMessage(
+            null -> adViewFactory.showToast(
                 context,
                 R.string.ls_subscription_permission_denied,
             )
@@ -628,7 +671,7 @@ internal class LiveSportsDetailViewModel(application: Application) : AndroidView
      * Re-read on every access. When it is null, the companion constants apply.
      */
     private val pollConfig: PreviewConfig?
-        get() = AdRepository.instance.currentAdData()?.previewConfig
+        get() = AdRepository.previewConfig
 
     override fun onCleared() {
         super.onCleared()

@@ -5,13 +5,13 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.transsion.livesports.detail.bean.api.ApiNewsItem
-import network.ServiceLocator
+import fh.ServiceLocator
 import livesportsapi.LiveSportsApi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 internal class LiveSportsNewsViewModel : ViewModel() {
-    private val newsApi = ServiceLocator.getInstance().createService(LiveSportsApi::class.java) as LiveSportsApi
+    private val newsApi = ServiceLocator.getInstance().create(LiveSportsApi::class.java) as LiveSportsApi
 
     private val mutableResult = MutableLiveData<List<ApiNewsItem>>()
     val result: LiveData<List<ApiNewsItem>> = mutableResult

@@ -7,12 +7,12 @@ import androidx.lifecycle.viewModelScope
 import com.google.gson.JsonObject
 import com.transsion.livesports.detail.bean.api.ApiVideoSubject
 import fh.ServiceLocator
-import hh.RequestBodies
+import hh.JsonRequestFactory
 import kn.ApiService
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import rg.AppLogger
+import logging.AppLogger
 
 internal class LiveSportsVideosViewModel : ViewModel() {
 
@@ -49,7 +49,7 @@ internal class LiveSportsVideosViewModel : ViewModel() {
                     addProperty("matchId", matchId)
                 }
                 // If no body can be built, the coroutine ends without posting anything.
-                val requestBody = RequestBodies.create(body.toString()) ?: return@launch
+                val requestBody = JsonRequestFactory.createJsonBody(body.toString()) ?: return@launch
                 val resp = api.getVideoRecommend(requestBody)
                 val data = resp.data
                 nextVideoPage = data?.pager?.nextPage

@@ -20,9 +20,9 @@ import com.transsion.livesports.detail.ui.adapter.CommentaryAdapter
 import com.transsion.livesports.detail.viewmodel.LiveSportsCommentaryViewModel
 import com.transsion.livesports.detail.viewmodel.LiveSportsDetailViewModel
 import com.transsion.livesports.ui.adapter.LoadMoreView
-import ads.AdRepository
-import exposure.ExposureListener
-import exposure.ScrollExposureTracker
+import dn.AdRepository
+import gn.ExposureListener
+import gn.ScrollExposureTracker
 import databinding.LiveSportsCommentaryBinding
 import tracking.EventTracker
 import logging.AppLogger
@@ -115,7 +115,7 @@ class LiveSportsCommentaryFragment : BaseFragment<LiveSportsCommentaryBinding>()
 
     private fun setupRecyclerView() {
         scrollTracker = ScrollExposureTracker(0.6f, object : ExposureListener {
-            override fun onItemExposed(position: Int, duration: Long, data: Any?) {
+            override fun onExposure(position: Int, duration: Long, data: Any?) {
                 // The position can be past the end once the data has changed, so getOrNull skips
                 // it. Items with an empty id are never reported.
                 val item = commentaryAdapter.data.getOrNull(position) ?: return
@@ -130,11 +130,11 @@ class LiveSportsCommentaryFragment : BaseFragment<LiveSportsCommentaryBinding>()
                 )
             }
         })
-        scrollTracker?.setMode(2)
+        scrollTracker?.setMinVisibleCount(2)
 
-        commentaryAdapter.w1 { adapter, _, position ->
+        commentaryAdapter.setOnItemClickListener { adapter, _, position ->
             AppLogger.log("LiveSportsCommentaryFragment", "onCommentaryItemClick pos=$position")
-            (adapter.f0(position) as? ApiMatchCommentaryItem)?.let { item ->
+            (adapter.getItem(position) as? ApiMatchCommentaryItem)?.let { item ->
                 val eid = item.id.orEmpty()
                 EventTracker.trackClick(
                     eid = eid,
@@ -155,9 +155,9 @@ class LiveSportsCommentaryFragment : BaseFragment<LiveSportsCommentaryBinding>()
             scrollTracker?.let { addOnScrollListener(it) }
         }
 
-        commentaryAdapter.h0().apply {
-            setLoadMoreView(LoadMoreView())
-            setAutoLoadMore(true)
+        commentaryAdapter.loadMoreModule.apply {
+            loadMoreView = LoadMoreView()
+            isAutoLoadMore = true
             setOnLoadMoreListener {
                 loadMore()
             }
@@ -180,19 +180,19 @@ class LiveSportsCommentaryFragment : BaseFragment<LiveSportsCommentaryBinding>()
             // and stopping the spinner are scheduled either way.
             if (refreshing) {
                 if (response.isNotEmpty()) {
-                    commentaryAdapter.o(0, response)
+                    commentaryAdapter.addData(0, response)
                 }
                 scheduleScrollToTop()
             } else if (oldItemCount == 0) {
-                commentaryAdapter.n1(response)
+                commentaryAdapter.setList(response)
             } else {
-                commentaryAdapter.q(response)
+                commentaryAdapter.addData(response)
             }
 
             // The load-more footer only reacts to paging results. A refresh never ends or
             // completes paging.
             if (!refreshing) {
-                commentaryAdapter.h0().apply {
+                commentaryAdapter.loadMoreModule.apply {
                     if (viewModel.isLoadMoreEnd) {
                         loadMoreEnd()
                     } else {
@@ -205,10 +205,10 @@ class LiveSportsCommentaryFragment : BaseFragment<LiveSportsCommentaryBinding>()
             if (response.isEmpty() && commentaryAdapter.data.isEmpty()) {
                 // Once the fragment is detached there is no context, so no empty view is built.
                 val ctx = context ?: return@Observer
-                AdRepository.getService()?.getViewFactory()?.createView(ctx, onRetry = {
+                AdRepository.viewFactory?.createEmptyView(ctx, onRetry = {
                     viewModel.fetchComments(matchId, null)
                 })?.let { view ->
-                    commentaryAdapter.Y0(view)
+                    commentaryAdapter.setEmptyView(view)
                 }
             }
         })

@@ -7,7 +7,7 @@ import android.view.View
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.blankj.utilcode.util.a0_2
+import com.blankj.utilcode.util.SizeUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.transsion.livesports.base.BaseFragment
 import com.transsion.livesports.detail.bean.api.ApiVideoSubject
@@ -19,8 +19,8 @@ import dn.AdRepository
 import gn.ExposureListener
 import gn.ScrollExposureTracker
 import jn.LiveSportsVideosBinding
-import on.EventTracker
-import rg.AppLogger
+import tracking.EventTracker
+import logging.AppLogger
 import sn.SubjectNavigator
 
 class LiveSportsVideosFragment : BaseFragment<LiveSportsVideosBinding>() {
@@ -48,7 +48,7 @@ class LiveSportsVideosFragment : BaseFragment<LiveSportsVideosBinding>() {
 
     private fun onVideoItemClick(adapter: BaseQuickAdapter<*, *>, position: Int) {
         AppLogger.log("LiveSportsVideosFragment", "onVideoItemClick pos=$position")
-        (adapter.f0(position) as? ApiVideoSubject)?.let { item ->
+        (adapter.getItem(position) as? ApiVideoSubject)?.let { item ->
             EventTracker.trackClick(
                 objectId = item.subjectId.orEmpty(),
                 objectType = "subject",
@@ -59,7 +59,7 @@ class LiveSportsVideosFragment : BaseFragment<LiveSportsVideosBinding>() {
             )
             // Playback is stopped only when the parent is a LiveSportsDetailFragment.
             val detailParent = parentFragment as? LiveSportsDetailFragment
-            detailParent?.stopPlayback()
+            detailParent?.handleBackFromHost()
             SubjectNavigator.open(item)
         }
     }
@@ -68,7 +68,7 @@ class LiveSportsVideosFragment : BaseFragment<LiveSportsVideosBinding>() {
         adapter.setScreenWidth(resources.displayMetrics.widthPixels)
 
         scrollListener = ScrollExposureTracker(0.6f, object : ExposureListener {
-            override fun onExposed(position: Int, id: Long, data: Any?) {
+            override fun onExposure(position: Int, id: Long, data: Any?) {
                 // Positions past adapter.data, such as the load-more footer, are ignored.
                 val item = adapter.data.getOrNull(position) as? ApiVideoSubject ?: return
                 val subjectId = item.subjectId ?: ""
@@ -85,7 +85,7 @@ class LiveSportsVideosFragment : BaseFragment<LiveSportsVideosBinding>() {
                 )
             }
         }).apply {
-            setVisibleCount(2)
+            setMinVisibleCount(2)
         }
 
         viewBinding?.recyclerView?.apply {
@@ -125,7 +125,7 @@ class LiveSportsVideosFragment : BaseFragment<LiveSportsVideosBinding>() {
             adapter.addData(items)
         }
 
-        if (viewModel.hasMore) {
+        if (viewModel.hasMoreVideos) {
             adapter.loadMoreModule.loadMoreEnd()
         } else {
             adapter.loadMoreModule.loadMoreComplete()
@@ -141,7 +141,7 @@ class LiveSportsVideosFragment : BaseFragment<LiveSportsVideosBinding>() {
         val onRetry = { retryLoad() }
         // An empty view is set only when ad data with a view factory exists. Otherwise the list
         // stays blank.
-        AdRepository.getAdData()?.viewFactory?.createView(ctx, onRetry = onRetry)?.let { view ->
+        AdRepository.viewFactory?.createEmptyView(ctx, onRetry = onRetry)?.let { view ->
             adapter.setEmptyView(view)
         }
     }
@@ -185,7 +185,7 @@ class LiveSportsVideosFragment : BaseFragment<LiveSportsVideosBinding>() {
             outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State
         ) {
             val position = parent.getChildAdapterPosition(view)
-            val spacing = a0_2.a(8f)
+            val spacing = SizeUtils.dp2px(8f)
             // position % 2 must match the span count of 2 set on the GridLayoutManager.
             // NO_POSITION (-1) gives column -1, which also counts as the start column.
             val column = position % 2

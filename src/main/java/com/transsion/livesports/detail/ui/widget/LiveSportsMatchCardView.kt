@@ -16,7 +16,7 @@ import com.transsion.livesports.detail.bean.enums.LiveSportsMatchStatus
 import com.transsion.livesports.detail.bean.enums.LiveSportsSportType
 import fn.DimenUtils
 import jn.MatchCardBinding
-import nj.ImageLoader
+import imageloader.ImageLoader
 
 class LiveSportsMatchCardView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyle: Int = 0
@@ -158,7 +158,7 @@ class LiveSportsMatchCardView @JvmOverloads constructor(
         // 61px, and a 400px name is limited to the 85dp or 116dp cap.
         val wrapWidth = kotlin.math.ceil(paint.measureText(name)).toInt()
         view.updateLayoutParams<ConstraintLayout.LayoutParams> {
-            T = kotlin.math.min(wrapWidth, maxWidth)
+            matchConstraintMaxWidth = kotlin.math.min(wrapWidth, maxWidth)
         }
     }
 }

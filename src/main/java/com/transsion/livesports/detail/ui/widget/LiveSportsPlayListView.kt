@@ -14,7 +14,7 @@ import fn.DimenUtils
 import gn.ExposureListener
 import gn.ScrollExposureTracker
 import jn.PlayListBinding
-import on.EventTracker
+import tracking.EventTracker
 
 class LiveSportsPlayListView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyle: Int = 0
@@ -72,8 +72,8 @@ class LiveSportsPlayListView @JvmOverloads constructor(
         binding.recyclerView.addOnScrollListener(exposureHelper)
 
         // A click with no contentId is not tracked, but onItemClick still receives the item.
-        adapter.w1 { _, _, position ->
-            val item = adapter.data.getOrNull(position) ?: return@w1
+        adapter.setOnItemClickListener { _, _, position ->
+            val item = adapter.data.getOrNull(position) ?: return@setOnItemClickListener
             val contentId = item.contentId.orEmpty()
             if (contentId.isNotEmpty()) {
                 EventTracker.trackClick(
@@ -115,7 +115,7 @@ class LiveSportsPlayListView @JvmOverloads constructor(
         }
 
         adapter.setSportType(sportType)
-        adapter.q1(items.toMutableList())
+        adapter.setNewInstance(items.toMutableList())
 
         // Example: items a, b give "0:a", "1:b". A reorder or a changed id resets exposure, while
         // the same list again keeps the current exposure state.

@@ -7,7 +7,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import com.transsion.livesports.R
 import jn.PreMatchHeaderBinding
-import nj.ImageLoader
+import imageloader.ImageLoader
 
 class LiveSportsPreMatchHeaderView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyle: Int = 0

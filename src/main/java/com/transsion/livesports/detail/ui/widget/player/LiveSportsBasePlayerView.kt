@@ -13,14 +13,14 @@ import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import com.transsion.livesports.R
-import com.transsion.player.orplayer.OrPlayer
+import com.transsion.player.orplayer.ORPlayer
 import logging.AppLogger
 
 abstract class LiveSportsBasePlayerView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr) {
 
-    protected var orPlayer: OrPlayer? = null
+    protected var orPlayer: ORPlayer? = null
 
     var isFullscreen: Boolean = false
         set(value) {
@@ -44,7 +44,7 @@ abstract class LiveSportsBasePlayerView @JvmOverloads constructor(
             AppLogger.show("LiveSportsBasePlayerView", "setFullscreen=$value")
         }
 
-    fun attachPlayer(orPlayer: OrPlayer) {
+    fun attachPlayer(orPlayer: ORPlayer) {
         AppLogger.show("LiveSportsBasePlayerView", "attachPlayer")
         this.orPlayer = orPlayer
     }

@@ -15,7 +15,7 @@ import com.transsion.player.orplayer.ORPlayer
 import com.transsion.player.orplayer.ORPlayerListener
 import com.transsion.player.orplayer.PlayError
 import com.transsion.player.ui.ORPlayerView
-import log.Logger
+import logging.AppLogger as Logger
 import media.MediaSource
 import model.PipPlayerInfo
 import pip.PipManager
@@ -147,16 +147,16 @@ class LiveSportsPlayerController(
         livePlayerView.attachPlayer(orPlayer)
         vodPlayerView.attachPlayer(orPlayer)
 
-        livePlayerView.setOnFullscreenStateChanged { isFullscreen ->
+        livePlayerView.onFullscreenStateChanged = { isFullscreen ->
             handleFullscreenChange(isFullscreen)
         }
-        vodPlayerView.setOnFullscreenStateChanged { isFullscreen ->
+        vodPlayerView.onFullscreenStateChanged = { isFullscreen ->
             handleFullscreenChange(isFullscreen)
         }
 
-        vodPlayerView.setOnReplayClicked { handleReplayClicked(vodPlayerView) }
-        vodPlayerView.setOnRetryClicked { handleRetryClicked() }
-        livePlayerView.setOnErrorRetryClicked { handleErrorRetryClicked() }
+        vodPlayerView.onReplayClicked = { handleReplayClicked(vodPlayerView) }
+        vodPlayerView.onRetryClicked = { handleRetryClicked() }
+        livePlayerView.onErrorRetryClicked = { handleErrorRetryClicked() }
 
         // If the live view is not hosted in an AppCompatActivity, setup stops here. The player is
         // attached, but the back callback, app-state listener, tracker session start and closePip
@@ -265,8 +265,8 @@ class LiveSportsPlayerController(
         if (onBackInterceptor?.invoke() == true) {
             return true
         }
-        if (livePlayerView?.isFullscreen() == true || vodPlayerView?.isFullscreen() == true) {
-            if (livePlayerView?.isLocked() != true && vodPlayerView?.isLocked() != true) {
+        if (livePlayerView?.isFullscreen == true || vodPlayerView?.isFullscreen == true) {
+            if (livePlayerView?.isLocked != true && vodPlayerView?.isLocked != true) {
                 exitFullscreen()
             }
             return true
@@ -549,13 +549,13 @@ class LiveSportsPlayerController(
      */
     fun destroy() {
         LiveSportsServiceManager.getService()?.getAppStateMonitor()?.removeListener(appStateListener)
-        if (livePlayerView?.isFullscreen() == true || vodPlayerView?.isFullscreen() == true) {
+        if (livePlayerView?.isFullscreen == true || vodPlayerView?.isFullscreen == true) {
             onExitFullscreen?.invoke()
         }
         playbackTracker.finishSession(trackingContentId, matchId)
         backCallback.remove()
-        livePlayerView?.setOnFullscreenStateChanged(null)
-        vodPlayerView?.setOnFullscreenStateChanged(null)
+        livePlayerView?.onFullscreenStateChanged = null
+        vodPlayerView?.onFullscreenStateChanged = null
         val currentPlayer = player
         if (isPlayerInPipOrFloat(currentPlayer) || isPlayerInPip(currentPlayer)) {
             onPremiumStateChanged = null
@@ -664,25 +664,25 @@ class LiveSportsPlayerController(
      */
     fun unlockAndExitFullscreen() {
         val livePlayerView = livePlayerView
-        if (livePlayerView?.isFullscreen() == true) {
-            if (livePlayerView.isLocked()) {
-                livePlayerView.setLocked(false)
+        if (livePlayerView?.isFullscreen == true) {
+            if (livePlayerView.isLocked) {
+                livePlayerView.isLocked = false
             }
-            livePlayerView.setFullscreen(false)
+            livePlayerView.isFullscreen = false
         }
 
         val vodPlayerView = vodPlayerView
-        if (vodPlayerView?.isFullscreen() == true) {
-            if (vodPlayerView.isLocked()) {
-                vodPlayerView.setLocked(false)
+        if (vodPlayerView?.isFullscreen == true) {
+            if (vodPlayerView.isLocked) {
+                vodPlayerView.isLocked = false
             }
-            vodPlayerView.setFullscreen(false)
+            vodPlayerView.isFullscreen = false
         }
     }
 
     private fun exitFullscreen() {
-        livePlayerView?.takeIf { it.isFullscreen() }?.setFullscreen(false)
-        vodPlayerView?.takeIf { it.isFullscreen() }?.setFullscreen(false)
+        livePlayerView?.takeIf { it.isFullscreen }?.isFullscreen = false
+        vodPlayerView?.takeIf { it.isFullscreen }?.isFullscreen = false
     }
 
     fun startPlayback() {
@@ -740,7 +740,7 @@ class LiveSportsPlayerController(
             contentId,
             isLive,
             isPremiumContent,
-            previewOutTimeOffset
+            normalizedPreviewOffset
         )
         currentContentId = contentId
         premiumPreviewMode = isPremiumContent
@@ -792,8 +792,9 @@ class LiveSportsPlayerController(
             refreshPlayerView()
         }
         if (!wasExpired) {
-            (LiveSportsServiceManager.getService()?.getPipApi() as? PipManager)
-                ?.onPreviewExpired(buildPlayerConfig() ?: return)
+            buildPlayerConfig()?.let {
+                (LiveSportsServiceManager.getService()?.getPipApi() as? PipManager)?.onPreviewExpired(it)
+            }
         }
         if (!wasExpired) {
             onPremiumStateChanged?.invoke(true, 0L)

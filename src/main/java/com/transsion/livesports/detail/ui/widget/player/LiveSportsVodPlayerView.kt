@@ -15,7 +15,7 @@ import seekbar.SeekBarChangeListener
 import binding.SeasonTabState
 import binding.VodPortBinding
 import imageloader.ImageLoader
-import logger.AppLogger
+import logging.AppLogger
 import java.util.concurrent.TimeUnit
 
 /**
@@ -27,8 +27,7 @@ class LiveSportsVodPlayerView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : LiveSportsBasePlayerView(context, attrs, defStyleAttr) {
 
-    override val layoutResId: Int
-        get() = R.layout.ls_view_vod_player
+    override fun getLayoutResId(): Int = R.layout.ls_view_vod_player
 
     private var portBinding: VodPortBinding? = null
     /**
@@ -174,7 +173,7 @@ class LiveSportsVodPlayerView @JvmOverloads constructor(
         isUserSeeking = true
     }
 
-    override fun endSeekGesture() {
+    override fun onGestureEnd() {
         // Only seeks when onSeekGesture computed a target. A gesture that returned early, for
         // example with an unknown duration, leaves the position alone.
         if (hasPendingSeek) {
