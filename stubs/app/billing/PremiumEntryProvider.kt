@@ -1,16 +1,18 @@
-// Stand-in for the host's premium (billing) service: nobody has paid here, so isEnabled answers false
-// (the preview limit applies), and the paywall entry is a plain panel with a close button.
+// Stand-in for the host's premium entry (paywall) provider: the unlock answer is the member module's
+// (never a member here, so the preview limit applies), and the paywall entry is a plain panel with a close button.
 package billing
 
 import android.content.Context
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.therouter.TheRouter
 import com.transsion.livesports.R
+import com.transsion.memberapi.IPremiumApi
 
 class PremiumEntryProvider {
-    /** Whether the user's premium unlocks the content: never, as no purchase is made here. */
-    fun isEnabled(): Boolean = false
+    /** Whether the user's premium unlocks the content: only for a member. */
+    fun isEnabled(): Boolean = TheRouter.get(IPremiumApi::class.java)?.isMember() == true
 
     fun createEntryView(
         context: Context,

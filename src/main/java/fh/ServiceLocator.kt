@@ -1,26 +1,21 @@
 package fh
 
 import config.AppConfig
-import java.util.concurrent.ConcurrentHashMap
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
-/** Retrofit services on the API host (AppConfig), one per interface. */
-class ServiceLocator private constructor() {
+/** The app's Retrofit services on the API host ([AppConfig]); one Retrofit per host. */
+object ServiceLocator {
     private val client by lazy { OkHttpClient() }
-    private val services = ConcurrentHashMap<Class<*>, Any>()
+    private var retrofit: Retrofit? = null
 
-    @Suppress("UNCHECKED_CAST")
-    fun <T> create(service: Class<T>): T = services.getOrPut(service) {
-        Retrofit.Builder().baseUrl(AppConfig.getApiHost()).client(client)
+    @Synchronized
+    fun getNetService(): Retrofit {
+        val host = AppConfig.getApiHost()
+        retrofit?.takeIf { it.baseUrl().toString() == host }?.let { return it }
+        return Retrofit.Builder().baseUrl(host).client(client)
             .addConverterFactory(GsonConverterFactory.create())
-            .build().create(service) as Any
-    } as T
-
-    companion object {
-        private val instance = ServiceLocator()
-
-        fun getInstance(): ServiceLocator = instance
+            .build().also { retrofit = it }
     }
 }

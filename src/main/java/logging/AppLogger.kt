@@ -19,6 +19,8 @@ object AppLogger {
         Log.d(tag, msg)
     }
 
+    fun log(tag: String, msg: String) = debug(tag, msg)
+
     fun warn(tag: String, msg: String, isDebug: Boolean = false) {
         Log.w(tag, msg)
     }
@@ -26,8 +28,6 @@ object AppLogger {
     fun error(tag: String, msg: String, flush: Boolean = false) {
         Log.e(tag, msg)
     }
-
-    fun log(tag: String, msg: String) = info(tag, msg)
 
     fun logInfo(tag: String, msg: String) = info(tag, msg)
 

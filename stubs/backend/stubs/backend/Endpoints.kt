@@ -4,6 +4,10 @@ package stubs.backend
 internal object Endpoints {
     fun install(backend: StubBackend) {
         SportsEndpoints.install(backend)
+        FeedEndpoints.install(backend)
+        UpdateEndpoints.install(backend)
+        RewardsEndpoints.install(backend)
+        MeEndpoints.install(backend)
         DetailEndpoints.install(backend)
     }
 }

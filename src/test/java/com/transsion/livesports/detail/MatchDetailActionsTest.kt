@@ -60,7 +60,7 @@ class MatchDetailActionsTest {
         DetailPages.waitUntil { notify.visibility == View.VISIBLE }
         notify.performClick()
         DetailPages.waitUntil { true }
-        assertTrue(ShadowLog.getLogsForTag("LoginGate").isNotEmpty())
+        assertEquals("Log in to get match reminders", ShadowToast.getTextOfLatestToast())
         assertEquals("Notify me", activity.findViewById<TextView>(R.id.tvNotifyText).text.toString())
         assertEquals(View.GONE, activity.findViewById<View>(R.id.pbNotifyLoading).visibility)
     }

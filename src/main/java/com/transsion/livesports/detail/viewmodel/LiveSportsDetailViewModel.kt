@@ -44,7 +44,7 @@ import kotlinx.coroutines.launch
 internal class LiveSportsDetailViewModel(application: Application) : AndroidViewModel(application) {
 
     private val matchRepository: MatchRemoteSource =
-        ServiceLocator.getInstance().create(MatchRemoteSource::class.java)
+        ServiceLocator.getNetService().create(MatchRemoteSource::class.java)
     private val subscriptionService: MatchSubscriptionService = MatchSubscriptionService.instance
 
     private val state = MutableLiveData<LiveSportsDetailState>()

@@ -18,7 +18,7 @@ internal class LiveSportsVideosViewModel : ViewModel() {
 
     companion object { private const val TAG = "LiveSportsVideosVM" }
 
-    private val api = ServiceLocator.getInstance().create(ApiService::class.java)
+    private val api = ServiceLocator.getNetService().create(ApiService::class.java)
 
     private val mutableVideos = MutableLiveData<List<ApiVideoSubject>>()
     /** 视频推荐列表，每次请求成功后为本次返回的数据 */

@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.loadmore.BaseLoadMoreView
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.transsion.livesports.R
 
-/** The sports lists' load-more footer: loading, fail (tap to retry), end and complete states. */
+/** The list footer of the sports pages: loading, failed (tap to retry) or no more. */
 class LoadMoreView : BaseLoadMoreView() {
     override fun getRootView(parent: ViewGroup): View =
         LayoutInflater.from(parent.context).inflate(R.layout.ls_view_load_more, parent, false)
