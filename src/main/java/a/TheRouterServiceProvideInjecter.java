@@ -24,6 +24,7 @@ public final class TheRouterServiceProvideInjecter {
             {"/sport/matches", "com.transsion.livesports.ui.matches.MatchesContainerActivity"},
             {"/sport/season_detail", "com.transsion.livesports.ui.matches.SeasonDetailActivity"},
             {"/sport/standings", "com.transsion.livesports.ui.standings.StandingsContainerActivity"},
+            {"/sport/match_detail", "com.transsion.livesports.detail.ui.LiveSportsDetailActivity"},
     };
 
     /** The service providers for TheRouter.get: interface, then the class that implements it. */

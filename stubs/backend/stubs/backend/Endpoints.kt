@@ -8,5 +8,6 @@ internal object Endpoints {
         UpdateEndpoints.install(backend)
         RewardsEndpoints.install(backend)
         MeEndpoints.install(backend)
+        DetailEndpoints.install(backend)
     }
 }

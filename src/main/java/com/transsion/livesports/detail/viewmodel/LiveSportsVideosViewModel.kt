@@ -7,18 +7,18 @@ import androidx.lifecycle.viewModelScope
 import com.google.gson.JsonObject
 import com.transsion.livesports.detail.bean.api.ApiVideoSubject
 import fh.ServiceLocator
-import hh.RequestBodies
+import hh.JsonRequestFactory
 import kn.ApiService
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import rg.AppLogger
+import logging.AppLogger
 
 internal class LiveSportsVideosViewModel : ViewModel() {
 
     companion object { private const val TAG = "LiveSportsVideosVM" }
 
-    private val api = ServiceLocator.getInstance().create(ApiService::class.java)
+    private val api = ServiceLocator.getNetService().create(ApiService::class.java)
 
     private val mutableVideos = MutableLiveData<List<ApiVideoSubject>>()
     /** 视频推荐列表，每次请求成功后为本次返回的数据 */
@@ -49,7 +49,7 @@ internal class LiveSportsVideosViewModel : ViewModel() {
                     addProperty("matchId", matchId)
                 }
                 // If no body can be built, the coroutine ends without posting anything.
-                val requestBody = RequestBodies.create(body.toString()) ?: return@launch
+                val requestBody = JsonRequestFactory.createJsonBody(body.toString()) ?: return@launch
                 val resp = api.getVideoRecommend(requestBody)
                 val data = resp.data
                 nextVideoPage = data?.pager?.nextPage
