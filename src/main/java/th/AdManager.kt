@@ -12,12 +12,12 @@ import java.util.concurrent.CopyOnWriteArrayList
 /**
  * The app's network-state monitor: answers whether the device is online and feeds the registered
  * [NetworkListener]s from a ConnectivityManager default-network callback (started on the first
- * registration), on the main thread.
+ * registration with the application's connectivity service), on the main thread.
  */
 object AdManager {
     private val listeners = CopyOnWriteArrayList<NetworkListener>()
     private val mainHandler = Handler(Looper.getMainLooper())
-    private var callbackStarted = false
+    private var registeredWith: ConnectivityManager? = null
     private var online = false
 
     private val callback = object : ConnectivityManager.NetworkCallback() {
@@ -42,10 +42,11 @@ object AdManager {
     @Synchronized
     fun register(listener: NetworkListener?) {
         listener ?: return
-        if (!callbackStarted) {
-            callbackStarted = true
+        val cm = connectivity()
+        if (registeredWith !== cm) {
+            registeredWith = cm
             online = isConnected()
-            connectivity().registerDefaultNetworkCallback(callback)
+            cm.registerDefaultNetworkCallback(callback)
         }
         listeners.addIfAbsent(listener)
     }

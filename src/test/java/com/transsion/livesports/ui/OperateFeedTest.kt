@@ -46,7 +46,6 @@ import signin.SignIn
 import stubs.backend.StubBackend
 import stubs.calendar.StubCalendarProvider
 import subscriptions.MatchIdValidator
-import th.AdManager
 
 /** The launcher's Sports tab: the football feed as the app loads and shows it from the stub backend. */
 @RunWith(RobolectricTestRunner::class)
@@ -59,8 +58,6 @@ class OperateFeedTest {
         StubBackend.start()
         StubCalendarProvider.install()
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_CALENDAR, Manifest.permission.READ_CALENDAR)
-        // The network monitor is a process-wide object: let it register with this test's connectivity service.
-        AdManager::class.java.getDeclaredField("callbackStarted").apply { isAccessible = true }.setBoolean(AdManager, false)
         defaultNavigationCallback(object : NavigationCallback() {
             override fun onFound(navigator: Navigator) { navigated += navigator }
             override fun onLost(navigator: Navigator, requestCode: Int) { navigated += navigator }
