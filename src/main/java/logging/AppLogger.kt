@@ -19,6 +19,12 @@ object AppLogger {
         Log.d(tag, msg)
     }
 
+    fun d(tag: String, msg: String) = debug(tag, msg)
+
+    fun log(tag: String, msg: String) = debug(tag, msg)
+
+    fun logError(tag: String, msg: String) = error(tag, msg)
+
     fun warn(tag: String, msg: String, isDebug: Boolean = false) {
         Log.w(tag, msg)
     }
@@ -26,4 +32,10 @@ object AppLogger {
     fun error(tag: String, msg: String, flush: Boolean = false) {
         Log.e(tag, msg)
     }
+
+    fun logInfo(tag: String, msg: String) = info(tag, msg)
+
+    fun logError(tag: String, msg: String, flush: Boolean = false) = error(tag, msg, flush)
+
+    fun show(tag: String, msg: String) = debug(tag, msg)
 }
