@@ -16,7 +16,7 @@ import com.transsion.livesports.base.BaseFragment
 import com.transsion.livesports.data.matches.MatchesResult
 import com.transsion.livesports.data.matches.MatchesRepositoryProvider
 import databinding.SingleSeasonHostBinding
-import fonts.FontUtils
+import com.transsion.livesports.ui.util.FontUtils
 import util.FragmentViewInjector
 import kotlinx.coroutines.launch
 import logging.AppLogger
