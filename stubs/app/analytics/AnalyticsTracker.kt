@@ -2,6 +2,8 @@
 package analytics
 
 import android.util.Log
+import com.transsion.base.report.athena.BrowseType
+import com.transsion.base.report.athena.ClickType
 
 object AnalyticsTracker {
     fun report(event: String) {
@@ -14,5 +16,13 @@ object AnalyticsTracker {
 
     fun reportTabSelected(id: String, name: String, level: Int, index: Int) {
         Log.i("Analytics", "tab_click $id $name $level $index")
+    }
+
+    fun reportClick(page: String, params: Map<String, String>, type: ClickType) {
+        Log.i("Analytics", "click $page $type $params")
+    }
+
+    fun reportBrowse(page: String, params: Map<String, String>, type: BrowseType) {
+        Log.i("Analytics", "browse $page $type $params")
     }
 }

@@ -25,11 +25,13 @@ public final class TheRouterServiceProvideInjecter {
             {"/sport/season_detail", "com.transsion.livesports.ui.matches.SeasonDetailActivity"},
             {"/sport/standings", "com.transsion.livesports.ui.standings.StandingsContainerActivity"},
             {"/sport/match_detail", "com.transsion.livesports.detail.ui.LiveSportsDetailActivity"},
+            {"/home/play_list", "com.transsion.home.category.PlayListActivity"},
     };
 
     /** The service providers for TheRouter.get: interface, then the class that implements it. */
     private static final String[][] SERVICES = {
             {"com.transsion.memberapi.IPremiumApi", "com.transsion.member.PremiumApiProvider"},
+            {"com.transsion.postdetailapi.IPostDetailApi", "com.transsion.postdetail.PostDetailApiProvider"},
     };
 
     private TheRouterServiceProvideInjecter() {

@@ -6,7 +6,7 @@ import android.graphics.LinearGradient
 import android.graphics.Shader
 import android.util.AttributeSet
 import com.noober.background.BackgroundFactory
-import com.tn.lib.widget.TnTextView
+import androidx.appcompat.widget.AppCompatTextView
 import com.transsion.baseui.R
 
 /**
@@ -17,7 +17,7 @@ class GradientTextView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : TnTextView(context, attrs, defStyleAttr) {
+) : AppCompatTextView(context, attrs, defStyleAttr) {
 
     private companion object {
         /** 从左到右 */

@@ -32,6 +32,7 @@ abstract class BaseFragment<T : ViewBinding> : Fragment(),
     private val logViewConfigLazy by lazy { newLogViewConfig() }
     protected var viewBinding: T? = null
         private set
+    protected val mViewBinding: T? get() = viewBinding
     protected var netListener: NetworkListener? = null
 
     private var deviceKeyMonitor: LiveSportsDeviceKeyMonitor? = null

@@ -10,10 +10,10 @@ import com.blankj.utilcode.util.SizeUtils
 import com.therouter.TheRouter
 import com.transsion.base.report.athena.BrowseType
 import com.transsion.base.report.athena.ClickType
-import com.transsion.baseui.fragment.BaseFragment
+import com.transsion.livesports.base.BaseFragment
 import com.transsion.home.R
 import com.transsion.postdetailapi.IPostDetailApi
-import report.AnalyticsTracker
+import analytics.AnalyticsTracker
 import databinding.FragmentHomeContainerBinding
 import java.util.HashMap
 
@@ -48,7 +48,7 @@ class HomeContainerFragment : BaseFragment<FragmentHomeContainerBinding>(), Home
     private fun getOrCreateShortsFragment(): Fragment {
         val fragment = shortsFragment
             ?: childFragmentManager.findFragmentByTag(FRAGMENT_TAG_SHORTS_HOME)
-            ?: requireNotNull(TheRouter.d(IPostDetailApi::class.java)) {
+            ?: requireNotNull(TheRouter.get(IPostDetailApi::class.java)) {
                 "IPostDetailApi implementation is missing"
             }.createShortsStaggeredFragment()
         shortsFragment = fragment
