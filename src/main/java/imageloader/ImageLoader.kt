@@ -12,6 +12,7 @@ object ImageLoader {
     class Request(private val url: String?) {
         @DrawableRes private var placeholder = 0
         private var thumbnail: String? = null
+        private var listener: ((success: Boolean, fromCache: Boolean, durationMs: Long) -> Unit)? = null
 
         fun load(url: String?): Request = Request(url)
 
@@ -19,11 +20,18 @@ object ImageLoader {
 
         fun thumbnail(url: String?): Request = apply { thumbnail = url }
 
+        @Suppress("UNUSED_PARAMETER")
+        fun overrideSize(size: Int): Request = this
+
+        /** Told the outcome of the load: here always not loaded, as nothing is fetched. */
+        fun listener(l: (Boolean, Boolean, Long) -> Unit): Request = apply { listener = l }
+
         fun fallback(url: String?): Request = apply { thumbnail = thumbnail ?: url }
 
         fun into(view: ImageView) {
             if (placeholder != 0) view.setImageResource(placeholder)
             view.tag = url ?: thumbnail
+            listener?.invoke(false, false, 0L)
         }
     }
 

@@ -2,13 +2,13 @@ package com.transsion.home.repository
 
 import api.RankListService
 import com.transsion.home.bean.RankingListItem
-import network.ServiceLocator
+import fh.ServiceLocator
 
 object RankListRepository {
     private val service by lazy { createService() }
 
     private fun createService(): RankListService {
-        return ServiceLocator.getInstance().create(RankListService::class.java)
+        return ServiceLocator.getNetService().create(RankListService::class.java)
     }
 
     suspend fun getRankListTab(category: String, tabId: String): Result<RankingListItem> {

@@ -9,6 +9,7 @@ enum class PostItemType(val value: String) {
     SUBJECT("SUBJECT"),
     GRID_SUBJECT("GRID_SUBJECT"),
     FEEDS_TITLE("FEEDS_TITLE"),
+    ECOMMERCE("ECOMMERCE"),
     UNKNOWN("UNKNOWN");
 
     companion object {

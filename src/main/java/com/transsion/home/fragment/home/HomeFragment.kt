@@ -3,17 +3,47 @@ package com.transsion.home.fragment.home
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
+import api.HomeApi
+import api.isApiSuccess
 import com.blankj.utilcode.util.BarUtils
+import com.chad.library.adapter.base.BaseProviderMultiAdapter
+import com.chad.library.adapter.base.module.LoadMoreModule
+import com.chad.library.adapter.base.provider.BaseItemProvider
+import com.transsion.home.adapter.trending.provider.EcommerceProvider
+import com.transsion.home.adapter.trending.provider.SubjectItemProvider
 import com.transsion.home.helper.SecondFloorBannerAdHelper
 import com.transsion.livesports.base.BaseFragment
+import com.transsion.livesports.bean.OperateItem
+import com.transsion.livesports.bean.PostItemType
+import com.transsion.livesports.ui.adapter.LoadMoreView
 import databinding.FragmentHomeBinding
+import kotlinx.coroutines.launch
+import logging.AppLogger
 
 /** The Home tab's home page: the trending list under the second-floor banner, pulled down to refresh. */
 class HomeFragment : BaseFragment<FragmentHomeBinding>() {
     private var topBarHeight = 0
     private var onHeaderScroll: ((Float, Int, Boolean) -> Unit)? = null
     private var bannerHelper: SecondFloorBannerAdHelper? = null
+    private val adapter = TrendingAdapter()
+    private var nextPage = 1
+
+    /** The trending rows, each kind by its provider; rows of other kinds are not shown. */
+    class TrendingAdapter : BaseProviderMultiAdapter<Any>(), LoadMoreModule {
+        init {
+            addItemProvider(SubjectItemProvider(wideLayout = false))
+            // Every row is an OperateItem, so the e-commerce provider's typed view of the rows holds.
+            @Suppress("UNCHECKED_CAST")
+            addItemProvider(EcommerceProvider.getInstance() as BaseItemProvider<Any>)
+        }
+
+        override fun getItemType(data: List<Any>, position: Int): Int =
+            PostItemType.fromValue((data[position] as? OperateItem)?.type ?: "")?.ordinal ?: PostItemType.UNKNOWN.ordinal
+
+        fun isShown(item: OperateItem): Boolean = getItemProvider(getItemType(listOf(item), 0)) != null
+    }
 
     fun setTopBarHeight(height: Int) {
         topBarHeight = height
@@ -29,6 +59,11 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
     override fun initView(view: View, savedInstanceState: Bundle?) {
         val binding = mViewBinding ?: return
         binding.trendingList.layoutManager = LinearLayoutManager(view.context)
+        binding.trendingList.adapter = adapter
+        adapter.loadMoreModule.loadMoreView = LoadMoreView()
+        adapter.loadMoreModule.isAutoLoadMore = true
+        adapter.loadMoreModule.setOnLoadMoreListener { loadPage(refresh = false) }
+        binding.swipeRefresh.setOnRefreshListener { refresh() }
         // The list rests under the container's header: the status bar and the top bar.
         val restingTop = BarUtils.getStatusBarHeight() + topBarHeight
         bannerHelper = SecondFloorBannerAdHelper(
@@ -46,8 +81,27 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
         refresh()
     }
 
-    private fun refresh() {
-        bannerHelper?.onRefreshCompleted()
+    private fun refresh() = loadPage(refresh = true)
+
+    /** Loads the first page (refresh) or the next one; a failed page keeps the rows already shown. */
+    private fun loadPage(refresh: Boolean) {
+        val page = if (refresh) 1 else nextPage
+        viewLifecycleOwner.lifecycleScope.launch {
+            val response = runCatching { HomeApi.getTrending(page, PAGE_SIZE) }
+                .onFailure { AppLogger.error(TAG, "trending page $page failed: ${it.message}") }
+                .getOrNull()
+            if (refresh) bannerHelper?.onRefreshCompleted()
+            val data = response?.takeIf { it.isApiSuccess() }?.data
+            if (data == null) {
+                if (!refresh) adapter.loadMoreModule.loadMoreFail()
+                return@launch
+            }
+            val rows = data.items.orEmpty().filter(adapter::isShown)
+            if (refresh) adapter.setList(rows) else adapter.addData(rows)
+            if (refresh) EcommerceProvider.prefetchIfPresent(rows)
+            nextPage = page + 1
+            if (data.pager?.hasMore == true) adapter.loadMoreModule.loadMoreComplete() else adapter.loadMoreModule.loadMoreEnd()
+        }
     }
 
     private fun scrollToTop() {
@@ -72,5 +126,10 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
         bannerHelper?.destroy()
         bannerHelper = null
         super.onDestroyView()
+    }
+
+    companion object {
+        private const val TAG = "HomeFragment"
+        private const val PAGE_SIZE = 10
     }
 }

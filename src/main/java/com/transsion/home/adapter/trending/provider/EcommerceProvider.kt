@@ -14,14 +14,14 @@ import com.google.android.material.imageview.ShapeableImageView
 import com.transsion.home.R
 import com.transsion.home.bean.EcommerceSkuData
 import com.transsion.home.bean.EcommerceSkuItem
-import com.transsion.home.bean.OperateItem
-import com.transsion.moviedetailapi.bean.PostItemType
+import com.transsion.livesports.bean.OperateItem
+import com.transsion.livesports.bean.PostItemType
 import dm.EcommerceTracker
 import fh.ServiceLocator
+import imageloader.ImageLoader
 import kk.ShopUtils
-import nj.ImageLoader
+import logging.AppLogger
 import og.SpacingDecoration
-import rg.AppLogger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -30,8 +30,9 @@ import kotlinx.coroutines.withContext
 
 class EcommerceProvider : BaseItemProvider<OperateItem>() {
 
-    private val service: EcommerceService =
-        ServiceLocator.e.a().h(EcommerceService::class.java)
+    private val service: EcommerceService by lazy {
+        ServiceLocator.getNetService().create(EcommerceService::class.java)
+    }
     private var zoneJob: Job? = null
     private var scrollListener: RecyclerView.OnScrollListener? = null
 
@@ -97,16 +98,16 @@ class EcommerceProvider : BaseItemProvider<OperateItem>() {
             helper.setText(R.id.ecommerce_title, it)
         }
         zoneData.icon?.takeIf { it.isNotBlank() }?.let { iconUrl ->
-            ImageLoader.m(helper.itemView.context)
-                .g(iconUrl)
-                .i(R.mipmap.ic_ecommerce_bag)
-                .d(helper.getView<ImageView>(R.id.ecommerce_icon))
+            ImageLoader.with(helper.itemView.context)
+                .load(iconUrl)
+                .placeholder(R.mipmap.ic_ecommerce_bag)
+                .into(helper.getView<ImageView>(R.id.ecommerce_icon))
         }
         val products = zoneData.products
         if (products.isNullOrEmpty()) {
             hideItem(helper)
         } else {
-            skuAdapter.n1(products)
+            skuAdapter.setList(products)
             val holder = helper
             // Posted so the exposure check runs after layout, when child sizes and visible rects
             // are known.
@@ -145,7 +146,7 @@ class EcommerceProvider : BaseItemProvider<OperateItem>() {
             // rebind below see it and take the cached path in bindEcommerceItem.
             cachedZone = zoneData
             withContext(Dispatchers.Main) {
-                EcommerceTracker.x()
+                EcommerceTracker.trackZoneLoaded()
                 onResult(zoneData)
                 // Triggers convert again for the ECOMMERCE row, which now binds from cachedZone.
                 notifyEcommerceChanged()
@@ -168,11 +169,11 @@ class EcommerceProvider : BaseItemProvider<OperateItem>() {
         val scrollToPosition = {
             val targetPosition = adapter.data.indexOfFirst { it.type == PostItemType.ECOMMERCE.value }
             if (targetPosition >= 0) {
-                adapter.G0(targetPosition)
+                adapter.removeAt(targetPosition)
             }
         }
-        // When n0() returns null, the lookup runs immediately instead of being posted.
-        adapter.n0()?.post(scrollToPosition) ?: scrollToPosition()
+        // With no RecyclerView attached, the lookup runs immediately instead of being posted.
+        adapter.recyclerViewOrNull?.post(scrollToPosition) ?: scrollToPosition()
     }
 
     private class EcommerceSkuAdapter :
@@ -180,11 +181,11 @@ class EcommerceProvider : BaseItemProvider<OperateItem>() {
 
         override fun convert(helper: BaseViewHolder, item: EcommerceSkuItem) {
             val imageView = helper.getView<ShapeableImageView>(R.id.ecommerce_sku_image)
-            ImageLoader.m(imageView.context).g(item.imageUrl.orEmpty())
-                .i(com.tn.lib.widget.R.mipmap.ic_img_placeholder)
-                .d(imageView)
+            ImageLoader.with(imageView.context).load(item.imageUrl.orEmpty())
+                .placeholder(com.tn.lib.widget.R.mipmap.ic_img_placeholder)
+                .into(imageView)
 
-            val bottomText = ShopUtils.n(item.price, item.originalPrice, item.discount)
+            val bottomText = ShopUtils.discountText(item.price, item.originalPrice, item.discount)
             helper.getView<TextView>(R.id.ecommerce_sku_discount_text).apply {
                 text = bottomText
                 visibility = if (bottomText == null) View.GONE else View.VISIBLE
@@ -198,22 +199,22 @@ class EcommerceProvider : BaseItemProvider<OperateItem>() {
 
             helper.itemView.setOnClickListener {
                 // The click is tracked even when the item has no link to open.
-                EcommerceTracker.d(item)
+                EcommerceTracker.trackSkuClick(item)
                 val link = item.link
                 if (link.isNullOrBlank()) return@setOnClickListener
-                ShopUtils.i(link, helper.itemView.context)
+                ShopUtils.openLink(link, helper.itemView.context)
             }
         }
 
         fun trackVisibleSkus() {
-            val recyclerView = n0() ?: return
+            val recyclerView = recyclerViewOrNull ?: return
             for (index in 0 until recyclerView.childCount) {
                 val child = recyclerView.getChildAt(index)
                 // Zero-sized or fully clipped children are not reported.
                 if (child.width <= 0 || child.height <= 0) continue
                 if (!child.getGlobalVisibleRect(Rect())) continue
                 val position = recyclerView.getChildAdapterPosition(child)
-                EcommerceTracker.c(f0(position))
+                getItemOrNull(position)?.let(EcommerceTracker::trackSkuShown)
             }
         }
     }
@@ -222,7 +223,7 @@ class EcommerceProvider : BaseItemProvider<OperateItem>() {
         val itemView = holder.itemView
         if (!isViewVisible(itemView)) return
         holder.bindingAdapterPosition.takeIf { it != RecyclerView.NO_POSITION }?.let { position ->
-            EcommerceTracker.e(getAdapter()?.f0(position), position)
+            EcommerceTracker.trackRowShown(getAdapter()?.getItemOrNull(position), position)
         }
         (holder.getView<RecyclerView>(R.id.ecommerce_recycle).adapter as? EcommerceSkuAdapter)
             ?.trackVisibleSkus()
@@ -242,7 +243,7 @@ class EcommerceProvider : BaseItemProvider<OperateItem>() {
 
     override fun onViewAttachedToWindow(holder: BaseViewHolder) {
         super.onViewAttachedToWindow(holder)
-        val recyclerView = getAdapter()?.n0() ?: return
+        val recyclerView = getAdapter()?.recyclerViewOrNull ?: return
         // One listener per provider. The previous one is removed before adding, so only the most
         // recently attached holder is checked and listeners never pile up.
         scrollListener?.let(recyclerView::removeOnScrollListener)
@@ -260,7 +261,7 @@ class EcommerceProvider : BaseItemProvider<OperateItem>() {
         super.onViewDetachedFromWindow(holder)
         // Removes the shared listener whichever holder detaches.
         scrollListener?.let { listener ->
-            getAdapter()?.n0()?.removeOnScrollListener(listener)
+            getAdapter()?.recyclerViewOrNull?.removeOnScrollListener(listener)
         }
         scrollListener = null
         (holder.getView<RecyclerView>(R.id.ecommerce_recycle).adapter as? EcommerceSkuAdapter)
@@ -278,7 +279,7 @@ class EcommerceProvider : BaseItemProvider<OperateItem>() {
 
         fun prefetchIfPresent(data: List<Any?>?) {
             val hasEcommerce = data?.any { i ->
-                (i as OperateItem).type == PostItemType.ECOMMERCE.value
+                (i as? OperateItem)?.type == PostItemType.ECOMMERCE.value
             } == true
             if (hasEcommerce) {
                 // Passes no-op callbacks, so the result only fills cachedZone and refreshes the

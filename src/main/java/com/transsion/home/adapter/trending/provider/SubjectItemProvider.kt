@@ -10,22 +10,21 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
-import com.blankj.utilcode.util.a0_2
-import com.blankj.utilcode.util.c0_2
-import com.blankj.utilcode.util.y_2
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
+import com.blankj.utilcode.util.TimeUtils
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.google.android.material.imageview.ShapeableImageView
 import com.transsion.home.R
-import com.transsion.home.bean.OperateItem
+import com.transsion.livesports.bean.OperateItem
 import com.transsion.moviedetailapi.SubjectType
 import com.transsion.moviedetailapi.SubjectTypeIcons
-import com.transsion.moviedetailapi.bean.PostItemType
-import com.transsion.moviedetailapi.bean.Subject
+import com.transsion.livesports.bean.PostItemType
+import com.transsion.livesports.bean.Subject
 import com.galviza.downloader.widget.DownloadView
 import config.SubjectFeatureConfig
-import extensions.gone
-import extensions.show
-import image.ImageLoader
+import imageloader.ImageLoader
+import views.ViewExtensions
 import java.util.Calendar
 import kotlin.math.max
 import kotlin.math.min
@@ -43,8 +42,8 @@ class SubjectItemProvider(private val wideLayout: Boolean) : BaseItemProvider2()
     /**
      * Captured once when the provider is built, and reused for every bind.
      */
-    private val screenMinSide = min(y_2.e(), y_2.c())
-    private val coverSizePx = a0_2.a(if (wideLayout) 146.40001f else 122f)
+    private val screenMinSide = min(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight())
+    private val coverSizePx = SizeUtils.dp2px(if (wideLayout) 146.40001f else 122f)
     /**
      * Stores the network load result on the subject. The built-in asset path never calls this, so
      * those fields stay unset for built-in subjects.
@@ -94,7 +93,7 @@ class SubjectItemProvider(private val wideLayout: Boolean) : BaseItemProvider2()
 
                         }.collect { bitmap ->
                             val drawable = BitmapDrawable(it.resources, bitmap)
-                            val size = min(y_2.e(), y_2.c())
+                            val size = min(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight())
                             val longEdge = max(bitmap.height, bitmap.width)
                             val shortEdge = min(bitmap.height, bitmap.width)
                             // The long edge always becomes the height and the width is pinned to
@@ -161,7 +160,7 @@ class SubjectItemProvider(private val wideLayout: Boolean) : BaseItemProvider2()
 
                         }.collect { bitmap ->
                             val drawable = BitmapDrawable(it.resources, bitmap)
-                            val size = min(y_2.e(), y_2.c())
+                            val size = min(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight())
                             val longEdge = max(bitmap.height, bitmap.width)
                             val shortEdge = min(bitmap.height, bitmap.width)
                             // Same scaling as the cover. A 900x600 bitmap with size 1080 also
@@ -195,19 +194,20 @@ class SubjectItemProvider(private val wideLayout: Boolean) : BaseItemProvider2()
             playerIcon?.also {
                 // The play icon is shown only when a trailer is present.
                 if (subject.trailer == null) {
-                    it.gone()
+                    ViewExtensions.hide(it)
                 } else {
-                    it.show()
+                    ViewExtensions.show(it)
                 }
             }
 
 
 
             helper.setText(R.id.tv_subject, subject.title)
-            val date = c0_2.l(subject.releaseDate, "yyyy-MM-dd")
+            // A missing or malformed release date leaves the year line as it is.
+            val date = subject.releaseDate?.let { TimeUtils.string2Date(it, "yyyy-MM-dd") }
             val calendar = Calendar.getInstance()
-            calendar.time = date
-            helper.getViewOrNull<AppCompatTextView>(R.id.tv_subject_year)?.let {
+            date?.let { calendar.time = it }
+            helper.getViewOrNull<AppCompatTextView>(R.id.tv_subject_year)?.takeIf { date != null }?.let {
                 //设置 展示年份 国家 电影类型
                 val spannableStringBuilder = SpannableStringBuilder()
                 spannableStringBuilder.append(calendar.get(Calendar.YEAR).toString())
@@ -237,7 +237,7 @@ class SubjectItemProvider(private val wideLayout: Boolean) : BaseItemProvider2()
             helper.setText(com.transsion.baseui.R.id.tv_subject,subject.title)
             if (subject.hasResource == true) {
                 helper.getViewOrNull<DownloadView>(R.id.ll_download)?.let {
-                    it.show()
+                    ViewExtensions.show(it)
                     // Play-type display is used when the feature is on and the subject is not
                     // SHORT_TV. Otherwise the type comes from resourceDetector. If that is null,
                     // the view is shown with no type set.
