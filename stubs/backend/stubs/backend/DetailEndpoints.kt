@@ -43,6 +43,7 @@ internal object DetailEndpoints {
             addProperty("status", status(match(id)))
             addProperty("h5Link", d.get("h5Link")?.asString.orEmpty())
             addProperty("hasTextFlow", d.get("hasTextFlow")?.asBoolean == true)
+            addProperty("isCollect", SportsEndpoints.isSubscribed(id))
             listOf("team1", "team2").forEach { key ->
                 getAsJsonObject(key)?.let { team ->
                     synchronized(votes) { team.addProperty("voteCount", (votes["$id/${team.get("id").asString}"] ?: 0L).toString()) }

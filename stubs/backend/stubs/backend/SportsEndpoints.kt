@@ -14,6 +14,10 @@ internal object SportsEndpoints {
 
     private class Match(val json: JsonObject, val season: String, val sport: String, val start: Long)
 
+    /** Whether a match is subscribed now; the detail endpoints answer with it too. */
+    var isSubscribed: (String) -> Boolean = { false }
+        private set
+
     fun install(backend: StubBackend) {
         val sports = backend.data.getAsJsonObject("sports") ?: return
         val now = System.currentTimeMillis()
@@ -23,6 +27,7 @@ internal object SportsEndpoints {
         }.sortedBy { it.start }
         val subscribed = matches.filter { it.json.get("isCollect")?.asBoolean == true }.map { it.json.get("id").asString }
             .toMutableSet()
+        isSubscribed = { id -> synchronized(subscribed) { id in subscribed } }
 
         fun item(m: Match): JsonObject = m.json.deepCopy().apply {
             remove("startMinutes")

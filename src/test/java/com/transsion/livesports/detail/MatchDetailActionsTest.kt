@@ -8,6 +8,7 @@ import com.therouter.router.Navigator
 import com.therouter.router.defaultNavigationCallback
 import com.therouter.router.interceptor.NavigationCallback
 import com.transsion.livesports.R
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -20,6 +21,9 @@ import stubs.backend.StubBackend
 
 @RunWith(RobolectricTestRunner::class)
 class MatchDetailActionsTest {
+    @After
+    fun release() = DetailPages.resetNetworkMonitor()
+
     companion object {
         @BeforeClass
         @JvmStatic
@@ -63,6 +67,10 @@ class MatchDetailActionsTest {
         assertEquals("Log in to get match reminders", ShadowToast.getTextOfLatestToast())
         assertEquals("Notify me", activity.findViewById<TextView>(R.id.tvNotifyText).text.toString())
         assertEquals(View.GONE, activity.findViewById<View>(R.id.pbNotifyLoading).visibility)
+
+        val subscribed = DetailPages.open("m-epl-07").get()
+        DetailPages.waitUntil { subscribed.findViewById<View>(R.id.layoutNotify).visibility == View.VISIBLE }
+        assertEquals("Reminder set", subscribed.findViewById<TextView>(R.id.tvNotifyText).text.toString())
     }
 
     @Test

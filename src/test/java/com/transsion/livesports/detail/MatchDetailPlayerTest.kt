@@ -38,6 +38,7 @@ class MatchDetailPlayerTest {
     @After
     fun defaults() {
         AdRepository.previewConfig = null
+        DetailPages.resetNetworkMonitor()
     }
 
     private fun seconds(n: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(n))
@@ -147,6 +148,24 @@ class MatchDetailPlayerTest {
         vod.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, vod.width / 2f, y, 0))
         seconds(1)
         assertTrue((activity.vod(R.id.tvProgress) as TextView).text.toString().startsWith("05:0"))
+    }
+
+    @Test
+    fun upwardDragOnTheRightHalfRaisesTheVolume() {
+        val activity = openPlaying("m-epl-04", R.id.vodPlayerView)
+        val vod = activity.findViewById<View>(R.id.vodPlayerView)
+        shadowOf(Looper.getMainLooper()).idle()
+        val audio = activity.getSystemService(android.content.Context.AUDIO_SERVICE) as android.media.AudioManager
+        audio.setStreamVolume(android.media.AudioManager.STREAM_MUSIC, 1, 0)
+        val x = vod.width * 0.8f
+        val t = SystemClock.uptimeMillis()
+        vod.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, vod.height * 0.6f, 0))
+        vod.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, vod.height * 0.4f, 0))
+        vod.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, vod.height * 0.1f, 0))
+        assertEquals("Volume", vod.findViewById<TextView>(R.id.tvFeedbackLabel).text.toString())
+        vod.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x, vod.height * 0.1f, 0))
+        assertTrue(audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC) > 1)
+        assertEquals(View.GONE, (vod.findViewById<View>(R.id.tvFeedbackLabel).parent as View).visibility)
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.view.View
 import android.widget.TextView
 import com.transsion.livesports.R
 import com.transsion.livesports.detail.ui.widget.player.LiveSportsLivePlayerView
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -14,6 +15,9 @@ import stubs.backend.StubBackend
 
 @RunWith(RobolectricTestRunner::class)
 class MatchDetailRouteTest {
+    @After
+    fun release() = DetailPages.resetNetworkMonitor()
+
     companion object {
         @BeforeClass
         @JvmStatic
