@@ -14,7 +14,7 @@ import com.google.android.material.imageview.ShapeableImageView
 import com.transsion.baselib.db.download.CornerBadge
 import com.transsion.baseui.R
 import databinding.CommonTagBinding
-import image.ImageLoader
+import imageloader.ImageLoader
 
 /**
  * CommonTagView
