@@ -60,8 +60,6 @@ class LocaleAndNetworkTest {
                 events += "disconnected"
             }
         }
-        // The network monitor is a process-wide object: let it register with this test's connectivity service.
-        AdManager::class.java.getDeclaredField("callbackStarted").apply { isAccessible = true }.setBoolean(AdManager, false)
         AdManager.register(listener)
         val cm = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val callback = shadowOf(cm).networkCallbacks.single()

@@ -11,7 +11,6 @@ import org.robolectric.android.controller.ActivityController
 /** Opens the detail route as the app does and runs the main looper until the page has its data. */
 object DetailPages {
     fun open(matchId: String, leagueId: String = "epl"): ActivityController<LiveSportsDetailActivity> {
-        resetNetworkMonitor()
         TheRouter.build("/sport/match_detail")
             .withString("id", matchId)
             .withString("ops", "ops-test")
@@ -21,11 +20,6 @@ object DetailPages {
         shadowOf(Looper.getMainLooper()).idle()
         val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         return Robolectric.buildActivity(LiveSportsDetailActivity::class.java, intent).setup()
-    }
-
-    /** The network monitor is a process-wide object: let it register again with this test's connectivity service. */
-    fun resetNetworkMonitor() {
-        th.AdManager::class.java.getDeclaredField("callbackStarted").apply { isAccessible = true }.setBoolean(th.AdManager, false)
     }
 
     /** Runs the main looper (without moving its clock) until [done] holds, for up to 10 s of real time. */

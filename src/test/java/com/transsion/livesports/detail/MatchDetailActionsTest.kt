@@ -8,7 +8,6 @@ import com.therouter.router.Navigator
 import com.therouter.router.defaultNavigationCallback
 import com.therouter.router.interceptor.NavigationCallback
 import com.transsion.livesports.R
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -21,8 +20,6 @@ import stubs.backend.StubBackend
 
 @RunWith(RobolectricTestRunner::class)
 class MatchDetailActionsTest {
-    @After
-    fun release() = DetailPages.resetNetworkMonitor()
 
     companion object {
         @BeforeClass

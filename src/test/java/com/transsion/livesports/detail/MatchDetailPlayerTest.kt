@@ -38,7 +38,6 @@ class MatchDetailPlayerTest {
     @After
     fun defaults() {
         AdRepository.previewConfig = null
-        DetailPages.resetNetworkMonitor()
     }
 
     private fun seconds(n: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(n))

@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.TextView
 import com.transsion.livesports.R
 import com.transsion.livesports.detail.ui.widget.player.LiveSportsLivePlayerView
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -15,8 +14,6 @@ import stubs.backend.StubBackend
 
 @RunWith(RobolectricTestRunner::class)
 class MatchDetailRouteTest {
-    @After
-    fun release() = DetailPages.resetNetworkMonitor()
 
     companion object {
         @BeforeClass

@@ -8,7 +8,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.android.material.tabs.TabLayout
 import com.transsion.livesports.R
 import com.transsion.livesports.detail.ui.LiveSportsDetailActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Test
@@ -19,8 +18,6 @@ import stubs.backend.StubBackend
 
 @RunWith(RobolectricTestRunner::class)
 class MatchDetailTabsTest {
-    @After
-    fun release() = DetailPages.resetNetworkMonitor()
 
     companion object {
         @BeforeClass
