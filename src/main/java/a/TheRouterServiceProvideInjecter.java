@@ -18,13 +18,14 @@ public final class TheRouterServiceProvideInjecter {
     /** True: injection runs through {@link #autowiredInject}, not through the router's debug-only index. */
     public static boolean asm = true;
 
-    /** The route table: path, then the activity's class name. */
+    /** The route table: path, then the class name of the activity (or fragment) it opens. */
     private static final String[][] ROUTES = {
             {"/kids/manage_profiles", "com.transsion.usercenter.kids.ManageProfilesActivity"},
             {"/sport/matches", "com.transsion.livesports.ui.matches.MatchesContainerActivity"},
             {"/sport/season_detail", "com.transsion.livesports.ui.matches.SeasonDetailActivity"},
             {"/sport/standings", "com.transsion.livesports.ui.standings.StandingsContainerActivity"},
             {"/sport/match_detail", "com.transsion.livesports.detail.ui.LiveSportsDetailActivity"},
+            {"/member/premium", "com.transsion.member.MemberPremiumFragment"},
     };
 
     /** The service providers for TheRouter.get: interface, then the class that implements it. */

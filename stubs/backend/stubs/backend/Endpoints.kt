@@ -9,5 +9,6 @@ internal object Endpoints {
         RewardsEndpoints.install(backend)
         MeEndpoints.install(backend)
         DetailEndpoints.install(backend)
+        ShopEndpoints.install(backend)
     }
 }

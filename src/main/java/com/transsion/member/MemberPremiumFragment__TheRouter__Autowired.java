@@ -3,9 +3,8 @@ package com.transsion.member;
 import androidx.annotation.Keep;
 
 import com.therouter.TheRouter;
-import com.therouter.router.b_2;
-
-import parser.AutowiredValueParser;
+import com.therouter.router.AutowiredItem;
+import com.therouter.router.interceptor.AutowiredParser;
 
 import java.util.LinkedList;
 
@@ -25,16 +24,16 @@ public class MemberPremiumFragment__TheRouter__Autowired {
     public static void autowiredInject(Object target) {
         if (target instanceof com.transsion.member.MemberPremiumFragment) {
             com.transsion.member.MemberPremiumFragment activity = (com.transsion.member.MemberPremiumFragment) target;
-            LinkedList<AutowiredValueParser> injectors = TheRouter.g();
+            LinkedList<AutowiredParser> injectors = TheRouter.getParserList();
             // Every field is tried once per parser, in list order. The last non-null result for a
             // field is the one that stays, and an empty list sets nothing.
-            for (AutowiredValueParser autowiredInject : injectors) {
+            for (AutowiredParser autowiredInject : injectors) {
                 // Handle field activity.showPromoCodeDialog
                 try {
                     // The result is cast to Boolean. Any other type throws ClassCastException,
                     // which the catch below absorbs, leaving showPromoCodeDialog unchanged.
                     Boolean field_showPromoCodeDialog = (Boolean) autowiredInject.parse("boolean", activity,
-                            new b_2(
+                            new AutowiredItem(
                                     "boolean",
                                     "promo_code",
                                     0,
@@ -49,8 +48,8 @@ public class MemberPremiumFragment__TheRouter__Autowired {
                     }
                 } catch (Exception e) {
                     // A failure here does not stop showBasic or the String fields from being
-                    // tried. The trace shows only when TheRouter.m() returns true.
-                    if (TheRouter.m()) {
+                    // tried. The trace shows only when TheRouter.isDebug() returns true.
+                    if (TheRouter.isDebug()) {
                         e.printStackTrace();
                     }
                 }
@@ -59,7 +58,7 @@ public class MemberPremiumFragment__TheRouter__Autowired {
                     // Unlike the other strings here, "showBasic" is camel case and matches its
                     // field name exactly.
                     Boolean field_showBasic = (Boolean) autowiredInject.parse("boolean", activity,
-                            new b_2(
+                            new AutowiredItem(
                                     "boolean",
                                     "showBasic",
                                     0,
@@ -72,14 +71,14 @@ public class MemberPremiumFragment__TheRouter__Autowired {
                         activity.showBasic = field_showBasic;
                     }
                 } catch (Exception e) {
-                    if (TheRouter.m()) {
+                    if (TheRouter.isDebug()) {
                         e.printStackTrace();
                     }
                 }
                 // Handle field activity.sceneId
                 try {
                     String field_sceneId = (String) autowiredInject.parse("java.lang.String", activity,
-                            new b_2(
+                            new AutowiredItem(
                                     "java.lang.String",
                                     "scene_id",
                                     0,
@@ -92,14 +91,14 @@ public class MemberPremiumFragment__TheRouter__Autowired {
                         activity.sceneId = field_sceneId;
                     }
                 } catch (Exception e) {
-                    if (TheRouter.m()) {
+                    if (TheRouter.isDebug()) {
                         e.printStackTrace();
                     }
                 }
                 // Handle field activity.source
                 try {
                     String field_source = (String) autowiredInject.parse("java.lang.String", activity,
-                            new b_2(
+                            new AutowiredItem(
                                     "java.lang.String",
                                     "source",
                                     0,
@@ -112,7 +111,7 @@ public class MemberPremiumFragment__TheRouter__Autowired {
                         activity.source = field_source;
                     }
                 } catch (Exception e) {
-                    if (TheRouter.m()) {
+                    if (TheRouter.isDebug()) {
                         e.printStackTrace();
                     }
                 }
@@ -122,7 +121,7 @@ public class MemberPremiumFragment__TheRouter__Autowired {
                     // two strings differ only in spelling, so swapping them would fill the wrong
                     // field. Each field is set on its own, and neither copies from the other here.
                     String field_legacySubjectId = (String) autowiredInject.parse("java.lang.String", activity,
-                            new b_2(
+                            new AutowiredItem(
                                     "java.lang.String",
                                     "subjectId",
                                     0,
@@ -136,14 +135,14 @@ public class MemberPremiumFragment__TheRouter__Autowired {
                         activity.legacySubjectId = field_legacySubjectId;
                     }
                 } catch (Exception e) {
-                    if (TheRouter.m()) {
+                    if (TheRouter.isDebug()) {
                         e.printStackTrace();
                     }
                 }
                 // Handle field activity.subjectId
                 try {
                     String field_subjectId = (String) autowiredInject.parse("java.lang.String", activity,
-                            new b_2(
+                            new AutowiredItem(
                                     "java.lang.String",
                                     "subject_id",
                                     0,
@@ -156,7 +155,7 @@ public class MemberPremiumFragment__TheRouter__Autowired {
                         activity.subjectId = field_subjectId;
                     }
                 } catch (Exception e) {
-                    if (TheRouter.m()) {
+                    if (TheRouter.isDebug()) {
                         e.printStackTrace();
                     }
                 }
@@ -165,7 +164,7 @@ public class MemberPremiumFragment__TheRouter__Autowired {
                     // Field order does not matter, since each field is written only from its own
                     // parse result.
                     String field_traceId = (String) autowiredInject.parse("java.lang.String", activity,
-                            new b_2(
+                            new AutowiredItem(
                                     "java.lang.String",
                                     "trace_id",
                                     0,
@@ -178,7 +177,7 @@ public class MemberPremiumFragment__TheRouter__Autowired {
                         activity.traceId = field_traceId;
                     }
                 } catch (Exception e) {
-                    if (TheRouter.m()) {
+                    if (TheRouter.isDebug()) {
                         e.printStackTrace();
                     }
                 }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.transsion.baseui.widget.GradientTextView
+import com.transsion.livesports.base.widget.GradientTextView
 import com.transsion.play.detail.fragment.BaseBottomDialogFragment
 import com.transsion.player.longvideo.R
 import com.transsion.player.longvideo.dialog.BottomDialogManager
@@ -23,15 +23,15 @@ import com.transsion.player.longvideo.ecommerce.bean.ECommerceBlock
 import com.transsion.player.longvideo.ecommerce.bean.ECommercePlayPageData
 import com.transsion.player.longvideo.ecommerce.bean.ECommerceProductItem
 
+import api.ECommerceApi
 import fh.ServiceLocator
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import nj.ImageLoader
+import imageloader.ImageLoader
+import logging.AppLogger
 import og.SpaceItemDecoration
-import rg.AppLogger
 import wp.ECommerceShopBinding
-import xp.ECommerceApi
 
 /**
  * 电商列表弹层。
@@ -298,7 +298,7 @@ class ECommerceShopDialog : BaseBottomDialogFragment<ECommerceShopBinding>() {
         viewLifecycleOwner.lifecycleScope.launch {
             val result = runCatching {
                 withContext(Dispatchers.IO) {
-                    val api = ServiceLocator.getInstance().getService(ECommerceApi::class.java)
+                    val api = ServiceLocator.getNetService().create(ECommerceApi::class.java)
                     val response = api.getRecommend(sid, page + 1)
                     response.data
                 }

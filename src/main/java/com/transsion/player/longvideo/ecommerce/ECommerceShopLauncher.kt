@@ -2,14 +2,14 @@ package com.transsion.player.longvideo.ecommerce
 
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
-import common.RepositoryHolder
+import repository.RepositoryHolder
 import com.transsion.ad.scene.AdSceneController
 import com.transsion.ad.scene.SceneConfigStore
 import com.transsion.ad.scene.SceneLimits
-import com.transsion.baselib.report.launch.LaunchStore
+import com.transsion.baselib.report.launch.LaunchReportStorage
 import com.transsion.player.longvideo.dialog.DelayScheduler
-import network.ServiceLocator
-import logger.AppLogger
+import fh.ServiceLocator
+import logging.AppLogger
 import api.ECommerceApi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -125,14 +125,14 @@ class ECommerceShopLauncher {
             // 接口异常取 null + 写日志走 empty 分支
             val data = runCatching {
                 withContext(Dispatchers.IO) {
-                    val api = ServiceLocator.get().createService(ECommerceApi::class.java)
+                    val api = ServiceLocator.getNetService().create(ECommerceApi::class.java)
                     api.getPlayPageData(sid).data
                 }
             }.onFailure { e ->
                 AppLogger.error(TAG, "ecommerce play-page fail msg=${e.message}")
             }.getOrNull()
 
-            if (data == null || !ECommerceShopDialog.isValid(data)) {
+            if (data == null || !ECommerceShopDialog.hasAnyProducts(data)) {
                 AppLogger.info(TAG, "ecommerce play-page empty, skip dialog")
                 return@launch
             }
@@ -145,16 +145,16 @@ class ECommerceShopLauncher {
             // earlier check.
             if (!host.isAdded || !host.isResumed) return@launch
             val dialog = ECommerceShopDialog()
-            dialog.setData(data, pageName, sid)
-            dialog.show(host, containerId)
+            dialog.setPageInfo(data, pageName, sid)
+            dialog.showInContainer(host, containerId)
 
             // 计数 —— 真正 show 成功后才记录
-            LaunchStore.prefs().putInt(
+            LaunchReportStorage.getStorage().putInt(
                 KEY_SCENE_ECOMMERCE_SHOP_DAILY_SHOW_COUNT,
-                LaunchStore.prefs().getInt(KEY_SCENE_ECOMMERCE_SHOP_DAILY_SHOW_COUNT, 0) + 1,
+                LaunchReportStorage.getStorage().getInt(KEY_SCENE_ECOMMERCE_SHOP_DAILY_SHOW_COUNT, 0) + 1,
             )
             // This time is what the interval check in canShowScene compares against.
-            LaunchStore.prefs().putLong(
+            LaunchReportStorage.getStorage().putLong(
                 KEY_SCENE_ECOMMERCE_SHOP_LAST_SHOW_TIME,
                 System.currentTimeMillis(),
             )
@@ -181,15 +181,15 @@ class ECommerceShopLauncher {
         }
         val maxCount = SceneLimits.getDailyLimit(SCENE_KEY)
         // 日次：跨天重置
-        val today = RepositoryHolder.getTodayDate()
-        val savedDate = LaunchStore.prefs().getString(KEY_SCENE_ECOMMERCE_SHOP_DAILY_SHOW_DATE, "")
+        val today = RepositoryHolder.currentDate()
+        val savedDate = LaunchReportStorage.getStorage().getString(KEY_SCENE_ECOMMERCE_SHOP_DAILY_SHOW_DATE, "").orEmpty()
         // When the stored date does not contain today's date, it is replaced and the daily count
         // restarts at 0 before the limit is read.
         if (!savedDate.contains(today)) {
-            LaunchStore.prefs().putString(KEY_SCENE_ECOMMERCE_SHOP_DAILY_SHOW_DATE, today)
-            LaunchStore.prefs().putInt(KEY_SCENE_ECOMMERCE_SHOP_DAILY_SHOW_COUNT, 0)
+            LaunchReportStorage.getStorage().putString(KEY_SCENE_ECOMMERCE_SHOP_DAILY_SHOW_DATE, today)
+            LaunchReportStorage.getStorage().putInt(KEY_SCENE_ECOMMERCE_SHOP_DAILY_SHOW_COUNT, 0)
         }
-        val shownToday = LaunchStore.prefs().getInt(KEY_SCENE_ECOMMERCE_SHOP_DAILY_SHOW_COUNT, 0)
+        val shownToday = LaunchReportStorage.getStorage().getInt(KEY_SCENE_ECOMMERCE_SHOP_DAILY_SHOW_COUNT, 0)
         // Shows are blocked only when 0 <= limit <= shownToday, so a negative limit means no daily
         // cap and a limit of 0 blocks every show. With a limit of 3, the 4th check of the day is
         // skipped.
@@ -198,7 +198,7 @@ class ECommerceShopLauncher {
             return false
         }
         val intervalMs = SceneLimits.getIntervalSeconds(SCENE_KEY) * 1000L
-        val lastTime = LaunchStore.prefs().getLong(KEY_SCENE_ECOMMERCE_SHOP_LAST_SHOW_TIME, 0L)
+        val lastTime = LaunchReportStorage.getStorage().getLong(KEY_SCENE_ECOMMERCE_SHOP_LAST_SHOW_TIME, 0L)
         // A last time of 0 means no show has been recorded yet, and an interval of 0 or less turns
         // this check off. With a 60 s interval and a show 30 s ago, the scene is skipped.
         if (intervalMs > 0L && lastTime > 0L && System.currentTimeMillis() - lastTime < intervalMs) {
