@@ -10,5 +10,6 @@ internal object Endpoints {
         MeEndpoints.install(backend)
         DetailEndpoints.install(backend)
         HomeEndpoints.install(backend)
+        ShopEndpoints.install(backend)
     }
 }
