@@ -5,11 +5,8 @@ import com.transsion.livesports.bean.OpByIdRespData
 import com.transsion.livesports.bean.SceneConfigData
 import com.transsion.livesports.bean.TabNewsRespData
 import com.transsion.livesports.bean.TrendingBySportRespData
-import config.AppConfig
-import java.util.concurrent.ConcurrentHashMap
+import fh.ServiceLocator
 import okhttp3.RequestBody
-import retrofit2.Retrofit
-import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.Header
@@ -40,14 +37,8 @@ interface FeedApi {
     suspend fun sceneConfig(@Header("bizId") bizId: String): ApiResponse<SceneConfigData>
 }
 
-private val feedServices = ConcurrentHashMap<String, FeedApi>()
-
 /** The feed API on the app's API host. */
-private fun feed(): FeedApi = AppConfig.getApiHost().let { host ->
-    feedServices.getOrPut(host) {
-        Retrofit.Builder().baseUrl(host).addConverterFactory(GsonConverterFactory.create()).build().create(FeedApi::class.java)
-    }
-}
+private fun feed(): FeedApi = ServiceLocator.getNetService().create(FeedApi::class.java)
 
 suspend fun MatchApi.Companion.getMainOperation(tabId: Int, version: String?) = feed().mainOperation(tabId, version)
 
