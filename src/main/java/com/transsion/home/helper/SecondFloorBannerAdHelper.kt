@@ -46,7 +46,7 @@ class SecondFloorBannerAdHelper(
      * The distance the list moves between collapsed (baseTopMargin) and expanded
      * (getExpandedOffset).
      */
-    private val travelDistance = bannerHeight - topOffset - SizeUtils.dp2px(40f)
+    val travelDistance = bannerHeight - topOffset - SizeUtils.dp2px(40f)
 
     private var onOffsetChanged: ((Float, Boolean) -> Unit)? = null
     private var onProgressChanged: ((Float, Int, Boolean) -> Unit)? = null

@@ -2,7 +2,7 @@ package com.transsion.home.fragment.home
 
 /**
  * Where the home header sits while the second-floor banner opens: [calculate] takes the banner's
- * open fraction (0..1) and height, and slides the header's tab bar down to the banner's bottom edge.
+ * open fraction (0..1) and the list's top once opened, and slides the header's tab bar down to that edge.
  * The header has its own background only while the banner is closed; when off it stays put and clear.
  */
 object HeaderOffsetCalculator {

@@ -71,7 +71,8 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
             topBarHeight, restingTop,
         ).apply {
             setBaseTopMargin(restingTop)
-            setOnProgressChanged { progress, bannerHeight, animated -> onHeaderScroll?.invoke(progress, bannerHeight, animated) }
+            // The header's range is where the opened list starts, so the header rests right above it.
+            setOnProgressChanged { progress, _, animated -> onHeaderScroll?.invoke(progress, restingTop + travelDistance, animated) }
             setOnRefreshRequested { refresh() }
         }
     }
