@@ -1,85 +1,67 @@
 package com.transsion.home.helper
 
-import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
-import android.widget.FrameLayout
-import androidx.appcompat.app.AppCompatActivity
-import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.SizeUtils
 import com.transsion.ad.scene.SceneConfigStore
+import com.transsion.home.R
+import com.transsion.livesports.ui.idleUntil
+import com.transsion.subroom.activity.MainActivity
 import com.transsion.wrapperad.view.secondfloor.CustomSwipeRefreshLayout
 import com.transsion.wrapperad.view.secondfloor.SecondFloorBannerAdView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import stubs.backend.StubBackend
 import java.time.Duration
 
-/** The home page's trending tab, which is not in this slice: banner, mask and the pull-to-refresh list. */
-class TrendingHost : AppCompatActivity() {
-    lateinit var adView: SecondFloorBannerAdView
-    lateinit var swipe: CustomSwipeRefreshLayout
-    lateinit var list: RecyclerView
-    lateinit var helper: SecondFloorBannerAdHelper
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        val root = FrameLayout(this)
-        list = RecyclerView(this).apply {
-            layoutManager = LinearLayoutManager(this@TrendingHost)
-            adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-                override fun getItemCount() = 50
-                override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-                    object : RecyclerView.ViewHolder(View(parent.context).apply {
-                        layoutParams = RecyclerView.LayoutParams(-1, 200)
-                    }) {}
-                override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {}
-            }
-        }
-        swipe = CustomSwipeRefreshLayout(this).apply { addView(list) }
-        root.addView(swipe, FrameLayout.LayoutParams(-1, -1))
-        val mask = View(this).apply { visibility = View.GONE }
-        root.addView(mask, FrameLayout.LayoutParams(-1, SizeUtils.dp2px(129f)))
-        adView = SecondFloorBannerAdView(this).apply { visibility = View.GONE }
-        root.addView(adView, FrameLayout.LayoutParams(-1, SizeUtils.dp2px(129f)))
-        setContentView(root)
-        helper = SecondFloorBannerAdHelper(adView, mask, swipe, list, topOffset = 0, restingTopMargin = 0)
-    }
-}
-
+/** The launcher's Home page: the second-floor banner above the trending list, under the Home / Shorts header. */
 @RunWith(RobolectricTestRunner::class)
 class SecondFloorBannerTest {
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun backend() {
+            StubBackend.start()
+        }
+    }
+
     private val bannerHeight = SizeUtils.dp2px(129f).toFloat()
-    private val expandedMargin = SizeUtils.dp2px(129f) - SizeUtils.dp2px(40f)
-    private val visibility = mutableListOf<Boolean>()
-    private lateinit var host: TrendingHost
+    private lateinit var activity: MainActivity
+    private val adView get() = activity.findViewById<SecondFloorBannerAdView>(R.id.secondFloorBanner)
+    private val swipe get() = activity.findViewById<CustomSwipeRefreshLayout>(R.id.swipeRefresh)
+    private val list get() = activity.findViewById<RecyclerView>(R.id.trendingList)
+    private val header get() = activity.findViewById<View>(R.id.header)
 
     private fun open() {
         SceneConfigStore.update("""{"TrendingTwoLevelNativeBannerScene":{"showClose":true}}""")
-        host = Robolectric.buildActivity(TrendingHost::class.java).setup().get()
-        host.helper.setOnVisibilityChanged { visibility += it }
-        idle()
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idleUntil("the trending rows") { list.childCount > 0 }
+        idle(400)
     }
 
     private fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
-    private fun listTopMargin() = (host.swipe.layoutParams as FrameLayout.LayoutParams).topMargin
+    private fun top(view: View) = IntArray(2).also(view::getLocationInWindow)[1]
+
+    /** The list starts right under the header, whether the banner is open or not. */
+    private fun assertListUnderHeader() = assertEquals(top(header) + header.height, top(swipe))
 
     private fun pull(distance: Float) {
         val t = SystemClock.uptimeMillis()
         fun touch(action: Int, y: Float) {
             val ev = MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, 100f, y, 0)
-            host.swipe.dispatchTouchEvent(ev)
+            swipe.dispatchTouchEvent(ev)
             ev.recycle()
         }
         touch(MotionEvent.ACTION_DOWN, 10f)
@@ -92,45 +74,44 @@ class SecondFloorBannerTest {
     fun clearConfig() = SceneConfigStore.update(null)
 
     @Test
-    fun theLoadedBannerOpensOverTheTrendingListAndCollapsesWhenTheListScrolls() {
+    fun theLoadedBannerOpensAboveTheListAndCollapsesWhenTheListScrolls() {
         open()
-        host.helper.onTrendingVisible()
-        idle(400)
-        assertEquals(View.VISIBLE, host.adView.visibility)
-        assertEquals(0f, host.adView.translationY)
-        assertEquals(expandedMargin, listTopMargin())
-        assertEquals(View.VISIBLE, host.adView.closeButtonContainer.visibility)
-        assertEquals(listOf(true), visibility)
+        assertEquals(View.VISIBLE, adView.visibility)
+        assertEquals(0f, adView.translationY)
+        assertEquals(View.VISIBLE, adView.closeButtonContainer.visibility)
+        assertTrue(top(swipe) > top(header) + SizeUtils.dp2px(36f))
+        assertListUnderHeader()
 
-        host.list.scrollBy(0, 300)
+        list.scrollBy(0, 300)
         idle(400)
-        assertEquals(View.GONE, host.adView.visibility)
-        assertEquals(0, listTopMargin())
-        assertEquals(listOf(true, false), visibility)
-        assertTrue(host.adView.hasAd())
+        assertEquals(View.GONE, adView.visibility)
+        assertListUnderHeader()
+        assertEquals(0f, header.translationY)
+        assertTrue(adView.hasAd())
     }
 
     @Test
     fun aPullRevealsTheBannerAndAfterTheUserClosesItAPullOnlyRefreshes() {
         open()
-        host.helper.loadAd()
-        idle()
-        assertEquals(View.GONE, host.adView.visibility)
+        list.scrollBy(0, 300)
+        idle(400)
+        list.scrollToPosition(0)
+        idle(400)
+        assertEquals(View.GONE, adView.visibility)
 
         pull(bannerHeight)
         idle(400)
-        assertEquals(View.VISIBLE, host.adView.visibility)
-        assertEquals(expandedMargin, listTopMargin())
-        assertEquals(listOf(true), visibility)
+        assertEquals(View.VISIBLE, adView.visibility)
+        assertListUnderHeader()
 
-        host.adView.closeButtonContainer.performClick()
+        adView.closeButtonContainer.performClick()
         idle(400)
-        assertEquals(listOf(true, false), visibility)
-        assertFalse(host.adView.hasAd())
+        assertEquals(View.GONE, adView.visibility)
+        assertFalse(adView.hasAd())
 
         pull(bannerHeight)
         idle(400)
-        assertEquals(View.GONE, host.adView.visibility)
-        assertEquals(listOf(true, false), visibility)
+        assertEquals(View.GONE, adView.visibility)
+        assertListUnderHeader()
     }
 }
