@@ -38,4 +38,8 @@ object AppLogger {
     fun logError(tag: String, msg: String, flush: Boolean = false) = error(tag, msg, flush)
 
     fun show(tag: String, msg: String) = debug(tag, msg)
+
+    fun logMessages(tag: String, msg: String) = info(tag, msg)
+
+    fun logFailure(tag: String, msg: String, flush: Boolean = false) = error(tag, msg, flush)
 }

@@ -2,7 +2,7 @@ package com.transsion.postdetail.bean
 
 import androidx.annotation.Keep
 import com.google.gson.annotations.SerializedName
-import com.transsion.moviedetailapi.bean.Cover
+import com.transsion.livesports.bean.Image as Cover
 
 /**
  * Kept for Gson; video address reads from "VideoAddress" or "videoAddress".

@@ -4,9 +4,9 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import bh.AppConfig
 import com.transsion.moviedetailapi.bean.PostSubjectBean
 import com.transsion.postdetail.util.PostSubjectUtils
+import config.AppConfig
 import fh.ServiceLocator
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.catch
@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.launch
 import nq.SubjectApi
-import rg.AppLogger
+import logging.AppLogger
 
 class EShortsViewModel : ViewModel() {
 
@@ -22,7 +22,7 @@ class EShortsViewModel : ViewModel() {
     val pageData: LiveData<PageState> = mutablePageData
 
     private val api by lazy {
-        ServiceLocator.getInstance().getService(SubjectApi::class.java)
+        ServiceLocator.getNetService().create(SubjectApi::class.java)
     }
     private var page: String? = "1"
     private var hasMore = true

@@ -1,15 +1,16 @@
 package com.transsion.postdetail.repository
 
-import bh.AppConfig
 import com.tn.lib.net.bean.BaseDto
 import com.transsion.postdetail.bean.ProductSubjectBean
+import com.transsion.postdetail.bean.ProductSubjectResponse
+import config.AppConfig
 import fh.ServiceLocator
 import nq.ProductApi
-import rg.AppLogger
+import logging.AppLogger
 import java.util.concurrent.CancellationException
 
 class NetworkECommerceProductRepository(
-    private val service: ProductApi = ServiceLocator.get().getService(ProductApi::class.java),
+    private val service: ProductApi = ServiceLocator.getNetService().create(ProductApi::class.java),
     private val hostProvider: () -> String = { AppConfig.HostConfig.getHost() }
 ) : ProductRepository {
     override suspend fun getProducts(productIds: List<String>): ProductSubjectBean? {

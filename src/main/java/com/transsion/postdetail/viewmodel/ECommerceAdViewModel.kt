@@ -89,7 +89,7 @@ class ECommerceAdViewModel(
 
         viewModelScope.launch {
             try {
-                val response = repository.fetchProducts(requestIds)
+                val response = repository.getProducts(requestIds)
                 handleSuccess(requestIds, response?.items.orEmpty(), isFallback)
             } catch (e: CancellationException) {
                 // On cancellation, requested ids are dropped from the pending queue and the
@@ -112,7 +112,7 @@ class ECommerceAdViewModel(
 
     private fun handleSuccess(requestIds: List<String>, items: List<ProductItemBean>, isFallback: Boolean) {
         val readyItems = cache.putItems(items)
-        if (readyItems.isNotEmpty()) mutableProducts.q(readyItems)
+        if (readyItems.isNotEmpty()) mutableProducts.value = readyItems
 
         // 兜底请求中未返回商品的 subjectId 记为失败
         if (isFallback) {

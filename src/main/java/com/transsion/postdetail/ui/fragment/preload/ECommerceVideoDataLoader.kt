@@ -1,14 +1,14 @@
 package com.transsion.postdetail.ui.fragment.preload
 
-import androidx.lifecycle.b0_2
+import androidx.lifecycle.MutableLiveData
 import api.VideoService
 import config.AppConfig
 import dataloader.BaseDataLoader
+import fh.ServiceLocator
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import logging.AppLogger
-import network.ServiceLocator
 import java.util.concurrent.CancellationException
 
 internal class ECommerceVideoDataLoader(
@@ -22,7 +22,7 @@ internal class ECommerceVideoDataLoader(
 
     var page: String = page
 
-    override fun loadData(liveData: b0_2<Any>) {
+    override fun loadData(liveData: MutableLiveData<Any>) {
         addJob(CoroutineScope(Dispatchers.IO).launch {
             // page is read inside the coroutine when it starts running, not when loadData is
             // called, so a change made right after loadData can still affect this request.
@@ -58,7 +58,7 @@ internal class ECommerceVideoDataLoader(
         private const val TAG = "ECommerceVideoLoader"
 
         private fun createService(): VideoService {
-            return ServiceLocator.getInstance().obtainRetrofitService(VideoService::class.java)
+            return ServiceLocator.getNetService().create(VideoService::class.java)
         }
     }
 }

@@ -1,9 +1,10 @@
 package com.transsion.postdetail.ui.fragment.preload
 
-import androidx.lifecycle.b0_2
+import androidx.lifecycle.MutableLiveData
 import api.VideoService
 import config.AppConfig
 import dataloader.BaseDataLoader
+import fh.ServiceLocator
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.catch
@@ -11,7 +12,6 @@ import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.launch
 import logging.AppLogger
-import network.ServiceLocator
 
 internal class VideoImmersiveDataLoaderV2(
     val entrySubjectId: String?,
@@ -24,7 +24,7 @@ internal class VideoImmersiveDataLoaderV2(
         createService()
     }
 
-    override fun loadData(liveData: b0_2<Any>) {
+    override fun loadData(liveData: MutableLiveData<Any>) {
         addJob(CoroutineScope(Dispatchers.IO).launch {
             flow {
                 // A null or empty cursor uses page-based paging with entrySubjectId; otherwise the
@@ -74,8 +74,10 @@ internal class VideoImmersiveDataLoaderV2(
     }
 
     companion object {
+        private const val TAG = "VideoImmersiveLoaderV2"
+
         private fun createService(): VideoService {
-            return ServiceLocator.getInstance().obtainRetrofitService(VideoService::class.java)
+            return ServiceLocator.getNetService().create(VideoService::class.java)
         }
     }
 }
