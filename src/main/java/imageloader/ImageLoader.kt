@@ -23,6 +23,12 @@ object ImageLoader {
         @Suppress("UNUSED_PARAMETER")
         fun overrideSize(size: Int): Request = this
 
+        @Suppress("UNUSED_PARAMETER")
+        fun width(width: Int): Request = this
+
+        @Suppress("UNUSED_PARAMETER")
+        fun height(height: Int): Request = this
+
         /** Told the outcome of the load: here always not loaded, as nothing is fetched. */
         fun listener(l: (Boolean, Boolean, Long) -> Unit): Request = apply { listener = l }
 

@@ -23,6 +23,8 @@ object AppLogger {
 
     fun log(tag: String, msg: String) = debug(tag, msg)
 
+    fun logD(tag: String, msg: String) = debug(tag, msg)
+
     fun logError(tag: String, msg: String) = error(tag, msg)
 
     fun warn(tag: String, msg: String, isDebug: Boolean = false) {

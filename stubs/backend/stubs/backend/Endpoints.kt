@@ -11,5 +11,6 @@ internal object Endpoints {
         DetailEndpoints.install(backend)
         HomeEndpoints.install(backend)
         ShopEndpoints.install(backend)
+        PlayEndpoints.install(backend)
     }
 }

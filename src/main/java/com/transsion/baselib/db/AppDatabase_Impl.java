@@ -8,12 +8,26 @@ import androidx.room.util.TableInfo;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 import com.transsion.baselib.db.migration.AppDatabaseLegacyMigrationKt;
+import com.transsion.baselib.db.video.PlaybackRecordDao;
+import com.transsion.baselib.db.video.PlaybackRecordDao_Impl;
+import com.transsion.baselib.db.video.PlaybackRecordTable;
 import java.util.HashMap;
 import java.util.HashSet;
 
 /** The implementation Room's compiler would generate for {@link AppDatabase} (no annotation processing runs here). */
 public final class AppDatabase_Impl extends AppDatabase {
     private static final String TABLE_HOME_PREFERENCES = "home_preferences_interval_time";
+    private volatile PlaybackRecordDao playbackRecordDao;
+
+    @Override
+    public PlaybackRecordDao playbackRecordDao() {
+        if (playbackRecordDao == null) {
+            synchronized (this) {
+                if (playbackRecordDao == null) playbackRecordDao = new PlaybackRecordDao_Impl(this);
+            }
+        }
+        return playbackRecordDao;
+    }
 
     @NonNull
     @Override
@@ -22,11 +36,13 @@ public final class AppDatabase_Impl extends AppDatabase {
             @Override
             public void createAllTables(@NonNull SupportSQLiteDatabase db) {
                 AppDatabaseLegacyMigrationKt.createHomePreferencesIntervalTable(db);
+                db.execSQL(PlaybackRecordTable.CREATE_SQL);
             }
 
             @Override
             public void dropAllTables(@NonNull SupportSQLiteDatabase db) {
                 db.execSQL("DROP TABLE IF EXISTS `" + TABLE_HOME_PREFERENCES + "`");
+                db.execSQL("DROP TABLE IF EXISTS `" + PlaybackRecordTable.TABLE + "`");
             }
 
             @Override
@@ -63,7 +79,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     @NonNull
     @Override
     protected InvalidationTracker createInvalidationTracker() {
-        return new InvalidationTracker(this, new HashMap<>(0), new HashMap<>(0), TABLE_HOME_PREFERENCES);
+        return new InvalidationTracker(this, new HashMap<>(0), new HashMap<>(0), TABLE_HOME_PREFERENCES, PlaybackRecordTable.TABLE);
     }
 
     @Override
@@ -73,6 +89,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         try {
             beginTransaction();
             db.execSQL("DELETE FROM `" + TABLE_HOME_PREFERENCES + "`");
+            db.execSQL("DELETE FROM `" + PlaybackRecordTable.TABLE + "`");
             setTransactionSuccessful();
         } finally {
             endTransaction();

@@ -5,6 +5,7 @@ import kotlinx.parcelize.parcelableCreator
 import android.os.Parcelable
 import androidx.annotation.Keep
 import com.google.gson.annotations.SerializedName
+import com.transsion.baselib.db.download.CornerBadge
 
 @Keep
 data class Subject (
@@ -39,6 +40,10 @@ data class Subject (
     @Transient var coverCache: Boolean = false,
     @Transient var loadCoverDuration: Long = 0L
 ): Parcelable {
+    /** The card shape of the subject's lists (see SubjectLayoutStyle) and its corner badge; not parcelled. */
+    var style: SubjectStyle? = null
+    var cornerBadge: CornerBadge? = null
+
     companion object {
         @JvmField
         val CREATOR: Parcelable.Creator<Subject> = SubjectParcelCreator()

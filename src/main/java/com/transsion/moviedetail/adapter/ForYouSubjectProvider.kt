@@ -6,8 +6,8 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.view.isGone
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
-import com.blankj.utilcode.util.a0_2
-import com.blankj.utilcode.util.y_2
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.SizeUtils
 import com.chad.library.adapter.base.provider.BaseItemProvider
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.google.android.material.imageview.ShapeableImageView
@@ -15,7 +15,7 @@ import com.transsion.baseui.widget.CommonTagView
 import com.transsion.moviedetail.R
 import com.transsion.moviedetailapi.SubjectLayoutStyle
 import com.transsion.moviedetailapi.SubjectType
-import com.transsion.moviedetailapi.bean.Subject
+import com.transsion.livesports.bean.Subject
 import imageloader.ImageLoader
 import java.io.InputStream
 import kotlinx.coroutines.CoroutineScope
@@ -30,12 +30,12 @@ class ForYouSubjectProvider(
     private val spanCount: Int
 ) : BaseItemProvider<Subject>() {
 
-    private val screenWidth = y_2.e()
+    private val screenWidth = ScreenUtils.getScreenWidth()
     /**
      * Example: with spanCount 3, a0_2.a receives 2 * 8 + 24 = 40, and the remainder is split into
      * three equal columns.
      */
-    private val itemWidth = (screenWidth - a0_2.a((spanCount - 1) * 8 + 24)).toFloat() / spanCount
+    private val itemWidth = (screenWidth - SizeUtils.dp2px(((spanCount - 1) * 8 + 24).toFloat())).toFloat() / spanCount
     /**
      * Keeps a 107:149 cover ratio, so a 107-wide item is 149 tall.
      */

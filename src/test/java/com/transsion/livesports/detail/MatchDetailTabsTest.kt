@@ -8,6 +8,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.android.material.tabs.TabLayout
 import com.transsion.livesports.R
 import com.transsion.livesports.detail.ui.LiveSportsDetailActivity
+import com.transsion.player.longvideo.PlayPages
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Test
@@ -70,6 +71,9 @@ class MatchDetailTabsTest {
         DetailPages.waitUntil { activity.currentList().data.size == 12 }
         activity.currentList().loadMoreModule.loadMoreToLoading()
         DetailPages.waitUntil { activity.currentList().data.size == 24 }
+        // A video opens its subject's play page.
+        activity.currentList().recyclerView.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertEquals("Football stories 1", PlayPages.started().get().findViewById<TextView>(com.transsion.player.longvideo.R.id.title).text.toString())
 
         activity.select("News")
         DetailPages.waitUntil { activity.currentList().data.size == 8 }

@@ -1,12 +1,16 @@
 package com.transsion.member.premium
 
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import androidx.appcompat.app.AppCompatActivity
 import com.therouter.TheRouter
 import com.transsion.baseui.R
 import com.transsion.member.MemberPremiumFragment
 import com.transsion.member.view.MemberLayoutView
+import com.transsion.player.longvideo.PlayPages
+import com.transsion.player.longvideo.PlayPages.page
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -17,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import stubs.backend.StubBackend
 
 @RunWith(RobolectricTestRunner::class)
 class PremiumTest {
@@ -49,12 +54,19 @@ class PremiumTest {
     }
 
     @Test
-    fun theHalfScreenDialogCannotBeCancelledAndClosesOnlyByItsViewsOrAPaidPurchase() {
-        val dialog = PremiumHalfScreenDialog().apply { setSceneId("res"); setSubjectId("s1") }
-        dialog.show(activity.supportFragmentManager, "premium")
+    fun thePagesPremiumResolutionOpensTheHalfScreenDialogWhichClosesOnlyByItsViewsOrAPaidPurchase() {
+        StubBackend.start()
+        val page = PlayPages.open("s1").get()
+        val choices = page.findViewById<ViewGroup>(com.transsion.player.longvideo.R.id.resolution)
+        fun premium() = page.page.childFragmentManager.findFragmentByTag("premium") as PremiumHalfScreenDialog?
+        choices.getChildAt(1).performClick()
+        assertTrue(choices.getChildAt(1).isSelected)
+        choices.getChildAt(2).performClick()
         idle()
+        val dialog = premium()!!
+        assertFalse(choices.getChildAt(2).isSelected)
         assertFalse(dialog.dialog!!.isShowingCancelable())
-        val member = dialog.requireView().findViewById<android.view.ViewGroup>(R.id.container).getChildAt(0) as MemberLayoutView
+        val member = dialog.requireView().findViewById<ViewGroup>(R.id.container).getChildAt(0) as MemberLayoutView
         assertEquals("s1", member.subjectId)
         member.button("Subscribe").performClick()
         idle()
@@ -69,13 +81,13 @@ class PremiumTest {
             MemberLayoutView.billingPaid = false
         }
 
-        val again = PremiumHalfScreenDialog()
-        again.show(activity.supportFragmentManager, "premium")
+        choices.getChildAt(2).performClick()
         idle()
-        again.requireView().findViewById<android.view.View>(R.id.close_view).performClick()
+        val again = premium()!!
+        again.requireView().findViewById<View>(R.id.close_view).performClick()
         idle()
         assertFalse(again.isAdded)
-        assertSame(null, activity.supportFragmentManager.findFragmentByTag("premium"))
+        assertSame(null, premium())
     }
 
     private fun android.app.Dialog.isShowingCancelable() = shadowOf(this).isCancelable

@@ -6,11 +6,11 @@ import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
 import cj.MatchesRepository
 import com.transsion.player.longvideo.ui.LongVodUiType
-import pg.hide
-import rg.AppLogger
+import logging.AppLogger
+import views.ViewExtensions
 import vp.PlaybackInterceptBean
-import wp.InterceptAdBinding
-import wp.ParentBinding
+import wp.PlaybackInterceptAdBinding as InterceptAdBinding
+import wp.LongVodBinding as ParentBinding
 
 /**
  * 播放拦截广告视图，负责承载和控制拦截广告。
@@ -50,7 +50,7 @@ class PlaybackInterceptAdView @JvmOverloads constructor(
 
     /** 销毁广告资源 */
     fun destroy() {
-        helper.destroy()
+        helper.release()
     }
 
     /**
@@ -73,7 +73,7 @@ class PlaybackInterceptAdView @JvmOverloads constructor(
         // The callback runs before visibility changes, so the caller still sees the old visibility
         // while it runs. When the ad is not ready, the view is set to GONE and takes no layout
         // space.
-        helper.setupAd(genre) { isReady ->
+        helper.showAdByScene(genre) { isReady ->
             if (isReady) {
                 callback(true)
                 visibility = VISIBLE
@@ -83,14 +83,14 @@ class PlaybackInterceptAdView @JvmOverloads constructor(
                 visibility = GONE
             }
             // The spinner is hidden whether or not the ad is ready.
-            binding.flLoadingContainer.hide()
+            ViewExtensions.hide(binding.flLoadingContainer)
         }
     }
 
     /** 通知广告当前播放结束，触发对应逻辑 */
     fun onCompletion(callback: InterceptCallback? = null) {
         AppLogger.logD("premium_p", "$classTag --> showEndAd() --> set visible before helper load")
-        helper.showEndAd {
+        helper.onCompletion {
             AppLogger.logD("premium_p", "$classTag --> showEndAd() --> helper complete, hide container")
             // The callback is optional. Without one, completion is only logged.
             callback?.onComplete()
@@ -99,7 +99,7 @@ class PlaybackInterceptAdView @JvmOverloads constructor(
 
     /** 重置广告播放器状态 */
     fun onPlayerReset() {
-        helper.resetPlayer()
+        helper.releaseAdResources()
     }
 
     /**
@@ -108,27 +108,27 @@ class PlaybackInterceptAdView @JvmOverloads constructor(
      * @param viewBinding 主控件绑定对象，可能为空
      */
     fun onUiTypeChanged(uiType: LongVodUiType, viewBinding: ParentBinding?) {
-        helper.updateUiType(uiType, viewBinding)
+        helper.updateForUiType(uiType, viewBinding)
     }
 
     /** 通知广告正片播放开始 */
     fun onVideoStart() {
-        helper.onVideoStart()
+        helper.resumeAd()
     }
 
     /** 页面暂停时调用 */
     fun onViewPause() {
-        helper.pause()
+        helper.stopAdPlayback()
     }
 
     /** 页面恢复时调用 */
     fun onViewResume() {
-        helper.resume()
+        helper.restoreAd()
     }
 
     /** 重置广告视图的状态 */
     fun reset() {
-        helper.reset()
+        helper.clearAdCallback()
     }
 
     /**
@@ -145,7 +145,7 @@ class PlaybackInterceptAdView @JvmOverloads constructor(
         parentBinding: ParentBinding,
         manager: SeasonTabState? = null
     ) {
-        helper.bindPlayBean(bean, parentBinding, manager)
+        helper.setLongVdPlayerBean(bean, parentBinding, manager)
 
         // setOnClickListener replaces any earlier listener, so calling setPlayBean again rebinds
         // both clicks to the new manager and callback. With no manager, the tap does nothing.
@@ -169,7 +169,7 @@ class PlaybackInterceptAdView @JvmOverloads constructor(
      *
      */
     fun setPlaybackInterceptShowing(isShowing: Boolean) {
-        helper.setShowing(isShowing)
+        helper.setShowAdFlag(isShowing)
     }
 
     /** 展示开头广告 */
@@ -178,7 +178,7 @@ class PlaybackInterceptAdView @JvmOverloads constructor(
         helper.showStart {
             // The spinner is hidden before the callback runs, so the caller sees the finished
             // state.
-            binding.flLoadingContainer.hide()
+            ViewExtensions.hide(binding.flLoadingContainer)
             AppLogger.logD("premium_p", "$classTag --> showStartAd() --> helper complete, hide container")
             callback?.onComplete()
         }

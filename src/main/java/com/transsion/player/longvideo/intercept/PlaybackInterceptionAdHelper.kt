@@ -20,7 +20,7 @@ import com.transsion.postdetail.ui.view.AdCountDownView
 import kk.AdFreeStatus
 import kk.AdSwitchConfig
 import kotlinx.coroutines.launch
-import rg.AppLogger
+import logging.AppLogger
 import vp.LongVodPlayerBean
 import wp.LongVodBinding
 import wp.PlaybackInterceptAdBinding

@@ -1,61 +1,46 @@
 package com.transsion.player.longvideo.ad
 
-import android.os.Bundle
-import android.os.Looper
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
 import android.widget.FrameLayout
+import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
-import androidx.fragment.app.Fragment
 import com.transsion.ad.bidding.base.StandInAdNetwork
 import com.transsion.ad.scene.SceneConfigStore
 import com.transsion.ad.scene.SceneLimiter
 import com.transsion.ad.view.native_ad.NativeWrapperAdView
+import com.transsion.livesports.detail.DetailPages.waitUntil
+import com.transsion.player.longvideo.LongVodActivity
+import com.transsion.player.longvideo.PlayPages
+import com.transsion.player.longvideo.PlayPages.dialog
+import com.transsion.player.longvideo.PlayPages.idleFor
+import com.transsion.player.longvideo.ecommerce.ECommerceShopDialog
 import com.transsion.wrapperad.R
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
-
-/** The long-video page, which is not in this slice: a container at its bottom for the dialogs. */
-class PlayPageHost : Fragment() {
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        FrameLayout(inflater.context).apply { id = CONTAINER }
-
-    companion object {
-        val CONTAINER = View.generateViewId()
-    }
-}
+import stubs.backend.StubBackend
 
 @RunWith(RobolectricTestRunner::class)
 class VideoDetailDialogAdTest {
-    private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-    private val host = PlayPageHost().also {
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, it).commitNow()
-    }
-    private val launcher = VideoDetailDialogAdLauncher()
-
-    private fun idleFor(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
-
-    private fun dialog() = host.childFragmentManager.findFragmentById(PlayPageHost.CONTAINER) as VideoDetailDialogAdFragment?
-
-    private fun shownAd(): NativeWrapperAdView {
-        val container = dialog()!!.requireView().findViewById<FrameLayout>(R.id.adContainer)
+    private fun LongVodActivity.shownAd(): NativeWrapperAdView {
+        assertTrue(dialog is VideoDetailDialogAdFragment)
+        val container = dialog!!.requireView().findViewById<FrameLayout>(R.id.adContainer)
         assertEquals(1, container.childCount)
         return container.getChildAt(0) as NativeWrapperAdView
     }
 
     private fun configure() = SceneConfigStore.update("""{"VideoDetailDialogNativeScene":{"delayShow":3,"delayClose":5}}""")
+
+    @Before
+    fun setUp() {
+        StubBackend.start()
+    }
 
     @After
     fun tearDown() {
@@ -67,62 +52,67 @@ class VideoDetailDialogAdTest {
     @Test
     fun theAdShowsAfterTheDelayAndClosesItselfWithPagePausesNotCounted() {
         configure()
-        launcher.scheduleShow(host, PlayPageHost.CONTAINER, null)
+        val page = PlayPages.open("s-01")
         idleFor(2)
-        launcher.onPagePause()
+        page.pause()
         idleFor(10)
-        assertFalse(launcher.isAdShowing())
-        launcher.onPageResume()
+        assertNull(page.get().dialog)
+        page.resume()
         idleFor(1)
-        assertTrue(launcher.isAdShowing())
         assertEquals("VideoDetailDialogNativeScene",
-            shownAd().findViewById<TextView>(R.id.native_ad_title).text.toString())
+            page.get().shownAd().findViewById<TextView>(R.id.native_ad_title).text.toString())
 
         idleFor(4)
-        launcher.onPagePause()
+        page.pause()
         idleFor(10)
-        assertTrue(launcher.isAdShowing())
-        launcher.onPageResume()
+        page.get().shownAd()
+        page.resume()
         idleFor(1)
-        assertFalse(launcher.isAdShowing())
-        assertEquals(null, dialog())
+        assertNull(page.get().dialog)
     }
 
     @Test
-    fun enteringTheSceneAgainSwapsInANewAdAndRestartsTheAutoClose() {
+    fun anotherEpisodeSwapsInANewAdAndRestartsTheAutoClose() {
         configure()
-        launcher.onEnterScene(host, PlayPageHost.CONTAINER, null)
-        idleFor(0)
-        val first = shownAd()
+        val page = PlayPages.open("s-01").get()
+        val episodes = page.findViewById<LinearLayout>(com.transsion.player.longvideo.R.id.episodes)
+        waitUntil { episodes.childCount == 3 }
+        idleFor(3)
+        val first = page.shownAd()
         idleFor(4)
-        launcher.onEnterScene(host, PlayPageHost.CONTAINER, null)
+        episodes.getChildAt(1).performClick()
         idleFor(0)
-        assertNotSame(first, shownAd())
+        assertNotSame(first, page.shownAd())
         idleFor(4)
-        assertTrue(launcher.isAdShowing())
 
         // A refresh without fill keeps the ad, and the close timer counts on from where it was.
-        val second = shownAd()
+        val second = page.shownAd()
         StandInAdNetwork.noFillScenes += "VideoDetailDialogNativeScene"
-        launcher.onEnterScene(host, PlayPageHost.CONTAINER, null)
+        episodes.getChildAt(2).performClick()
         idleFor(0)
-        assertSame(second, shownAd())
+        assertSame(second, page.shownAd())
         idleFor(1)
-        assertFalse(launcher.isAdShowing())
+        assertNull(page.dialog)
     }
 
     @Test
-    fun nothingShowsForAnUnconfiguredOrLimitedSceneOrWhenTheDialogYields() {
-        launcher.scheduleShow(host, PlayPageHost.CONTAINER, null)
+    fun nothingShowsForAnUnconfiguredOrLimitedSceneOrWhileTheShopSheetIsUp() {
+        val plain = PlayPages.open("s-01").get()
         idleFor(5)
+        assertNull(plain.dialog)
         configure()
         SceneLimiter.limitedScenes += "VideoDetailDialogNativeScene"
-        launcher.scheduleShow(host, PlayPageHost.CONTAINER, null)
+        val limited = PlayPages.open("s-01").get()
         idleFor(5)
+        assertNull(limited.dialog)
+
         SceneLimiter.limitedScenes.clear()
-        launcher.scheduleShow(host, PlayPageHost.CONTAINER) { true }
+        SceneConfigStore.update("""{"VideoDetailDialogNativeScene":{"delayShow":5},"VideoDetailEcommerceScene":{"delayShow":1}}""")
+        val shop = PlayPages.open("s100").get()
+        idleFor(1)
+        waitUntil { shop.dialog?.view != null }
         idleFor(5)
-        assertFalse(launcher.isAdShowing())
-        assertEquals(null, dialog())
+        assertTrue(shop.dialog is ECommerceShopDialog)
+        assertEquals(1, shop.dialog!!.parentFragmentManager.fragments.size)
     }
 }

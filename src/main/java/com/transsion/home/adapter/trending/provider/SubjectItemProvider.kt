@@ -25,6 +25,7 @@ import com.galviza.downloader.widget.DownloadView
 import config.SubjectFeatureConfig
 import imageloader.ImageLoader
 import views.ViewExtensions
+import sn.SubjectNavigator
 import java.util.Calendar
 import kotlin.math.max
 import kotlin.math.min
@@ -288,6 +289,11 @@ class SubjectItemProvider(private val wideLayout: Boolean) : BaseItemProvider2()
     override fun convert(helper: BaseViewHolder, item: Any) {
         // Throws ClassCastException if the item is not an OperateItem.
         bindSubject(helper, item as OperateItem)
+    }
+
+    /** A subject card opens the subject. */
+    override fun onClick(helper: BaseViewHolder, view: View, data: Any, position: Int) {
+        (data as? OperateItem)?.feedsSubject?.let { SubjectNavigator.open(it.subjectId, it.title) }
     }
 
 }
