@@ -12,5 +12,6 @@ internal object Endpoints {
         HomeEndpoints.install(backend)
         ShopEndpoints.install(backend)
         ShortsEndpoints.install(backend)
+        PlayEndpoints.install(backend)
     }
 }
