@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.therouter.TheRouter
+import com.transsion.ad.scene.SceneConfigStore
 import com.transsion.subroom.activity.MainActivity
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,6 +39,8 @@ class StartApp {
         val host = StubBackend.start()
         println("stub backend: $host")
         StubCalendarProvider.install()
+        // The ad cloud's scene config, which the ad SDK would fetch at start: the data file's adScenes section.
+        SceneConfigStore.update(StubBackend.data.get("adScenes")?.toString())
         try {
             val activity = launch(System.getProperty("start.target").orEmpty())
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
