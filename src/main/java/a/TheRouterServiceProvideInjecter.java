@@ -27,6 +27,7 @@ public final class TheRouterServiceProvideInjecter {
             {"/sport/match_detail", "com.transsion.livesports.detail.ui.LiveSportsDetailActivity"},
             {"/home/play_list", "com.transsion.home.category.PlayListActivity"},
             {"/member/premium", "com.transsion.member.MemberPremiumFragment"},
+            {"/rewards/center", "com.transsion.rewardscenter.ui.RewardsCenterActivity"},
     };
 
     /** The service providers for TheRouter.get: interface, then the class that implements it. */

@@ -3,10 +3,11 @@ package com.transsion.rewardscenter.redeem
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.transsion.rewardscenter.R
-import com.transsion.rewardscenter.ui.RewardsCenterFragment
+import com.transsion.rewardscenter.ui.RewardsCenterActivity
+import com.transsion.subroom.activity.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -34,10 +35,22 @@ class SkuRedeemTest {
     }
 
     @Test
-    fun redeemingTakesThePointsAndTheListThenDisablesWhatThePointsNoLongerBuy() {
+    fun meRewardsOpensTheRewardsCenterWhereARedeemTakesThePointsAndDisablesWhatTheyNoLongerBuy() {
         StubBackend.start()
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, RewardsCenterFragment()).commitNow()
+        // Me -> More services -> Expand -> Rewards.
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<BottomNavigationView>(R.id.main_bottom_bar).selectedItemId = R.id.main_tab_me
+        waitFor("the services grid") { main.findViewById<RecyclerView>(R.id.serviceGrid)?.adapter != null }
+        main.findViewById<TextView>(R.id.serviceToggleBtn).performClick()
+        val grid = main.findViewById<RecyclerView>(R.id.serviceGrid)
+        fun rewardsCell() = (0 until grid.childCount).map { grid.getChildAt(it) }
+            .firstOrNull { it.findViewById<TextView>(R.id.serviceTitle)?.text?.toString() == "Rewards" }
+        waitFor("the Rewards cell") { rewardsCell() != null }
+        rewardsCell()!!.performClick()
+        var intent: android.content.Intent? = null
+        waitFor("the rewards center") { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.also { intent = it } != null }
+        assertEquals(RewardsCenterActivity::class.java.name, intent!!.component?.className)
+        val activity = Robolectric.buildActivity(RewardsCenterActivity::class.java, intent).setup().get()
         val list = activity.findViewById<RecyclerView>(R.id.rv_redeem)
         fun action(row: Int) = list.findViewHolderForAdapterPosition(row)?.itemView?.findViewById<TextView>(R.id.action)
 
