@@ -16,12 +16,20 @@ object ImageLoader {
 
         fun load(url: String?): Request = Request(url)
 
+        fun url(url: String?): Request = load(url)
+
         fun placeholder(@DrawableRes res: Int): Request = apply { placeholder = res }
 
         fun thumbnail(url: String?): Request = apply { thumbnail = url }
 
         @Suppress("UNUSED_PARAMETER")
         fun overrideSize(size: Int): Request = this
+
+        @Suppress("UNUSED_PARAMETER")
+        fun width(px: Int): Request = this
+
+        @Suppress("UNUSED_PARAMETER")
+        fun height(px: Int): Request = this
 
         /** Told the outcome of the load: here always not loaded, as nothing is fetched. */
         fun listener(l: (Boolean, Boolean, Long) -> Unit): Request = apply { listener = l }

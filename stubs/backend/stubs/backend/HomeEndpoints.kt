@@ -18,10 +18,12 @@ internal object HomeEndpoints {
             )
         }
         backend.route("/home/ecommerce-zone") { home.get("ecommerceZone") }
-        // An unknown category or tab answers code 400 with no data.
+        // An unknown category or tab answers code 400 with no data; no tab id gives the category's first tab.
         backend.route("/home/rank-list/tab") { req ->
-            val tab = home.getAsJsonObject("rankList").getAsJsonObject(req.query["category"] ?: "")
-                ?.getAsJsonObject(req.query["tabId"] ?: "") ?: throw IllegalArgumentException("no rank list tab")
+            val tabs = home.getAsJsonObject("rankList").getAsJsonObject(req.query["category"] ?: "")
+            val tabId = req.query["tabId"].orEmpty()
+            val tab = (if (tabId.isEmpty()) tabs?.entrySet()?.firstOrNull()?.value?.asJsonObject else tabs?.getAsJsonObject(tabId))
+                ?: throw IllegalArgumentException("no rank list tab")
             val perPage = req.query["perPage"]?.toIntOrNull()?.takeIf { it > 0 } ?: 20
             tab.deepCopy().apply {
                 add("subjects", com.google.gson.JsonArray().also { out -> getAsJsonArray("subjects").take(perPage).forEach(out::add) })

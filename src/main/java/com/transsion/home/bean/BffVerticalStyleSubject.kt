@@ -3,7 +3,7 @@ package com.transsion.home.bean
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
-import com.transsion.moviedetailapi.bean.Cover
+import com.transsion.livesports.bean.Image as Cover
 
 @Keep
 data class BffVerticalStyleSubject(

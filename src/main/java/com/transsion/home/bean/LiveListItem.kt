@@ -4,7 +4,9 @@ import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
 import com.transsion.livesports.bean.LiveLeagueItem
-import com.transsion.moviedetailapi.bean.Image
+import com.transsion.livesports.bean.Image
+import com.transsion.livesports.bean.TeamInfo
+import kotlinx.parcelize.parcelableCreator
 
 @Keep
 data class LiveListItem(
@@ -40,8 +42,8 @@ data class LiveListItem(
                 source.readString(),
                 source.readString(),
                 source.readString(),
-                if (source.readInt() ==0) null else TeamInfo.CREATOR.createFromParcel(source),
-                if (source.readInt() ==0) null else TeamInfo.CREATOR.createFromParcel(source),
+                if (source.readInt() ==0) null else parcelableCreator<TeamInfo>().createFromParcel(source),
+                if (source.readInt() ==0) null else parcelableCreator<TeamInfo>().createFromParcel(source),
                 source.readString(),
                 source.readParcelable(LiveListItem::class.java.classLoader),
                 source.readString(),

@@ -10,7 +10,7 @@ data class Image(
     var width: Int? = 0,
     var height: Int? = 0,
     var thumbnail: String? = null
-) : Parcelable {
+) : Parcelable, java.io.Serializable {
 
     override fun describeContents() = 0
 

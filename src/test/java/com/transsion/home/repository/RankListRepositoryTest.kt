@@ -1,11 +1,19 @@
 package com.transsion.home.repository
 
-import kotlinx.coroutines.runBlocking
+import android.widget.TextView
+import androidx.core.view.isVisible
+import androidx.recyclerview.widget.RecyclerView
+import com.transsion.home.R
+import com.transsion.home.adapter.trending.adapter.OpMovieLandScapeAdapter
+import com.transsion.home.category.PlayListActivity
+import com.transsion.livesports.ui.idleUntil
+import com.transsion.livesports.ui.routeIntent
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.assertFalse
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import stubs.backend.StubBackend
 
@@ -19,15 +27,27 @@ class RankListRepositoryTest {
         }
     }
 
-    @Test
-    fun aTabGivesItsRankedSubjectsAndAnUnknownTabIsAFailure() = runBlocking {
-        val tab = RankListRepository.getRankListTab("movie", "hot").getOrThrow()
-        assertEquals("Hot movies", tab.title)
-        assertEquals(listOf("Home pick 5", "Home pick 2", "Home pick 9"), tab.subjects.orEmpty().map { it.title })
+    private fun open(url: String) = Robolectric.buildActivity(PlayListActivity::class.java, routeIntent(url)).setup().get()
 
-        // Any code but "0" fails, with the backend's code in the message.
-        val missing = RankListRepository.getRankListTab("movie", "weekly")
-        assertTrue(missing.isFailure)
-        assertTrue(missing.exceptionOrNull()!!.message!!.contains("code=400"))
+    @Test
+    fun thePlayListShowsTheCategoryRankListInLandscapeCardsAndAFailedTabShowsTheError() {
+        val page = open("/home/play_list?category=movie&label=Top")
+        val list = page.findViewById<RecyclerView>(R.id.play_list_recycler)
+        val adapter = list.adapter as OpMovieLandScapeAdapter
+        idleUntil("the rank list") { adapter.data.isNotEmpty() }
+        assertEquals("Top", page.findViewById<TextView>(R.id.play_list_title).text.toString())
+        assertEquals(listOf("Home pick 5", "Home pick 2", "Home pick 9"), adapter.data.map { it.title })
+        idleUntil("the first card") { list.findViewHolderForAdapterPosition(0) != null }
+        val card = list.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("Home pick 5", card.findViewById<TextView>(R.id.home_ugc_movie_rank_title).text.toString())
+        // 3725 seconds: whole hours and minutes.
+        assertEquals("1h 2m", card.findViewById<TextView>(R.id.home_ugc_movie_rank_time_text).text.toString())
+        assertFalse(page.findViewById<TextView>(R.id.play_list_state).isVisible)
+
+        // Any code but "0" is a failure: an unknown tab shows the error state.
+        val failed = open("/home/play_list?category=movie&label=Weekly&recType=weekly")
+        val state = failed.findViewById<TextView>(R.id.play_list_state)
+        idleUntil("the error state") { state.isVisible }
+        assertEquals(failed.getString(R.string.play_list_error), state.text.toString())
     }
 }

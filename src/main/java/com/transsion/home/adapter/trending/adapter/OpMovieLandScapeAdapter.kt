@@ -7,12 +7,12 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import com.blankj.utilcode.util.SizeUtils
-import com.blankj.utilcode.util.y_2
+import com.blankj.utilcode.util.ScreenUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.google.android.material.imageview.ShapeableImageView
 import com.transsion.home.R
-import com.transsion.moviedetailapi.bean.Subject
+import com.transsion.livesports.bean.Subject
 import com.transsion.shorttv_pugc.utils.toDisplayDate
 
 import listutil.positionOf
@@ -40,7 +40,7 @@ class OpMovieLandScapeAdapter(layoutResId: Int = R.layout.item_ugc_movie_rank, i
     private val itemWidth = run {
         // 平板显示3个，手机显示2个，减去左右边距和间距
         val screenWidth =
-            SizeUtils.px2dp(y_2.e().coerceAtMost(y_2.c()).toFloat())
+            SizeUtils.px2dp(ScreenUtils.getScreenWidth().coerceAtMost(ScreenUtils.getScreenHeight()).toFloat())
         val itemCount = if (isTablet) 3 else 2
         // Width per item in px: screen width minus 12dp on each side and one 8dp gap per item,
         // split evenly. A 360dp screen on a phone gives (360 - 12 - 16 - 12) / 2 = 160dp.
@@ -54,7 +54,7 @@ class OpMovieLandScapeAdapter(layoutResId: Int = R.layout.item_ugc_movie_rank, i
 
     override fun convert(holder: BaseViewHolder, item: Subject) {
         val position = positionOf(data, item)
-        z(holder, getItemViewType(position))
+        bindViewClickListener(holder, getItemViewType(position))
         holder.getViewOrNull<ShapeableImageView>(R.id.home_ugc_movie_rank_image)?.let { imageView ->
             if (item.builtIn) {
                 // 内置图片，从assets中加载
