@@ -2,18 +2,22 @@ package com.galviza.downloader.ad
 
 import android.content.Context
 import android.os.Looper
-import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.cloud.hisavana.sdk.BaseAdActivity2
 import com.cloud.hisavana.sdk.bridge.HisavanaTemplateJSBridge
 import com.cloud.hisavana.sdk.common.activity.HisavanaInterstitialTemplateActivity
 import com.cloud.hisavana.sdk.common.activity.HisavanaRewardedTemplateActivity
 import com.cloud.hisavana.sdk.common.widget.TemplateAdWebView
+import com.galviza.downloader.DownloadManager
 import com.galviza.downloader.R
+import com.galviza.downloader.widget.DownloadView
 import com.therouter.TheRouter
 import com.therouter.flow.Digraph
 import com.therouter.inject.Interceptor
 import com.transsion.ad.bidding.base.StandInAdNetwork
+import com.transsion.livesports.ui.idleUntil
 import com.transsion.memberapi.IPremiumApi
+import com.transsion.subroom.activity.MainActivity
 import listener.MemberDetailListener
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -25,16 +29,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-
-/** The downloader screen, which is not in this slice: it only hosts the helper. */
-class DownloaderHost : AppCompatActivity()
+import stubs.backend.StubBackend
 
 @RunWith(RobolectricTestRunner::class)
 class DownloadUnlockAdTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val results = mutableListOf<String>()
-    private val host = Robolectric.buildActivity(DownloaderHost::class.java).setup().get()
-    private val helper = DownloadUnlockAdHelper(host, { results += "success" }, { results += "fail" })
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -43,7 +42,22 @@ class DownloadUnlockAdTest {
         Premium.strategy = strategy
     }
 
-    /** Opens the ad screen the helper started and returns its template page's bridge. */
+    /** Starts the launcher, whose first tab is Home, and returns the Home page's trending list once it has rows. */
+    private fun homeList(): RecyclerView {
+        StubBackend.start()
+        val list = Robolectric.buildActivity(MainActivity::class.java).setup().get().findViewById<RecyclerView>(R.id.trendingList)
+        idleUntil("the trending rows") { (list.adapter?.itemCount ?: 0) > 2 }
+        return list
+    }
+
+    /** The download button of the trending row at [row] (rows 0 and 2 have a resource to download). */
+    private fun RecyclerView.button(row: Int): DownloadView {
+        scrollToPosition(row)
+        idleUntil("row $row") { findViewHolderForAdapterPosition(row) != null }
+        return findViewHolderForAdapterPosition(row)!!.itemView.findViewById(R.id.ll_download)
+    }
+
+    /** Opens the ad screen the click started and returns its template page's bridge. */
     private fun <T : BaseAdActivity2> openedAd(screen: Class<T>): HisavanaTemplateJSBridge {
         val intent = shadowOf(app).nextStartedActivity
         assertEquals(screen.name, intent.component!!.className)
@@ -52,8 +66,8 @@ class DownloadUnlockAdTest {
         return shadowOf(activity.getTemplateWebView()).getJavascriptInterface(TemplateAdWebView.JS_NAME) as HisavanaTemplateJSBridge
     }
 
-    private fun watchRewardedToTheEnd() {
-        helper.showAd()
+    private fun watchRewardedToTheEnd(button: DownloadView) {
+        button.performClick()
         idle()
         val bridge = openedAd(HisavanaRewardedTemplateActivity::class.java)
         bridge.dispatchAdEvent(9, false, null)
@@ -66,62 +80,67 @@ class DownloadUnlockAdTest {
         premium(adTimes = 0)
         StandInAdNetwork.noFillScenes.clear()
         StandInAdNetwork.preloaded.clear()
+        DownloadManager.downloads.clear()
     }
 
     @Test
-    fun eachWatchedRewardedAdUnlocksOneDownloadUntilTheDailyQuotaIsUsed() {
+    fun eachWatchedRewardedAdUnlocksOneRowsDownloadUntilTheDailyQuotaIsUsed() {
         premium(adTimes = 2)
-        watchRewardedToTheEnd()
-        watchRewardedToTheEnd()
-        assertEquals(listOf("success", "success"), results)
+        val list = homeList()
+        assertEquals("Download", list.button(0).text.toString())
+        watchRewardedToTheEnd(list.button(0))
+        assertEquals("Downloading", list.button(0).text.toString())
+        watchRewardedToTheEnd(list.button(2))
+        assertEquals(mapOf("res-01" to "home-01", "res-03" to "home-03"), DownloadManager.downloads)
 
-        helper.showAd()
+        list.button(5).performClick()
         idle()
-        assertEquals(listOf("success", "success", "fail"), results)
         assertEquals(app.getString(R.string.download_ad_unlock_limit_reached), ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(app).nextStartedActivity)
+        assertEquals("Download", list.button(5).text.toString())
     }
 
     @Test
-    fun closingTheRewardedAdBeforeTheRewardFails() {
+    fun closingTheRewardedAdBeforeTheRewardDownloadsNothing() {
         premium(adTimes = -1)
-        helper.showAd()
+        val button = homeList().button(0)
+        button.performClick()
         idle()
         openedAd(HisavanaRewardedTemplateActivity::class.java).dispatchAdEvent(8, false, null)
         idle()
-        assertEquals(listOf("fail"), results)
+        assertEquals(emptyMap<String, String?>(), DownloadManager.downloads)
+        assertEquals("Download", button.text.toString())
     }
 
     @Test
     fun noRewardedFillFallsBackToTheInterstitialAndThenToTheFailTip() {
         premium(adTimes = 3)
         StandInAdNetwork.noFillScenes += "DownloadInterceptRewarded"
-        helper.showAd()
+        val list = homeList()
+        list.button(0).performClick()
         idle()
         openedAd(HisavanaInterstitialTemplateActivity::class.java).dispatchAdEvent(8, false, null)
         idle()
-        assertEquals(listOf("success"), results)
+        assertEquals(setOf("res-01"), DownloadManager.downloads.keys)
 
         StandInAdNetwork.noFillScenes += "DownloadInterceptInterstitial"
-        helper.showAd()
+        list.button(2).performClick()
         idle()
-        assertEquals(listOf("success", "fail"), results)
         assertEquals(app.getString(R.string.download_unlock_ad_fail_tips), ShadowToast.getTextOfLatestToast())
+        assertEquals(setOf("res-01"), DownloadManager.downloads.keys)
     }
 
     @Test
-    fun withoutAQuotaOrForMembersOnlyThereIsNoPreload() {
-        helper.showAd()
-        assertEquals(listOf("fail"), results)
-        DownloadUnlockAdHelper.preloadAd("download")
+    fun theHomePagePreloadsTheUnlockAdsUnlessThereIsNoQuotaOrOnlyMembersUnlock() {
+        homeList().button(0).performClick()
+        assertEquals(app.getString(R.string.download_ad_unlock_limit_reached), ShadowToast.getTextOfLatestToast())
         premium(adTimes = -1, strategy = 2)
-        DownloadUnlockAdHelper.preloadAd("download")
+        homeList()
         assertEquals(emptySet<String>(), StandInAdNetwork.preloaded.keys)
 
         premium(adTimes = -1)
-        DownloadUnlockAdHelper.preloadAd("download")
-        assertEquals(setOf("DownloadInterceptRewarded", "DownloadInterceptInterstitial"),
-            StandInAdNetwork.preloaded.keys)
+        homeList()
+        assertEquals(setOf("DownloadInterceptRewarded", "DownloadInterceptInterstitial"), StandInAdNetwork.preloaded.keys)
     }
 
     /** The member module's premium service, which the test provides; TheRouter keeps the instance it got. */

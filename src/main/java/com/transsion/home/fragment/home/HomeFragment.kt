@@ -11,6 +11,7 @@ import com.blankj.utilcode.util.BarUtils
 import com.chad.library.adapter.base.BaseProviderMultiAdapter
 import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.provider.BaseItemProvider
+import com.galviza.downloader.ad.DownloadUnlockAdHelper
 import com.transsion.home.adapter.trending.provider.EcommerceProvider
 import com.transsion.home.adapter.trending.provider.SubjectItemProvider
 import com.transsion.home.helper.SecondFloorBannerAdHelper
@@ -64,6 +65,8 @@ class HomeFragment : BaseFragment<FragmentHomeBinding>() {
         adapter.loadMoreModule.isAutoLoadMore = true
         adapter.loadMoreModule.setOnLoadMoreListener { loadPage(refresh = false) }
         binding.swipeRefresh.setOnRefreshListener { refresh() }
+        // The rows' download buttons unlock by ad: their ads load ahead.
+        DownloadUnlockAdHelper.preloadAd(TAG)
         // The list rests under the container's header: the status bar and the top bar.
         val restingTop = BarUtils.getStatusBarHeight() + topBarHeight
         bannerHelper = SecondFloorBannerAdHelper(
