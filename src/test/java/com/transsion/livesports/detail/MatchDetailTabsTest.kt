@@ -2,6 +2,7 @@ package com.transsion.livesports.detail
 
 import android.view.View
 import android.widget.TextView
+import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -9,6 +10,7 @@ import com.google.android.material.tabs.TabLayout
 import com.transsion.livesports.R
 import com.transsion.livesports.detail.ui.LiveSportsDetailActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -52,6 +54,10 @@ class MatchDetailTabsTest {
         val activity = DetailPages.open("m-epl-06").get()
         DetailPages.waitUntil { activity.tabLabels().isNotEmpty() }
         assertEquals(listOf("Commentary", "Videos", "News"), activity.tabLabels())
+        // The selected tab is in the Mulish bold font file, the others in the regular one.
+        val tabs = activity.findViewById<TabLayout>(R.id.tabLayout)
+        assertSame(ResourcesCompat.getFont(activity, R.font.mulish_bold)!!, (tabs.getTabAt(0)!!.customView as TextView).typeface)
+        assertSame(ResourcesCompat.getFont(activity, R.font.mulish_regular)!!, (tabs.getTabAt(1)!!.customView as TextView).typeface)
         DetailPages.waitUntil { activity.currentList().data.size == 20 }
         activity.currentList().loadMoreModule.loadMoreToLoading()
         DetailPages.waitUntil { activity.currentList().data.size == 30 }
