@@ -1,12 +1,15 @@
 package com.transsion.livesports.ui.matches
 
 import android.Manifest
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import com.transsion.livesports.ui.idleUntil
 import com.transsion.livesports.ui.matches.calendar.MatchCalendarBottomSheet
+import com.transsion.livesports.R
+import com.transsion.livesports.ui.matches.season.DirectionAwareHorizontalScrollView
 import com.transsion.livesports.ui.matches.season.SeasonTabFragment
 import com.transsion.livesports.ui.routeIntent
 import com.transsion.livesports.ui.shownTexts
@@ -27,6 +30,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLog
 import stubs.backend.StubBackend
 import stubs.calendar.StubCalendarProvider
 import java.time.Instant
@@ -120,6 +125,22 @@ class MatchesRouteTest {
         } finally {
             runBlocking { MatchesRepositoryProvider.repository().subscribeMatch("m-nba-02") }
         }
+    }
+
+    /** The season pills scroll sideways; the first swipe toward more seasons is reported under the page's name. */
+    @Test
+    @Config(qualifiers = "w120dp") // a page too narrow for the three pills (the test's text measures narrow)
+    fun swipingThePillsTowardMoreSeasonsIsReported() {
+        val activity = open("/sport/matches?sport_type=football")
+        val pills = activity.findViewById<DirectionAwareHorizontalScrollView>(R.id.ls_hsv_matches_season_pills)
+        idleUntil("the pills wider than the page") { pills.canScrollHorizontally(1) }
+        assertEquals(0, pills.scrollX)
+        fun reports() = ShadowLog.getLogsForTag("Analytics").count { "click /sport/matches" in it.msg && "swipe_right" in it.msg }
+        for ((action, x) in listOf(MotionEvent.ACTION_DOWN to 110f, MotionEvent.ACTION_MOVE to 60f, MotionEvent.ACTION_MOVE to 10f, MotionEvent.ACTION_UP to 10f)) {
+            pills.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 10f, 0))
+        }
+        assertEquals(1, reports())
+        assertTrue(pills.scrollX > 0)
     }
 
     private fun findShown(root: View, test: (View) -> Boolean): View? {

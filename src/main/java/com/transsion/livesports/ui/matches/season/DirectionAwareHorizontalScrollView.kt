@@ -72,7 +72,7 @@ class DirectionAwareHorizontalScrollView @JvmOverloads constructor(
         // Set before reporting, so one gesture reports at most once even if an event passes
         // through both touch hooks.
         swipeTracked = true
-        AnalyticsTracker.trackClick(
+        AnalyticsTracker.reportClick(
             page,
             mapOf(
                 "module_name" to "swipe_right",

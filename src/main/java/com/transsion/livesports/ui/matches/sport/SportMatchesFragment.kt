@@ -15,6 +15,7 @@ import com.transsion.livesports.R
 import com.transsion.livesports.ui.adapter.SeasonPillAdapter
 import com.transsion.livesports.ui.matches.MatchesUiState
 import com.transsion.livesports.ui.matches.host.InnerPagerAdapter
+import com.transsion.livesports.ui.matches.season.DirectionAwareHorizontalScrollView
 import com.transsion.livesports.viewmodel.SportMatchesViewModel
 import matchtabs.MatchTab
 import analytics.AnalyticsTracker
@@ -79,6 +80,8 @@ class SportMatchesFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         val sportId = requireArguments().getString(ARG_SPORT_ID).orEmpty()
         seasonPillRecycler = view.findViewById(R.id.ls_rv_matches_season_pills)
+        // The pills' scroller reports a swipe toward more seasons under this page's name.
+        view.findViewById<DirectionAwareHorizontalScrollView>(R.id.ls_hsv_matches_season_pills).trackingPageName = PAGE_NAME
         innerLoading = view.findViewById(R.id.ls_pb_sport_matches_loading)
         setupSeasonPills(seasonPillRecycler)
         setupPager(view.findViewById(R.id.ls_vp_matches_inner), sportId)
@@ -330,6 +333,7 @@ class SportMatchesFragment : Fragment() {
         private const val ARG_SPORT_ID = "sportId"
         private const val ARG_INITIAL_TAB = "initialTab"
         private const val ARG_OPS = "ops"
+        private const val PAGE_NAME = "/sport/matches"
 
         fun newInstance(sportId: String, initialTab: String?, ops: String?): SportMatchesFragment =
             SportMatchesFragment().apply {
