@@ -28,6 +28,7 @@ public final class TheRouterServiceProvideInjecter {
             {"/home/play_list", "com.transsion.home.category.PlayListActivity"},
             {"/member/premium", "com.transsion.member.MemberPremiumFragment"},
             {"/player/long_video", "com.transsion.player.longvideo.LongVodActivity"},
+            {"/rewards/center", "com.transsion.rewardscenter.ui.RewardsCenterActivity"},
     };
 
     /** The service providers for TheRouter.get: interface, then the class that implements it. */

@@ -16,6 +16,8 @@ object ImageLoader {
 
         fun load(url: String?): Request = Request(url)
 
+        fun url(url: String?): Request = load(url)
+
         fun placeholder(@DrawableRes res: Int): Request = apply { placeholder = res }
 
         fun thumbnail(url: String?): Request = apply { thumbnail = url }
