@@ -45,7 +45,9 @@ class DownloadUnlockAdTest {
     /** Starts the launcher, whose first tab is Home, and returns the Home page's trending list once it has rows. */
     private fun homeList(): RecyclerView {
         StubBackend.start()
-        val list = Robolectric.buildActivity(MainActivity::class.java).setup().get().findViewById<RecyclerView>(R.id.trendingList)
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        idle()
+        val list = activity.findViewById<RecyclerView>(R.id.trendingList)
         idleUntil("the trending rows") { (list.adapter?.itemCount ?: 0) > 2 }
         return list
     }

@@ -132,8 +132,9 @@ class MatchesRouteTest {
     @Config(qualifiers = "w120dp") // a page too narrow for the three pills (the test's text measures narrow)
     fun swipingThePillsTowardMoreSeasonsIsReported() {
         val activity = open("/sport/matches?sport_type=football")
-        val pills = activity.findViewById<DirectionAwareHorizontalScrollView>(R.id.ls_hsv_matches_season_pills)
-        idleUntil("the pills wider than the page") { pills.canScrollHorizontally(1) }
+        fun pills() = activity.findViewById<DirectionAwareHorizontalScrollView?>(R.id.ls_hsv_matches_season_pills)
+        idleUntil("the pills wider than the page") { pills()?.canScrollHorizontally(1) == true }
+        val pills = pills()!!
         assertEquals(0, pills.scrollX)
         fun reports() = ShadowLog.getLogsForTag("Analytics").count { "click /sport/matches" in it.msg && "swipe_right" in it.msg }
         for ((action, x) in listOf(MotionEvent.ACTION_DOWN to 110f, MotionEvent.ACTION_MOVE to 60f, MotionEvent.ACTION_MOVE to 10f, MotionEvent.ACTION_UP to 10f)) {
