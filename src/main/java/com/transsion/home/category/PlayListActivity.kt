@@ -13,6 +13,7 @@ import com.transsion.home.R
 import com.transsion.home.adapter.trending.adapter.OpMovieLandScapeAdapter
 import com.transsion.home.repository.RankListRepository
 import kotlinx.coroutines.launch
+import sn.SubjectNavigator
 
 /**
  * The play-list page: the category's rank list in landscape cards under the list's label. The router fills
@@ -36,6 +37,9 @@ class PlayListActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.play_list_title).text = label
         val isTablet = DeviceUtils.isTablet()
         val adapter = OpMovieLandScapeAdapter(isTablet = isTablet)
+        adapter.setOnItemClickListener { _, _, position ->
+            adapter.getItem(position).let { SubjectNavigator.open(it.subjectId, it.title) }
+        }
         findViewById<RecyclerView>(R.id.play_list_recycler).apply {
             layoutManager = GridLayoutManager(context, if (isTablet) 3 else 2)
             this.adapter = adapter

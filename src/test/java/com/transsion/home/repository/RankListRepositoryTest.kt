@@ -7,6 +7,7 @@ import com.transsion.home.R
 import com.transsion.home.adapter.trending.adapter.OpMovieLandScapeAdapter
 import com.transsion.home.category.PlayListActivity
 import com.transsion.livesports.ui.idleUntil
+import com.transsion.player.longvideo.LongVodActivity
 import com.transsion.livesports.ui.routeIntent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -15,6 +16,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import stubs.backend.StubBackend
 
 @RunWith(RobolectricTestRunner::class)
@@ -43,6 +46,14 @@ class RankListRepositoryTest {
         // 3725 seconds: whole hours and minutes.
         assertEquals("1h 2m", card.findViewById<TextView>(R.id.home_ugc_movie_rank_time_text).text.toString())
         assertFalse(page.findViewById<TextView>(R.id.play_list_state).isVisible)
+
+        // A tap on a card opens its subject's play page.
+        idleUntil("the second card") { list.findViewHolderForAdapterPosition(1) != null }
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val play = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(LongVodActivity::class.java.name, play.component?.className)
+        assertEquals(adapter.data[1].subjectId, play.getStringExtra("subjectId"))
+        assertEquals("Home pick 2", play.getStringExtra("title"))
 
         // Any code but "0" is a failure: an unknown tab shows the error state.
         val failed = open("/home/play_list?category=movie&label=Weekly&recType=weekly")
