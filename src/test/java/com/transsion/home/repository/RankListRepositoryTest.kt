@@ -52,7 +52,7 @@ class RankListRepositoryTest {
         list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         val play = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(LongVodActivity::class.java.name, play.component?.className)
-        assertEquals(adapter.data[1].subjectId, play.getStringExtra("subjectId"))
+        assertEquals("home-02", play.getStringExtra("subjectId"))
         assertEquals("Home pick 2", play.getStringExtra("title"))
 
         // Any code but "0" is a failure: an unknown tab shows the error state.
