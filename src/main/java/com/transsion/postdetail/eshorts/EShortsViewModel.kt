@@ -9,6 +9,7 @@ import com.transsion.postdetail.util.PostSubjectUtils
 import config.AppConfig
 import fh.ServiceLocator
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
@@ -27,6 +28,7 @@ class EShortsViewModel : ViewModel() {
     private var page: String? = "1"
     private var hasMore = true
     private var loading = false
+    private var loadJob: Job? = null
 
     fun refresh() {
         // Show the cached first page right away while the fresh one loads
@@ -57,9 +59,11 @@ class EShortsViewModel : ViewModel() {
             return
         }
         // This is set before launching and cleared in collect on both success and failure, so
-        // loadMore ignores calls while a request is in flight.
+        // loadMore ignores calls while a request is in flight. A refresh cancels the request in
+        // flight, so an older page cannot land after it.
         loading = true
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             flow {
                 val response = api.fetchPostSubjects(
                     appId = AppConfig.appId(),

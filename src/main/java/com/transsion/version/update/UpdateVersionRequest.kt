@@ -233,6 +233,7 @@ class UpdateVersionRequest {
                 if (!activity.isFinishing && !activity.isDestroyed && !fm.isStateSaved && !dialog.isAdded && fm.findFragmentByTag(tag) == null) {
                     dialog.show(fm, tag)
                     recordShown(info)
+                    UpdateTracker.reportShow(fromPage, manual, "mb", preErrorMsg)
                 }
             }
         } else {
@@ -247,13 +248,12 @@ class UpdateVersionRequest {
                     )
                 }
             }
-            if (!activity.isInPictureInPictureMode) {
+            if (Build.VERSION.SDK_INT < 24 || !activity.isInPictureInPictureMode) {
                 bottomSheet.show(activity)
                 recordShown(info)
+                UpdateTracker.reportShow(fromPage, manual, "mb", preErrorMsg)
             }
         }
-
-        UpdateTracker.reportShow(fromPage, manual, "mb", preErrorMsg)
     }
 
     companion object {

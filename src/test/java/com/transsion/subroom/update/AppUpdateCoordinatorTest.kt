@@ -1,6 +1,7 @@
 package com.transsion.subroom.update
 
 import android.app.AlertDialog
+import android.app.PictureInPictureParams
 import android.content.DialogInterface
 import android.os.Looper
 import androidx.fragment.app.DialogFragment
@@ -9,6 +10,7 @@ import com.transsion.version.update.dialog.UpdateDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -16,6 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLog
 import stubs.backend.StubBackend
 import java.time.Duration
 
@@ -72,5 +75,19 @@ class AppUpdateCoordinatorTest {
         val third = launch()
         runCheck()
         assertNull(third.dialog())
+    }
+
+    @Test
+    fun updateFoundWhileThePageIsInPictureInPictureShowsNoPromptAndReportsNoShow() {
+        StubBackend.start()
+        val first = launch()
+        runCheck()
+        first.pause().stop().destroy()
+
+        val second = launch()
+        second.get().enterPictureInPictureMode(PictureInPictureParams.Builder().build())
+        runCheck()
+        assertNull(second.dialog())
+        assertTrue(ShadowLog.getLogsForTag("update_event").none { it.msg.startsWith("show ") })
     }
 }

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.transsion.ad.scene.SceneConfigStore
 import com.transsion.ad.view.native_ad.NativeWrapperAdView
 import com.transsion.subroom.R
 import com.transsion.subroom.activity.MainActivity
@@ -14,6 +15,7 @@ import com.transsion.usercenter.me.adapter.ServiceGridItem
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -34,6 +36,9 @@ class MeServicesTest {
         }
         throw AssertionError("timed out waiting for $what")
     }
+
+    @After
+    fun clearConfig() = SceneConfigStore.update(null)
 
     @Test
     fun meTabShowsTheServicesGridWithItsAdCellExpandsAndOpensAService() {
@@ -74,5 +79,23 @@ class MeServicesTest {
         waitFor("the service page") { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.also { started = it } != null }
         assertNotNull(started)
         assertTrue(started!!.component?.className == ManageProfilesActivity::class.java.name)
+    }
+
+    @Test
+    fun anAdSlotBeyondTheCollapsedCellsIsBoundWhenTheGridExpands() {
+        SceneConfigStore.update("""{"UserCenterMoreServiceNativeScene":{"index":9}}""")
+        StubBackend.start()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activity.findViewById<BottomNavigationView>(R.id.main_bottom_bar).selectedItemId = R.id.main_tab_me
+        waitFor("the services grid") { activity.findViewById<RecyclerView>(R.id.serviceGrid)?.adapter != null }
+        // The ad loads while its slot lies past the eight collapsed cells.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val grid = activity.findViewById<RecyclerView>(R.id.serviceGrid)
+
+        activity.findViewById<TextView>(R.id.serviceToggleBtn).performClick()
+        assertEquals(ServiceGridItem.AdItem, (grid.adapter as ServiceGridAdapter).data[9])
+        waitFor("the ad bound in its cell") {
+            grid.findViewHolderForAdapterPosition(9)?.itemView?.findViewById<View>(R.id.ad_icon) != null
+        }
     }
 }

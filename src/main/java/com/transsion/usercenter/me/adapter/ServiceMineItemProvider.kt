@@ -160,6 +160,7 @@ class ServiceMineItemProvider(
             toggleBtn.setOnClickListener {
                 expanded = !expanded
                 adapter.setList(materialItems.take(if (expanded) allSize else INITIAL_COLLAPSED_COUNT))
+                if (adReady) rv.post { bindAdView() }
                 updateToggle(expanded)
             }
             toggleArrow.setOnClickListener { toggleBtn.performClick() }
