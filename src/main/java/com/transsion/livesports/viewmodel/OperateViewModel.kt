@@ -29,6 +29,7 @@ import logging.AppLogger
 import storage.MmkvHolder
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
@@ -290,9 +291,10 @@ class OperateViewModel : ViewModel() {
         // in-flight 去重：刷新时重置分页和标志后放行；否则已有请求在飞行中时跳过。
         if (isRefresh) {
             // A refresh clears the flag even while an earlier request runs. That earlier request
-            // still posts its result and clears the flag again when it ends.
+            // belongs to an older generation, so it posts nothing and leaves cursor and flag alone.
             nextPage = null
             trendingInFlight.set(false)
+            trendingGeneration.incrementAndGet()
         }
         // Only one non-refresh trending request can run at a time. Later calls return here without
         // queuing.
@@ -305,6 +307,7 @@ class OperateViewModel : ViewModel() {
             perPage = 12,
             tabId = tabId,
         )
+        val generation = trendingGeneration.get()
         viewModelScope.launch(Dispatchers.IO) {
             try {
                 // If the body is null, the coroutine ends without posting anything, and finally
@@ -312,6 +315,7 @@ class OperateViewModel : ViewModel() {
                 val data = RequestBodies.jsonBody(GsonUtils.toJson(request)) ?: return@launch
                 val bizId = AppConfig.getBusinessId()
                 val response = MatchApi.getTrendingBySport(bizId, data)
+                if (generation != trendingGeneration.get()) return@launch
                 if (response.isSuccess()) {
                     AppLogger.debug("OperateViewModel","success ${response.data?.items?.size} ${this}@OperateViewModel")
                     val items = response.data?.items ?: emptyList()
@@ -342,7 +346,7 @@ class OperateViewModel : ViewModel() {
                 e.printStackTrace()
                 trendingList.postValue(null)
             } finally {
-                trendingInFlight.set(false)
+                if (generation == trendingGeneration.get()) trendingInFlight.set(false)
             }
         }
     }
@@ -354,6 +358,9 @@ class OperateViewModel : ViewModel() {
 
     /** trending 列表 in-flight 去重标志。 */
     private val trendingInFlight = AtomicBoolean(false)
+
+    /** Raised by each trending refresh; a request started under an older value is stale. */
+    private val trendingGeneration = AtomicInteger(0)
 
     // ── companion 常量 ───────────────────────────────────────────
 

@@ -149,9 +149,9 @@ class RemindersTabViewModel(
 
         viewModelScope.launch {
             mutex.withLock {
-                // Every state below is copied from the snapshot taken before launch, not from the
-                // live value.
-                setState(current.copy(isLoadingMore = true, appendRowCount = 0))
+                // Every state below is copied from the live value, so rows removed and messages
+                // set meanwhile stay; the snapshot taken before launch is only the fallback.
+                setState((state.value ?: current).copy(isLoadingMore = true, appendRowCount = 0))
 
                 when (val result = repository.getMatchSubListPage(newRequest(cursor))) {
                     is MatchesResult.Success -> {
@@ -161,7 +161,7 @@ class RemindersTabViewModel(
                         // is left as it was.
                         if (page.items.isEmpty()) {
                             setState(
-                                current.copy(
+                                (state.value ?: current).copy(
                                     isLoadingMore = false,
                                     hasMoreOlder = false,
                                     errorMessageRes = null,
@@ -173,7 +173,7 @@ class RemindersTabViewModel(
                         }
                         val merged = timeline.mergeOlderPage(page)
                         setState(
-                            current.copy(
+                            (state.value ?: current).copy(
                                 phase = SeasonTabPhase.Ready,
                                 items = merged.rows,
                                 isLoadingMore = false,
@@ -189,7 +189,7 @@ class RemindersTabViewModel(
                         // On failure the rows, cursor and hasMoreOlder stay as they were, so
                         // loadMore can be called again.
                         setState(
-                            current.copy(
+                            (state.value ?: current).copy(
                                 isLoadingMore = false,
                                 errorMessageRes = com.transsion.livesports.R.string.ls_matches_list_load_error,
                             ),
@@ -202,8 +202,8 @@ class RemindersTabViewModel(
 
     fun clearError() {
         val current = state.value ?: return
-        if (current.appendRowCount != 0) {
-            setState(current.copy(appendRowCount = 0))
+        if (current.appendRowCount != 0 || current.errorMessageRes != null) {
+            setState(current.copy(appendRowCount = 0, errorMessageRes = null))
         }
     }
 

@@ -166,7 +166,7 @@ class SeasonTabViewModel(
                                     phase = SeasonTabPhase.Ready,
                                     items = snapshot.rows,
                                     pendingScrollRow = pending,
-                                    hasLoaded = false,
+                                    hasLoaded = true,
                                     anchorTime = null,
                                     hasMoreOlder = snapshot.hasMoreOlder,
                                     hasMoreNewer = snapshot.hasMoreNewer

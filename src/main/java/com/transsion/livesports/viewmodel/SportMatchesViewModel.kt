@@ -13,6 +13,7 @@ import com.transsion.livesports.ui.matches.MatchesUiState
 import com.transsion.livesports.ui.matches.SeasonItem
 import com.transsion.livesports.ui.matches.SeasonPillType
 import `in`.Season
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import matchtabs.MatchTab
 import matchtabs.MatchTabs
@@ -34,6 +35,8 @@ class SportMatchesViewModel(
      * Set only when a non-null hint arrives, so null hints do not use up the one chance.
      */
     private var hintConsumed = false
+    /** The running season load; a newer load cancels it so its late result can't overwrite. */
+    private var loadJob: Job? = null
 
     fun onSportSelected(sportId: String, initialTabHint: String?) {
         this.sportId = sportId
@@ -81,14 +84,18 @@ class SportMatchesViewModel(
             emitState(showLoading = true)
         }
 
-        viewModelScope.launch {
+        val shownIndex = selectedIndex
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             when (val result = repository.revalidateLeagueTab()) {
                 is MatchesResult.Success -> {
                     val remote = MatchSeasons.seasonsFor(result.data, sportId)
                     if (cached.isNotEmpty() && MatchSeasons.sameSeasons(cached, remote)) {
                         if (showLoading && cached.isEmpty()) emitState()
                     } else {
-                        applySeasons(remote, previousSeasonId, preserveSelection, initialTabHint)
+                        // A season tab picked while the fetch ran wins over the one captured before.
+                        val picked = if (selectedIndex != shownIndex) (seasonTabs.getOrNull(selectedIndex) as? MatchTab.SeasonTab)?.season?.id else null
+                        applySeasons(remote, picked ?: previousSeasonId, preserveSelection || picked != null, initialTabHint)
                     }
                 }
                 is MatchesResult.Failure -> {

@@ -1,6 +1,7 @@
 package com.transsion.livesports.ui.matches
 
 import android.Manifest
+import com.google.gson.JsonObject
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
@@ -33,9 +34,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLog
 import stubs.backend.StubBackend
+import stubs.backend.StubRequest
 import stubs.calendar.StubCalendarProvider
 import java.time.Instant
 import java.time.ZoneId
+import java.util.concurrent.CountDownLatch
 
 @RunWith(RobolectricTestRunner::class)
 class MatchesRouteTest {
@@ -72,6 +75,38 @@ class MatchesRouteTest {
         notify!!.performClick()
         idleUntil("the login request") { LoginGate.loginRequests == before + 1 }
         assertEquals("Notify me", (notify as TextView).text.toString())
+    }
+
+    /** C1: a season pill tapped on the cached pills stays picked when the server's season list then differs. */
+    @Test
+    fun pillTappedWhileTheSeasonsReloadStaysPicked() {
+        val first = open("/sport/matches?sport_type=football")
+        idleUntil("the seasons cached") { "Reds vs Lions" in first.shownTexts() }
+        @Suppress("UNCHECKED_CAST")
+        val routes = StubBackend::class.java.getDeclaredField("routes").apply { isAccessible = true }
+            .get(StubBackend) as MutableMap<String, (StubRequest) -> Any?>
+        val leagueTab = routes.getValue("/sport/league-tab")
+        val answer = CountDownLatch(1)
+        routes["/sport/league-tab"] = { req -> answer.await(); leagueTab(req) }
+        val football = StubBackend.data.getAsJsonObject("sports").getAsJsonArray("leagueTab")[0].asJsonObject.getAsJsonArray("list")
+        val cup = JsonObject().apply {
+            addProperty("id", "fac-2026"); addProperty("name", "FA Cup 2026"); addProperty("startMinutes", -1000); addProperty("endMinutes", 1000)
+        }
+        football.add(cup)
+        try {
+            val activity = open("/sport/matches?sport_type=football")
+            fun pill(name: String) = findShown(activity.window.decorView) { it is TextView && it.text == name } as TextView?
+            idleUntil("the cached pills") { pill("Champions League 2026") != null }
+            pill("Champions League 2026")!!.performClick()
+            answer.countDown()
+            idleUntil("the server's pills") { pill("FA Cup 2026") != null }
+            assertTrue(pill("Champions League 2026")!!.isSelected)
+        } finally {
+            answer.countDown()
+            routes["/sport/league-tab"] = leagueTab
+            football.remove(cup)
+            runBlocking { MatchesRepositoryProvider.repository().revalidateLeagueTab() }
+        }
     }
 
     /** C3: the calendar opens on the season's tab, and a picked day shows only that day's matches. */

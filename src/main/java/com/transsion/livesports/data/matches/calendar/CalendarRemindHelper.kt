@@ -54,8 +54,9 @@ class CalendarRemindHelper(
         val snapshot = md5Cache ?: return
         // 拷贝快照，避免并发修改
         val copy = HashMap(snapshot)
-        // Persisting runs in the background; callers do not wait for the write to finish.
-        GlobalScope.launch(Dispatchers.IO) {
+        // Persisting runs in the background; callers do not wait for the write to finish. Writes
+        // run one at a time in call order, so the newest snapshot is the one left stored.
+        GlobalScope.launch(saveDispatcher) {
             runCatching {
                 mmkv.putString("calendar_md5_list", Gson().toJson(copy))
             }.onFailure { t ->
@@ -289,7 +290,8 @@ class CalendarRemindHelper(
             put(CalendarContract.Events.DTSTART, eventData.startMillis)
             put(CalendarContract.Events.DTEND, eventData.startMillis + eventDurationMs)
             put(CalendarContract.Events.TITLE, eventData.title)
-            eventData.description?.let { put(CalendarContract.Events.DESCRIPTION, it) }
+            // Stored as cached ("" for none), so queryMatchedEventIds finds the event by it.
+            put(CalendarContract.Events.DESCRIPTION, eventData.description ?: "")
             put(CalendarContract.Events.CALENDAR_ID, calendarId)
             // An empty timeZone falls back to the device default zone id, for both start and end.
             put(CalendarContract.Events.EVENT_TIMEZONE, eventData.timeZone.ifEmpty { defaultTz })
@@ -373,5 +375,7 @@ class CalendarRemindHelper(
         return ids
     }
 
-    companion object
+    companion object {
+        private val saveDispatcher = Dispatchers.IO.limitedParallelism(1)
+    }
 }

@@ -1,7 +1,7 @@
 package com.transsion.livesports.ui.widget.sportlive
 
 import android.content.Context
-import android.view.ContextThemeWrapper
+import android.content.ContextWrapper
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -15,6 +15,8 @@ import eo.BadgeManager
 import kotlinx.coroutines.launch
 import logging.AppLogger
 import subscriptions.MatchIdValidator
+import java.util.Collections
+import java.util.WeakHashMap
 import zn.LoginGate
 import zn.OutcomeErrorMapper
 
@@ -39,10 +41,10 @@ object SportLiveOperateRowBinder {
     }
 
     /**
-     * Adapters that already have a sync collector. Entries are never removed while this object
-     * lives.
+     * Adapters that already have a sync collector. Held weakly, so an adapter of a closed screen
+     * can be collected.
      */
-    private val syncedAdapters: MutableSet<LiveListAdapter> = HashSet()
+    private val syncedAdapters: MutableSet<LiveListAdapter> = Collections.newSetFromMap(WeakHashMap())
 
     /**
      * 对给定的 RecyclerView 进行配置。
@@ -209,12 +211,9 @@ object SportLiveOperateRowBinder {
             runCatching {
                 val outcome = MatchSubscriptionHub.controller().setSubscribed(item, subscribe)
                 MatchSubscriptionMapper.subscribedStateOf(outcome)?.let { state ->
-                    adapter.currentList
-                        .firstOrNull { it.matchId == matchId }
-                        ?.isSubscribed = state
-                    // The item was changed in place, so a new list instance is passed; ListAdapter
-                    // ignores a submitList call that gets the same list object.
-                    adapter.submitList(adapter.currentList.toList())
+                    // The item is replaced by a changed copy, so the diff sees the change and the
+                    // old list keeps the old state.
+                    adapter.submitList(adapter.currentList.map { if (it.matchId == matchId) it.copy(isSubscribed = state) else it })
                 } ?: run {
                     val failure = outcome as? MatchSubscriptionOutcome.Failure
                     AppLogger.info(
@@ -307,7 +306,7 @@ object SportLiveOperateRowBinder {
     }
 
     /**
-     * Only ContextThemeWrapper layers are unwrapped; any other context type, such as an
+     * ContextWrapper layers are unwrapped; a context that wraps no activity, such as an
      * application context, returns null.
      */
     fun findFragmentActivity(context: Context?): FragmentActivity? {
@@ -315,7 +314,7 @@ object SportLiveOperateRowBinder {
         while (current != null) {
             when (current) {
                 is FragmentActivity -> return current
-                is ContextThemeWrapper -> current = current.baseContext
+                is ContextWrapper -> current = current.baseContext
                 else -> return null
             }
         }
