@@ -10,6 +10,7 @@ import com.cloud.hisavana.sdk.common.widget.TemplateAdWebView
 import com.cloud.hisavana.sdk.data.bean.response.AdsDTO
 import com.cloud.sdk.commonutil.util.DisplayUtils
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -75,5 +76,19 @@ class InterstitialTemplateAdTest {
         idle()
         assertEquals(listOf("error ${TaErrorCode.ERROR_SHOW_ADBEAN_NULL.errorCode}"), events)
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun theClosedScreensLateDestroyLeavesTheNextScreenItsHoldersController() {
+        InterstitialAdHolder(app, listener).show(app, AdsDTO(adId = "a4"))
+        val first = Robolectric.buildActivity(HisavanaInterstitialTemplateActivity::class.java,
+            shadowOf(app).nextStartedActivity).setup()
+        first.get().closeAd()
+        val nextHolder = InterstitialAdHolder(app, listener)
+        nextHolder.show(app, AdsDTO(adId = "a5"))
+        val next = Robolectric.buildActivity(HisavanaInterstitialTemplateActivity::class.java,
+            shadowOf(app).nextStartedActivity).setup().get()
+        first.pause().stop().destroy()
+        assertSame(nextHolder.getAdController(), next.adController)
     }
 }

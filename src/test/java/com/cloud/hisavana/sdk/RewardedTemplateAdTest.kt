@@ -8,6 +8,7 @@ import com.cloud.hisavana.sdk.common.widget.TemplateAdWebView
 import com.cloud.hisavana.sdk.data.bean.response.AdsDTO
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -63,5 +64,19 @@ class RewardedTemplateAdTest {
         idle()
         assertEquals(listOf("show", "error 404"), events)
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun theClosedScreensLateDestroyLeavesTheNextScreenItsHoldersController() {
+        RewardedAdHolder(listener).show(app, AdsDTO(adId = "r3"))
+        val first = Robolectric.buildActivity(HisavanaRewardedTemplateActivity::class.java,
+            shadowOf(app).nextStartedActivity).setup()
+        first.get().closeAd()
+        val nextHolder = RewardedAdHolder(listener)
+        nextHolder.show(app, AdsDTO(adId = "r4"))
+        val next = Robolectric.buildActivity(HisavanaRewardedTemplateActivity::class.java,
+            shadowOf(app).nextStartedActivity).setup().get()
+        first.pause().stop().destroy()
+        assertSame(nextHolder.getAdController(), next.adController)
     }
 }

@@ -34,6 +34,7 @@ class HisavanaInterstitialTemplateActivity : BaseAdActivity2() {
     }
 
     private var broadcastPrefix: String = ""
+    private val launchRef = activityRef
 
     /**
      * Returns null once the holder is collected or the reference is cleared in onDestroy.
@@ -211,9 +212,9 @@ class HisavanaInterstitialTemplateActivity : BaseAdActivity2() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // The reference is static, so clearing it here affects every instance. After this,
-        // adController is null.
-        activityRef = null
+        // The reference is static, so it is cleared only while it is still the one this screen was
+        // launched with; a newer screen keeps its holder. After this, adController is null.
+        if (activityRef === launchRef) activityRef = null
     }
 
     override fun onAdShown()  {

@@ -32,6 +32,7 @@ class HisavanaRewardedTemplateActivity : BaseAdActivity2() {
     }
 
     private var prefix: String = ""
+    private val launchRef = activityRef
     private var observerId: Long = 0
     private var triggerTs: Long = 0
 
@@ -155,7 +156,7 @@ class HisavanaRewardedTemplateActivity : BaseAdActivity2() {
 
     override fun onDestroy() {
         super.onDestroy()
-        activityRef = null
+        if (activityRef === launchRef) activityRef = null
     }
 
     override fun onAdShown()  {
