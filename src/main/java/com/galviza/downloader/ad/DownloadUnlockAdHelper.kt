@@ -173,14 +173,14 @@ class DownloadUnlockAdHelper(
     }
 
     private fun onAdFailed() {
-        adLoading = false
-        // A rewarded failure falls back to the interstitial; an interstitial failure ends the flow
-        // with onFail.
+        // A rewarded failure falls back to the interstitial, still loading; an interstitial failure
+        // ends the flow with onFail.
         if (rewardedPhase) {
             AppLogger.d("DownloadUnlockAdHelper", "handleAdFail 激励失败 → 请求插屏兜底")
             disposeRewarded()
             loadInterstitialAd()
         } else {
+            adLoading = false
             AppLogger.d("DownloadUnlockAdHelper", "handleAdFail 插屏也失败 → onFail")
             disposeInterstitial()
             ToastUtil.showShort(R.string.download_unlock_ad_fail_tips)

@@ -133,6 +133,23 @@ class DownloadUnlockAdTest {
     }
 
     @Test
+    fun aSecondTapWhileTheFallbackInterstitialLoadsOpensNoOtherAd() {
+        premium(adTimes = 3)
+        StandInAdNetwork.noFillScenes += "DownloadInterceptRewarded"
+        val button = homeList().button(0)
+        idle()
+        button.performClick()
+        // The rewarded load answers no fill; the fallback interstitial's load is still to come.
+        shadowOf(Looper.getMainLooper()).runOneTask()
+        button.performClick()
+        idle()
+        openedAd(HisavanaInterstitialTemplateActivity::class.java).dispatchAdEvent(8, false, null)
+        idle()
+        assertNull(shadowOf(app).nextStartedActivity)
+        assertEquals(setOf("res-01"), DownloadManager.downloads.keys)
+    }
+
+    @Test
     fun theHomePagePreloadsTheUnlockAdsUnlessThereIsNoQuotaOrOnlyMembersUnlock() {
         homeList().button(0).performClick()
         assertEquals(app.getString(R.string.download_ad_unlock_limit_reached), ShadowToast.getTextOfLatestToast())
