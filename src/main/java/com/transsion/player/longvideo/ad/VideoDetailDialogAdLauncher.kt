@@ -66,9 +66,10 @@ class VideoDetailDialogAdLauncher {
     }
 
     private fun runPendingShow() {
-        // The host may have been detached during the delay, in which case nothing is shown.
+        // The host may have been detached, or a dialog opened, during the delay, in which case
+        // nothing is shown.
         pendingShow?.let { p ->
-            if (p.host.isAdded) {
+            if (p.host.isAdded && !isAdShowing()) {
                 tryShow(p.host, p.containerId, fromEnterScene = true, onYield = p.onYield)
             }
         }

@@ -91,6 +91,7 @@ class PlaybackInterceptAdView @JvmOverloads constructor(
     fun onCompletion(callback: InterceptCallback? = null) {
         AppLogger.logD("premium_p", "$classTag --> showEndAd() --> set visible before helper load")
         helper.onCompletion {
+            ViewExtensions.hide(binding.flLoadingContainer)
             AppLogger.logD("premium_p", "$classTag --> showEndAd() --> helper complete, hide container")
             // The callback is optional. Without one, completion is only logged.
             callback?.onComplete()

@@ -83,9 +83,9 @@ class PlaybackInterceptionAdHelper(private val binding: PlaybackInterceptAdBindi
 
     private fun setVisibilityListener() {
         getEnterAdTipView().setOnVisibilityChangedListener { visible ->
-            adVisibility = playerBinding?.interceptAdView?.visibility ?: View.GONE
             // While the enter-ad tip is shown, the player content stays visible and the intercept view is hidden
             if (visible == View.VISIBLE) {
+                adVisibility = playerBinding?.interceptAdView?.visibility ?: View.GONE
                 playerBinding?.playerContent?.visibility = View.VISIBLE
                 playerBinding?.interceptAdView?.visibility = View.GONE
             } else {
