@@ -167,6 +167,41 @@ class MatchDetailPlayerTest {
         assertEquals(View.GONE, (vod.findViewById<View>(R.id.tvFeedbackLabel).parent as View).visibility)
     }
 
+    private fun tap(view: View) {
+        val t = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, view.width / 2f, view.height / 2f, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, view.width / 2f, view.height / 2f, 0))
+        seconds(1)
+    }
+
+    @Test
+    fun lockedFullscreenTapBringsTheLockButtonBackEachTimeAfterItHides() {
+        val activity = openPlaying("m-epl-06", R.id.livePlayerView)
+        val live = activity.findViewById<View>(R.id.livePlayerView)
+        live.findViewById<View>(R.id.ivFullscreen).performClick()
+        val lock = live.findViewById<View>(R.id.llLock)
+        lock.performClick()
+        repeat(2) {
+            seconds(4)
+            assertEquals(View.GONE, lock.visibility)
+            tap(live)
+            assertEquals(View.VISIBLE, lock.visibility)
+        }
+    }
+
+    @Test
+    fun portraitControlsShowAfterLeavingFullscreenOnceTheyHid() {
+        for ((matchId, playerId) in listOf("m-epl-06" to R.id.livePlayerView, "m-epl-04" to R.id.vodPlayerView)) {
+            val player = openPlaying(matchId, playerId).findViewById<View>(playerId)
+            tap(player)
+            val bar = player.findViewById<View>(R.id.bottomControlBar)
+            assertEquals(View.GONE, bar.visibility)
+            player.findViewById<View>(R.id.ivFullscreen).performClick()
+            player.findViewById<View>(R.id.ivBack).performClick()
+            assertEquals(View.VISIBLE, bar.visibility)
+        }
+    }
+
     @Test
     fun pipButtonEntersPictureInPictureEvenWhilePaused() {
         val activity = openPlaying("m-epl-06", R.id.livePlayerView)

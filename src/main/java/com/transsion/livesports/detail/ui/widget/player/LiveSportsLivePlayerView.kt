@@ -68,6 +68,7 @@ class LiveSportsLivePlayerView @JvmOverloads constructor(
             // including the controls auto-hide.
             handler.removeCallbacksAndMessages(null)
             handler.postDelayed({
+                lockIconVisible = false
                 b.llLock.visibility = View.GONE
             }, 3000)
         }
@@ -242,6 +243,7 @@ class LiveSportsLivePlayerView @JvmOverloads constructor(
             landBinding?.root?.visibility = View.GONE
             portBinding?.root?.visibility = View.VISIBLE
             controlsVisible = true
+            setPortControlsVisible(true)
             handler.removeCallbacksAndMessages(null)
             scheduleControlsHide()
         }
@@ -277,7 +279,10 @@ class LiveSportsLivePlayerView @JvmOverloads constructor(
                 handler.removeCallbacksAndMessages(null)
                 // Posted after clearing the handler, so no auto-hide of other controls is pending
                 // while locked.
-                handler.postDelayed({ b.llLock.visibility = View.GONE }, 3000)
+                handler.postDelayed({
+                    lockIconVisible = false
+                    b.llLock.visibility = View.GONE
+                }, 3000)
             } else {
                 setLandControlsVisible(true)
                 controlsVisible = true

@@ -140,6 +140,7 @@ class LiveSportsVodPlayerView @JvmOverloads constructor(
                 portBinding?.vControlBarScrim?.visibility = View.GONE
             } else {
                 controlsVisible = true
+                setPortControlsVisible(true)
             }
 
             hideHandler.removeCallbacksAndMessages(null)
@@ -649,6 +650,7 @@ class LiveSportsVodPlayerView @JvmOverloads constructor(
         // replay-hidden state.
         if (orPlayer?.isPlaying == true) {
             controlsVisible = true
+            if (isFullscreen) setLandControlsVisible(true) else setPortControlsVisible(true)
             scheduleAutoHide()
         }
     }
