@@ -88,6 +88,22 @@ class MatchDetailTabsTest {
     }
 
     @Test
+    fun aVoteKeepsTheTabTheUserChose() {
+        MmkvHolder.getMmkv().putString(
+            "sport_3s_scene_config",
+            """{"sceneConfigs":[{"sceneEntry":"match_detail_betting_center","leagueIds":["epl"]}]}""",
+        )
+        val activity = DetailPages.open("m-epl-09").get()
+        DetailPages.waitUntil { activity.tabLabels().isNotEmpty() }
+        activity.select("News")
+        val home = activity.findViewById<View>(R.id.preMatchHeader).findViewById<TextView>(R.id.btnBoostHome)
+        val before = home.text.toString()
+        home.performClick()
+        DetailPages.waitUntil { home.text.toString() != before }
+        assertEquals(2, activity.findViewById<ViewPager2>(R.id.viewPager).currentItem)
+    }
+
+    @Test
     fun betTabLeadsOnlyForLeaguesInTheSceneConfig() {
         MmkvHolder.getMmkv().putString(
             "sport_3s_scene_config",
