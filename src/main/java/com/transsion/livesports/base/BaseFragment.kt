@@ -82,7 +82,7 @@ abstract class BaseFragment<T : ViewBinding> : Fragment(),
         super.onCreate(savedInstanceState)
         needsLazyLoad = true
         if (shouldMonitorDeviceKey()) {
-            // With no context yet, no monitor is created and the release in onDestroyView does
+            // With no context yet, no monitor is created and the release in onDestroy does
             // nothing.
             context?.let { deviceKeyMonitor = LiveSportsDeviceKeyMonitor(it, this) }
         }
@@ -124,6 +124,10 @@ abstract class BaseFragment<T : ViewBinding> : Fragment(),
         // viewBinding is null from here until the next onCreateView.
         viewBinding = null
         detachNetListener()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
         deviceKeyMonitor?.release()
     }
 

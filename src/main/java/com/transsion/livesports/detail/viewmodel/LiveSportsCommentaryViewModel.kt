@@ -19,6 +19,8 @@ internal class LiveSportsCommentaryViewModel : ViewModel() {
 
     private var loadMoreEnd = false
     val isLoadMoreEnd: Boolean get() = loadMoreEnd
+    private var loadMoreFailed = false
+    val isLoadMoreFailed: Boolean get() = loadMoreFailed
 
     fun fetchComments(matchId: String, cursor: String?) {
         AppLogger.debug("LiveSportsCommentaryVM", "fetch cursor=$cursor")
@@ -32,13 +34,16 @@ internal class LiveSportsCommentaryViewModel : ViewModel() {
                 // Only an explicit hasMore of true keeps paging open; a missing data block or flag
                 // ends it.
                 loadMoreEnd = data?.hasMore != true
+                loadMoreFailed = false
                 AppLogger.debug("LiveSportsCommentaryVM", "fetch API ok count=${list.size}, isLoadMoreEnd=$isLoadMoreEnd")
                 // Posts just this page's items, even when empty.
                 mutableResult.postValue(list)
             } catch (e: Exception) {
                 AppLogger.error("LiveSportsCommentaryVM", "fetch error: ${e.message}")
-                // Only the first page clears the list on failure.
-                if (cursor == null) mutableResult.postValue(emptyList())
+                // Only the first page clears the list on failure; a later page adds nothing and is
+                // marked failed.
+                loadMoreFailed = cursor != null
+                mutableResult.postValue(emptyList())
             }
         }
     }

@@ -409,7 +409,10 @@ internal class LiveSportsDetailViewModel(application: Application) : AndroidView
         )
     }
 
-    private fun doEventPoll(matchId: String, sportType: String) {
+    @Synchronized
+    private fun doEventPoll(matchId: String, sportType: String, chain: Int = pollChain) {
+        // A chain that stopEventPoll ended, such as one whose fetch was in flight, posts no more.
+        if (chain != pollChain) return
         // Read at every step, so a changed config applies from the next poll on. Defaults to 60 s
         // when no config is present.
         val elapsed = (pollConfig?.eventPollIntervalMillis() ?: POLL_INTERVAL_MILLIS)
@@ -424,34 +427,36 @@ internal class LiveSportsDetailViewModel(application: Application) : AndroidView
                     // A missing match or a failed request keeps the chain alive. Only a FINISHED
                     // status ends live polling.
                     if (eventMatch == null) {
-                        doEventPoll(matchId, sportType)
+                        doEventPoll(matchId, sportType, chain)
                         return@launch
                     }
                     updateMatchState(eventMatch, sportType)
                     val status = LiveSportsMatchStatus.fromValue(eventMatch.status.orEmpty())
                     when (status) {
                         LiveSportsMatchStatus.LIVE -> {
-                            doEventPoll(matchId, sportType)
+                            doEventPoll(matchId, sportType, chain)
                         }
 
                         LiveSportsMatchStatus.FINISHED -> {
                             eventPollCount = FINISH_COUNTDOWN_TIMES
-                            doFinishCountdownPoll(matchId, sportType)
+                            doFinishCountdownPoll(matchId, sportType, chain)
                         }
 
                         else -> {
-                            doEventPoll(matchId, sportType)
+                            doEventPoll(matchId, sportType, chain)
                         }
                     }
                 } catch (exception: Exception) {
                     AppLogger.error("LiveSportsDetailVM", "event poll error: ${exception.message}")
-                    doEventPoll(matchId, sportType)
+                    doEventPoll(matchId, sportType, chain)
                 }
             }
         }, elapsed)
     }
 
-    private fun doFinishCountdownPoll(matchId: String, sportType: String) {
+    @Synchronized
+    private fun doFinishCountdownPoll(matchId: String, sportType: String, chain: Int) {
+        if (chain != pollChain) return
         // With FINISH_COUNTDOWN_TIMES = 2 this fetches twice more, then stops. The count goes 2→1
         // and 1→0, and the third call stops. isPollActive stays true until then, which blocks a
         // new poll chain from starting.
@@ -473,7 +478,7 @@ internal class LiveSportsDetailViewModel(application: Application) : AndroidView
                     AppLogger.error("LiveSportsDetailVM", "finish countdown poll error: ${exception.message}")
                 }
                 // Runs whether or not the fetch worked, so the countdown always ends.
-                doFinishCountdownPoll(matchId, sportType)
+                doFinishCountdownPoll(matchId, sportType, chain)
             }
         }, elapsed)
     }
@@ -497,6 +502,7 @@ internal class LiveSportsDetailViewModel(application: Application) : AndroidView
         reloadHandler.removeCallbacksAndMessages(null)
     }
 
+    @Synchronized
     private fun startEventPoll(matchId: String, sportType: String) {
         // Guards against stacking poll chains when a load or reload finds a live match again.
         if (isPollActive) return
@@ -505,8 +511,10 @@ internal class LiveSportsDetailViewModel(application: Application) : AndroidView
         doEventPoll(matchId, sportType)
     }
 
+    @Synchronized
     private fun stopEventPoll() {
         isPollActive = false
+        pollChain++
         eventPollCount = 0
         pollHandler.removeCallbacksAndMessages(null)
     }
@@ -663,6 +671,9 @@ internal class LiveSportsDetailViewModel(application: Application) : AndroidView
 
     private val pollHandler = Handler(Looper.getMainLooper())
     private var isPollActive = false
+
+    // Raised by every stopEventPoll, so only the chain started after it keeps posting polls.
+    private var pollChain = 0
 
     // Remaining polls after the match has finished
     private var eventPollCount = 0

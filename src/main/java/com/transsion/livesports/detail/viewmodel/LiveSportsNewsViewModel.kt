@@ -19,12 +19,14 @@ internal class LiveSportsNewsViewModel : ViewModel() {
     private var nextPage: String? = null
     private var loadMoreEnd = false
     val isLoadMoreEnd: Boolean get() = loadMoreEnd
+    private var loadMoreFailed = false
+    val isLoadMoreFailed: Boolean get() = loadMoreFailed
 
     fun fetchNews(matchId: String, isLoadMore: Boolean) {
         viewModelScope.launch(Dispatchers.IO) {
             try {
-                // With no stored next page, the request starts from page "1".
-                val page = nextPage ?: "1"
+                // A first load, or a load-more with no stored next page, starts from page "1".
+                val page = nextPage?.takeIf { isLoadMore } ?: "1"
                 val dto = newsApi.getNewsTrending(page, 8, 2, matchId)
                 val data = dto.data
                 // The next page is stored before the items are checked, and a missing pager resets
@@ -32,6 +34,7 @@ internal class LiveSportsNewsViewModel : ViewModel() {
                 nextPage = data?.pager?.nextPage
                 // Paging ends unless hasMore is exactly true.
                 loadMoreEnd = data?.pager?.hasMore != true
+                loadMoreFailed = false
                 val items = data?.items
                 // An empty page leaves the current list untouched.
                 if (!items.isNullOrEmpty()) {
@@ -39,8 +42,9 @@ internal class LiveSportsNewsViewModel : ViewModel() {
                 }
             } catch (e: Exception) {
                 // Only a failed first load clears the list; a failed load-more keeps what is
-                // shown.
-                if (!isLoadMore) mutableResult.postValue(emptyList())
+                // shown and is marked failed.
+                loadMoreFailed = isLoadMore
+                mutableResult.postValue(emptyList())
             }
         }
     }

@@ -28,6 +28,8 @@ internal class LiveSportsVideosViewModel : ViewModel() {
     private var nextVideoPage: String? = null
     var hasMoreVideos: Boolean = false
         private set
+    var loadMoreFailed: Boolean = false
+        private set
 
     /**
      * 拉取视频推荐列表。
@@ -42,9 +44,9 @@ internal class LiveSportsVideosViewModel : ViewModel() {
                     delay(800)
                 }
                 val body = JsonObject().apply {
-                    // "page" is omitted until a cursor has been received, so the first request
-                    // carries no page.
-                    nextVideoPage?.let { addProperty("page", it) }
+                    // "page" is sent only on load-more and once a cursor has been received, so a
+                    // first load or refresh carries no page.
+                    nextVideoPage?.takeIf { isLoadMore }?.let { addProperty("page", it) }
                     addProperty("perPage", 12)
                     addProperty("matchId", matchId)
                 }
@@ -55,15 +57,17 @@ internal class LiveSportsVideosViewModel : ViewModel() {
                 nextVideoPage = data?.pager?.nextPage
                 // 取接口 hasMore 的反值
                 hasMoreVideos = data?.pager?.hasMore != true
+                loadMoreFailed = false
                 val newItems = data?.items.orEmpty()
                 // Only this response's items are posted; earlier pages are not merged here, so
                 // each emission replaces the previous list.
                 mutableVideos.postValue(newItems)
             } catch (e: Exception) {
                 AppLogger.log(TAG, "fetch error: ${e.message}")
-                // On a failed load-more the list stays as it was, and nextVideoPage keeps its old
-                // value, so a retry asks for the same page.
-                if (!isLoadMore) mutableVideos.postValue(emptyList())
+                // On a failed load-more the list stays as it was and the load is marked failed, and
+                // nextVideoPage keeps its old value, so a retry asks for the same page.
+                loadMoreFailed = isLoadMore
+                mutableVideos.postValue(emptyList())
             }
         }
     }

@@ -193,7 +193,9 @@ class LiveSportsCommentaryFragment : BaseFragment<LiveSportsCommentaryBinding>()
             // completes paging.
             if (!refreshing) {
                 commentaryAdapter.loadMoreModule.apply {
-                    if (viewModel.isLoadMoreEnd) {
+                    if (viewModel.isLoadMoreFailed) {
+                        loadMoreFail()
+                    } else if (viewModel.isLoadMoreEnd) {
                         loadMoreEnd()
                     } else {
                         loadMoreComplete()

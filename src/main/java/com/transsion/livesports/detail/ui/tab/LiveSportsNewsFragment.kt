@@ -36,7 +36,8 @@ class LiveSportsNewsFragment : Fragment() {
         viewModel.result.observe(viewLifecycleOwner) { items ->
             if (loadingMore) adapter.addData(items) else adapter.setList(items)
             loadingMore = false
-            if (viewModel.isLoadMoreEnd) adapter.loadMoreModule.loadMoreEnd() else adapter.loadMoreModule.loadMoreComplete()
+            if (viewModel.isLoadMoreFailed) adapter.loadMoreModule.loadMoreFail()
+            else if (viewModel.isLoadMoreEnd) adapter.loadMoreModule.loadMoreEnd() else adapter.loadMoreModule.loadMoreComplete()
         }
         viewModel.fetchNews(matchId, false)
     }

@@ -125,7 +125,9 @@ class LiveSportsVideosFragment : BaseFragment<LiveSportsVideosBinding>() {
             adapter.addData(items)
         }
 
-        if (viewModel.hasMoreVideos) {
+        if (viewModel.loadMoreFailed) {
+            adapter.loadMoreModule.loadMoreFail()
+        } else if (viewModel.hasMoreVideos) {
             adapter.loadMoreModule.loadMoreEnd()
         } else {
             adapter.loadMoreModule.loadMoreComplete()
