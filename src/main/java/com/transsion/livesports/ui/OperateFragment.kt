@@ -120,9 +120,9 @@ class OperateFragment : BaseFragment<OperateBinding>() {
         gridSpaceDecoration.setSpacing(spacing)
         recyclerView.addItemDecoration(gridSpaceDecoration)
 
-        // Nested RecyclerViews drop their adapter and layout manager when their row leaves the
-        // window. Binding the row must set both again.
-        recyclerView.addOnChildAttachStateChangeListener(ChildAttachListener())
+        // Nested RecyclerViews drop their adapter and layout manager when their row is recycled.
+        // Binding the row must set both again.
+        recyclerView.addRecyclerListener(ChildRecycledListener())
 
         adapter.loadMoreModule.loadMoreView = LoadMoreView()
         adapter.loadMoreModule.isEnableLoadMore = true
@@ -282,10 +282,9 @@ class OperateFragment : BaseFragment<OperateBinding>() {
         AppLogger.info(TAG, "OperateFragment: newsLiveData bound ${newsItems.size} items at position $index")
     }
 
-    private class ChildAttachListener : RecyclerView.OnChildAttachStateChangeListener {
-        override fun onChildViewAttachedToWindow(viewChild: View) = Unit
-        override fun onChildViewDetachedFromWindow(viewChild: View) {
-            (viewChild as? RecyclerView)?.let { child ->
+    private class ChildRecycledListener : RecyclerView.RecyclerListener {
+        override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
+            (holder.itemView as? RecyclerView)?.let { child ->
                 child.adapter = null
                 child.layoutManager = null
             }

@@ -7,6 +7,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.NetworkInfo
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -14,6 +15,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import androidx.viewpager2.widget.ViewPager2
 import com.chad.library.adapter.base.loadmore.LoadMoreStatus
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.tencent.mmkv.MMKV
@@ -194,6 +196,29 @@ class OperateFeedTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("/sport/match_detail", navigated.last().simpleUrl)
         assertEquals(mapOf("id" to "m-epl-06", "league_id" to "epl", "ops" to "sport_football"), navigated.last().kvPair)
+    }
+
+    /** D3: a swipe past the live row's last card pages to the next sport. */
+    @Test
+    fun swipePastTheLastLiveCardPagesTheSports() {
+        val recycler = openSportsTab()
+        idleUntil("feed") { recycler.subjects() == 12 }
+        val host = recycler.row("SPORT_LIVE")
+        val cards = host.findViewById<RecyclerView>(R.id.ls_rv_sport_live)
+        idleUntil("cards") { (cards.adapter?.itemCount ?: 0) == 7 }
+        cards.scrollToPosition(6)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(cards.canScrollHorizontally(-1) && !cards.canScrollHorizontally(1))
+        var pager = host.parent as View
+        while (pager !is ViewPager2) pager = pager.parent as View
+        val at = IntArray(2).also { host.getLocationInWindow(it) }
+        val x = at[0] + host.width / 2f
+        val y = at[1] + host.height / 2f
+        listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to -5f, MotionEvent.ACTION_MOVE to -40f, MotionEvent.ACTION_MOVE to -80f)
+            .forEachIndexed { i, (action, dx) ->
+                recycler.rootView.dispatchTouchEvent(MotionEvent.obtain(0, 10L * i, action, x + dx, y, 0))
+            }
+        assertEquals(ViewPager2.SCROLL_STATE_DRAGGING, pager.scrollState)
     }
 
     /** D5: offline the feed shows the offline view; when the network comes back it loads. */

@@ -94,6 +94,9 @@ class SportMatchesFragment : Fragment() {
     /** The currently visible overlay, or `null` when none is shown. */
     private var overlayView: View? = null
 
+    /** The posted overlay creation that has not run yet, or `null`. */
+    private var pendingOverlay: Runnable? = null
+
     private fun showContentOrError() {
         // Clearing the previous overlay first keeps repeated error states from stacking overlays
         // in the same parent.
@@ -112,7 +115,7 @@ class SportMatchesFragment : Fragment() {
         val parent = innerPager.parent as? ViewGroup ?: return
         // Overlay creation is deferred to a later frame. The fragment may be detached by then,
         // hence the isAdded and context check.
-        innerPager.post {
+        innerPager.post(Runnable {
             if (isAdded && context != null) {
                 val ctx = requireContext()
                 val ov = if (isAdSupported()) {
@@ -122,12 +125,14 @@ class SportMatchesFragment : Fragment() {
                 }.also { overlayView = it }
                 parent.addView(ov, ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT))
             }
-        }
+        }.also { pendingOverlay = it })
     }
 
     private fun removeOverlay() {
-        // Detaches from whatever parent the overlay currently has. Calling this with no overlay
-        // does nothing.
+        // Cancels an overlay still waiting to be added, then detaches from whatever parent the
+        // overlay currently has. Calling this with no overlay does nothing.
+        pendingOverlay?.let { innerPager.removeCallbacks(it) }
+        pendingOverlay = null
         overlayView?.let { (it.parent as? ViewGroup)?.removeView(it) }
         overlayView = null
     }
@@ -142,7 +147,8 @@ class SportMatchesFragment : Fragment() {
     /**
      * Renders the pill strip and the inner pager, or the overlay on error, based on [MatchesUiState].
      *
-     * The inner tabs are rebuilt only when the tab labels change or no adapter is attached yet.
+     * The inner tabs are rebuilt only when the tab labels change, no adapter is attached yet or
+     * the pager is hidden.
      */
     private fun observeState() {
         viewModel.state.observe(viewLifecycleOwner) { state ->
@@ -175,7 +181,7 @@ class SportMatchesFragment : Fragment() {
             }
             // Rebuilding only on a changed label set keeps ViewModel updates that touch just the
             // pills from resetting the pager and re-reporting every tab.
-            if (tabLabel != lastTabLabel || !adapterAttached) {
+            if (tabLabel != lastTabLabel || !adapterAttached || !innerPager.isVisible) {
                 lastTabLabel = tabLabel
                 renderTabs()
             }
@@ -208,8 +214,8 @@ class SportMatchesFragment : Fragment() {
         val position = viewModel.selectedIndex.coerceIn(0, innerAdapter.itemCount - 1)
         // Move the pager without triggering the listener back into the ViewModel.
         updatingPager = true
-        // The adapter is attached only once. Later tab changes go through submitTabs on the same
-        // adapter instance.
+        // The adapter is attached once per view. Later tab changes go through submitTabs on the
+        // same adapter instance.
         if (!adapterAttached) {
             innerPager.adapter = innerAdapter
             adapterAttached = true
@@ -245,6 +251,7 @@ class SportMatchesFragment : Fragment() {
     private fun setupPager(viewPager: ViewPager2, sportId: String) {
         innerPager = viewPager
         innerAdapter = InnerPagerAdapter(this, sportId, ops)
+        adapterAttached = false
         // offscreenPageLimit is reapplied in renderTabs() once the number of
         // tab fragments is known (see updateOffscreenLimit).
 

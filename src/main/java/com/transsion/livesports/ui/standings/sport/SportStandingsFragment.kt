@@ -37,6 +37,7 @@ class SportStandingsFragment : Fragment() {
     private var updatingSelection = false
     private var lastSeasonKey: String? = null
     private var errorView: View? = null
+    private var pendingErrorView: Runnable? = null
 
     companion object {
         /**
@@ -121,9 +122,9 @@ class SportStandingsFragment : Fragment() {
         seasonPillRecycler.isVisible = true
         seasonAdapter.submitList(projection.seasons.map { it.pill })
 
-        // Pages are rebuilt only when the set of seasons changes.
+        // Pages are rebuilt only when the set of seasons changes or the pager is hidden.
         val seasonKey = projection.seasons.joinToString { it.season.label }
-        if (seasonKey != lastSeasonKey || !adapterAttached) {
+        if (seasonKey != lastSeasonKey || !adapterAttached || !innerPager.isVisible) {
             lastSeasonKey = seasonKey
             showSeasonMatches(projection)
         }
@@ -199,6 +200,7 @@ class SportStandingsFragment : Fragment() {
     private fun setupPager(viewPager: ViewPager2, sportId: String) {
         innerPager = viewPager
         innerAdapter = StandingsPagerAdapter(this, sportId)
+        adapterAttached = false
         // Swiping is off, so pages change only through the season pills or in code.
         viewPager.isUserInputEnabled = false
         viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
@@ -254,8 +256,8 @@ class SportStandingsFragment : Fragment() {
         }
         val parent = innerPager.parent as? ViewGroup ?: return
         // The overlay is added on a later frame, so addErrorView must recheck that the fragment is
-        // still attached.
-        innerPager.post { addErrorView(factory, parent) }
+        // still attached. removeErrorView cancels it if it has not run yet.
+        innerPager.post(Runnable { addErrorView(factory, parent) }.also { pendingErrorView = it })
     }
 
     private fun addErrorView(
@@ -281,6 +283,8 @@ class SportStandingsFragment : Fragment() {
     }
 
     private fun removeErrorView() {
+        pendingErrorView?.let { innerPager.removeCallbacks(it) }
+        pendingErrorView = null
         errorView?.let { view ->
             val parent = view.parent as? ViewGroup
             parent?.removeView(view)
