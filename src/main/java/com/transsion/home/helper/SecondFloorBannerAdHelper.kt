@@ -483,6 +483,7 @@ class SecondFloorBannerAdHelper(
         // Posted so the animated progress is applied after the current pass. reapplyProgress
         // rechecks the state, and cancelAnimations removes the callback.
         swipeRefresh.post(autoShowRunnable)
+        notifyColdStartReady()
     }
 
     private fun animateBanner(collapse: Boolean) {

@@ -20,6 +20,7 @@ import imageloader.ImageLoader
 import java.io.InputStream
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
@@ -74,6 +75,8 @@ class ForYouSubjectProvider(
             (lp as StaggeredGridLayoutManager.LayoutParams).isFullSpan = false
         }
         holder.getViewOrNull<ShapeableImageView>(R.id.iv_cover)?.let { cover ->
+            // A rebound card drops the asset load of the item it showed before.
+            (cover.getTag(R.id.ls_tag_load_job) as? Job)?.cancel()
             if (item.builtIn == true) {
                 // Built-in covers are read from the app's assets
                 CoroutineScope(Dispatchers.Main).launch {
@@ -81,15 +84,17 @@ class ForYouSubjectProvider(
                         // Without a cover URL nothing is emitted and the cover is left unchanged.
                         item.cover?.url?.let {
                             val inputStream: InputStream = cover.context.assets.open(it)
-                            val bitmap = BitmapFactory.decodeStream(inputStream)
+                            val bitmap = inputStream.use { stream -> BitmapFactory.decodeStream(stream) }
                             emit(bitmap)
                         }
                     }.flowOn(Dispatchers.IO)
                         .catch { e ->
+                            // An asset that cannot be read shows the placeholder, not the reused view's old cover.
+                            cover.setImageResource(com.tn.lib.widget.R.color.gray_dark_10)
                         }
                         .collect { bitmap -> cover.setImageBitmap(bitmap) }
 
-                }
+                }.also { cover.setTag(R.id.ls_tag_load_job, it) }
             } else {
                 ImageLoader.with(cover.context)
                     .load(item.cover?.url)

@@ -1,8 +1,13 @@
 package com.transsion.home.repository
 
+import android.graphics.drawable.BitmapDrawable
+import android.os.Looper
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.google.gson.JsonParser
 import com.transsion.home.R
 import com.transsion.home.adapter.trending.adapter.OpMovieLandScapeAdapter
 import com.transsion.home.category.PlayListActivity
@@ -11,6 +16,7 @@ import com.transsion.player.longvideo.LongVodActivity
 import com.transsion.livesports.ui.routeIntent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.backend.StubBackend
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class RankListRepositoryTest {
@@ -60,5 +67,22 @@ class RankListRepositoryTest {
         val state = failed.findViewById<TextView>(R.id.play_list_state)
         idleUntil("the error state") { state.isVisible }
         assertEquals(failed.getString(R.string.play_list_error), state.text.toString())
+    }
+
+    @Test
+    fun aCardReboundBeforeABuiltInCoverLoadsKeepsItsOwnCover() {
+        StubBackend.data.getAsJsonObject("home").getAsJsonObject("rankList").add("builtin", JsonParser.parseString(
+            """{"top":{"tabId":"top","subjects":[{"subjectId":"home-01","title":"Home pick 1"},
+            {"subjectId":"bi-01","title":"Built-in","builtIn":true,"cover":{"url":"builtin/ls_subject_cover.png"}}]}}"""))
+        val list = open("/home/play_list?category=builtin&label=Top").findViewById<RecyclerView>(R.id.play_list_recycler)
+        val adapter = list.adapter as OpMovieLandScapeAdapter
+        fun cover(position: Int) = list.findViewHolderForAdapterPosition(position)?.itemView?.findViewById<ImageView>(R.id.home_ugc_movie_rank_image)
+        idleUntil("the built-in cover") { cover(1)?.drawable is BitmapDrawable }
+        // The first card is bound to the built-in subject and back to its own before that cover is read.
+        val holder = list.findViewHolderForAdapterPosition(0) as BaseViewHolder
+        adapter.bindViewHolder(holder, 1)
+        adapter.bindViewHolder(holder, 0)
+        repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
+        assertNull(cover(0)!!.drawable)
     }
 }

@@ -1,10 +1,15 @@
 package com.transsion.moviedetail.adapter
 
+import android.graphics.drawable.BitmapDrawable
+import android.os.Looper
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.loadmore.LoadMoreStatus
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.google.gson.JsonParser
 import com.transsion.baseui.widget.CommonTagView
 import com.transsion.livesports.bean.Subject
 import com.transsion.livesports.detail.DetailPages.waitUntil
@@ -17,7 +22,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import stubs.backend.StubBackend
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class ForYouGridTest {
@@ -47,5 +54,32 @@ class ForYouGridTest {
         idleUntil("the first card") { grid.findViewHolderForAdapterPosition(0) != null }
         grid.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         assertEquals("fy-02", PlayPages.started().intent.getStringExtra("subjectId"))
+    }
+
+    @Test
+    fun aCardReboundBeforeABuiltInCoverLoadsKeepsItsOwnCover() {
+        StubBackend.start()
+        val play = StubBackend.data.getAsJsonObject("play")
+        val saved = play.getAsJsonArray("forYou").deepCopy()
+        play.getAsJsonArray("forYou")[2].asJsonObject.apply {
+            addProperty("builtIn", true)
+            add("cover", JsonParser.parseString("""{"url":"builtin/ls_subject_cover.png"}"""))
+        }
+        try {
+            val grid = PlayPages.open("fy-01").get().findViewById<RecyclerView>(com.transsion.player.longvideo.R.id.forYouList)
+            waitUntil { grid.adapter != null }
+            @Suppress("UNCHECKED_CAST")
+            val adapter = grid.adapter as BaseQuickAdapter<Subject, BaseViewHolder>
+            fun cover(position: Int) = grid.findViewHolderForAdapterPosition(position)?.itemView?.findViewById<ImageView>(R.id.iv_cover)
+            idleUntil("the built-in cover of fy-03") { cover(1)?.drawable is BitmapDrawable }
+            // The first card is bound to the built-in subject and back to its own before that cover is read.
+            val holder = grid.findViewHolderForAdapterPosition(0) as BaseViewHolder
+            adapter.bindViewHolder(holder, 1)
+            adapter.bindViewHolder(holder, 0)
+            repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(50) }
+            assertFalse(cover(0)!!.drawable is BitmapDrawable)
+        } finally {
+            play.add("forYou", saved)
+        }
     }
 }

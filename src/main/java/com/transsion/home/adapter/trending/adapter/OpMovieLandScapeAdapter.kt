@@ -19,6 +19,7 @@ import listutil.positionOf
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.flow
@@ -56,6 +57,8 @@ class OpMovieLandScapeAdapter(layoutResId: Int = R.layout.item_ugc_movie_rank, i
         val position = positionOf(data, item)
         bindViewClickListener(holder, getItemViewType(position))
         holder.getViewOrNull<ShapeableImageView>(R.id.home_ugc_movie_rank_image)?.let { imageView ->
+            // A rebound card drops the asset load of the item it showed before.
+            (imageView.getTag(R.id.ls_tag_load_job) as? Job)?.cancel()
             if (item.builtIn) {
                 // 内置图片，从assets中加载
                 CoroutineScope(Dispatchers.Main).launch {
@@ -63,7 +66,7 @@ class OpMovieLandScapeAdapter(layoutResId: Int = R.layout.item_ugc_movie_rank, i
                         // A null cover url emits nothing, leaving the image as it was.
                         item.cover?.url?.let { url ->
                             val inputStreams = imageView.context?.assets?.open(url)
-                            val bitmap = BitmapFactory.decodeStream(inputStreams)
+                            val bitmap = inputStreams.use { BitmapFactory.decodeStream(it) }
                             emit(bitmap)
                         }
                     }.flowOn(Dispatchers.IO).catch {
@@ -71,7 +74,7 @@ class OpMovieLandScapeAdapter(layoutResId: Int = R.layout.item_ugc_movie_rank, i
                     }.collect {
                         imageView.setImageBitmap(it)
                     }
-                }
+                }.also { imageView.setTag(R.id.ls_tag_load_job, it) }
             } else {
                 ImageLoader.with(imageView.context)
                     .url(item.cover?.url ?: "")

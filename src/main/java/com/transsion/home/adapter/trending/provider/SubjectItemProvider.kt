@@ -27,10 +27,10 @@ import imageloader.ImageLoader
 import views.ViewExtensions
 import sn.SubjectNavigator
 import java.util.Calendar
-import kotlin.math.max
 import kotlin.math.min
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.flow
@@ -76,6 +76,8 @@ class SubjectItemProvider(private val wideLayout: Boolean) : BaseItemProvider2()
                 it.layoutParams = lp
             }
             helper.getViewOrNull<ShapeableImageView>(R.id.iv_cover)?.let {
+                // A rebound card drops the asset load of the subject it showed before.
+                (it.getTag(R.id.ls_tag_load_job) as? Job)?.cancel()
                 if (subject.builtIn) {
                     // For built-in subjects the cover URL is an asset path. It is read and decoded
                     // on IO and applied on Main. An open or decode error is swallowed by the empty
@@ -85,7 +87,7 @@ class SubjectItemProvider(private val wideLayout: Boolean) : BaseItemProvider2()
                             // With a null URL the flow emits nothing, so collect never runs.
                             subject.cover?.url?.let { assetsPath ->
                                 val inputStream = context.assets.open(assetsPath) // 打开资源文件
-                                val bitmap = BitmapFactory.decodeStream(inputStream)
+                                val bitmap = inputStream.use { stream -> BitmapFactory.decodeStream(stream) }
                                 emit(bitmap)
                             }
                         }.flowOn(
@@ -95,12 +97,10 @@ class SubjectItemProvider(private val wideLayout: Boolean) : BaseItemProvider2()
                         }.collect { bitmap ->
                             val drawable = BitmapDrawable(it.resources, bitmap)
                             val size = min(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight())
-                            val longEdge = max(bitmap.height, bitmap.width)
-                            val shortEdge = min(bitmap.height, bitmap.width)
-                            // The long edge always becomes the height and the width is pinned to
-                            // the screen's short side. For example, a 600x900 bitmap with size
-                            // 1080 gives 900 * 1080 / 600 = 1620.
-                            val resizeHeight = longEdge * size / shortEdge
+                            // The width is pinned to the screen's short side and the height keeps
+                            // the bitmap's ratio. For example, a 600x900 bitmap with size 1080
+                            // gives 900 * 1080 / 600 = 1620.
+                            val resizeHeight = bitmap.height * size / bitmap.width
                             drawable.setBounds(
                                 Rect(
                                     0, 0,
@@ -113,7 +113,7 @@ class SubjectItemProvider(private val wideLayout: Boolean) : BaseItemProvider2()
                             it.layoutParams.width = size
                             it.background = drawable
                         }
-                    }
+                    }.also { job -> it.setTag(R.id.ls_tag_load_job, job) }
                 } else {
                     ImageLoader.with(context).load(subject.cover?.url ?: "")
                         .overrideSize(screenMinSide)
@@ -148,13 +148,14 @@ class SubjectItemProvider(private val wideLayout: Boolean) : BaseItemProvider2()
                 val thumbnail = subject.trailer?.cover?.thumbnail.takeUnless { it.isNullOrEmpty() }
                     ?: subject.stills?.thumbnail.takeUnless { it.isNullOrEmpty() }
                     ?: subject.cover?.thumbnail
+                (it.getTag(R.id.ls_tag_load_job) as? Job)?.cancel()
                 // For built-in subjects the chosen url is opened as an asset path.
                 if (subject.builtIn){
                     CoroutineScope(Dispatchers.Main).launch {
                         flow<Bitmap> {
                             url?.let { assetsPath ->
                                 val inputStream = context.assets.open(assetsPath) // 打开资源文件
-                                val bitmap = BitmapFactory.decodeStream(inputStream)
+                                val bitmap = inputStream.use { stream -> BitmapFactory.decodeStream(stream) }
                                 emit(bitmap)
                             }
                         }.flowOn(Dispatchers.IO).catch {
@@ -162,11 +163,9 @@ class SubjectItemProvider(private val wideLayout: Boolean) : BaseItemProvider2()
                         }.collect { bitmap ->
                             val drawable = BitmapDrawable(it.resources, bitmap)
                             val size = min(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight())
-                            val longEdge = max(bitmap.height, bitmap.width)
-                            val shortEdge = min(bitmap.height, bitmap.width)
-                            // Same scaling as the cover. A 900x600 bitmap with size 1080 also
-                            // gives a height of 1620.
-                            val resizeHeight = longEdge * size / shortEdge
+                            // Same scaling as the cover. A 900x600 bitmap with size 1080 gives a
+                            // height of 720.
+                            val resizeHeight = bitmap.height * size / bitmap.width
                             drawable.setBounds(
                                 Rect(
                                     0, 0,
@@ -179,7 +178,7 @@ class SubjectItemProvider(private val wideLayout: Boolean) : BaseItemProvider2()
                             it.layoutParams.width = size
                             it.background = drawable
                         }
-                    }
+                    }.also { job -> it.setTag(R.id.ls_tag_load_job, job) }
                 }else{
                     ImageLoader.with(context).load(url ?: "")
                         .placeholder(com.tn.lib.widget.R.color.skeleton)
