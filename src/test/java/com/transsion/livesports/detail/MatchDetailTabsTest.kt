@@ -87,12 +87,15 @@ class MatchDetailTabsTest {
         DetailPages.waitUntil { activity.currentList().data.size == 11 }
     }
 
+    /** The scene config that gives the Premier League's matches a betting tab. */
+    private fun betTabForEpl() = MmkvHolder.getMmkv().putString(
+        "sport_3s_scene_config",
+        """{"sceneConfigs":[{"sceneEntry":"match_detail_betting_center","leagueIds":["epl"]}]}""",
+    )
+
     @Test
     fun aVoteKeepsTheTabTheUserChose() {
-        MmkvHolder.getMmkv().putString(
-            "sport_3s_scene_config",
-            """{"sceneConfigs":[{"sceneEntry":"match_detail_betting_center","leagueIds":["epl"]}]}""",
-        )
+        betTabForEpl()
         val activity = DetailPages.open("m-epl-09").get()
         DetailPages.waitUntil { activity.tabLabels().isNotEmpty() }
         activity.select("News")
@@ -105,10 +108,7 @@ class MatchDetailTabsTest {
 
     @Test
     fun betTabLeadsOnlyForLeaguesInTheSceneConfig() {
-        MmkvHolder.getMmkv().putString(
-            "sport_3s_scene_config",
-            """{"sceneConfigs":[{"sceneEntry":"match_detail_betting_center","leagueIds":["epl"]}]}""",
-        )
+        betTabForEpl()
         val epl = DetailPages.open("m-epl-08").get()
         DetailPages.waitUntil { epl.tabLabels().isNotEmpty() }
         assertEquals(listOf("Betting centre", "Videos", "News"), epl.tabLabels())

@@ -74,8 +74,8 @@ class OperateScrollableHost:FrameLayout {
                   if(scaleDx>touchSlop ||scanleDy>touchSlop){
                       // An ancestor may intercept only when the move runs mainly across the
                       // ViewPager2 axis. Along the axis, interception stays blocked while the child
-                      // can still scroll that way. Example: horizontal pager, dx=20 and dy=12 scale to 10 and 12, so
-                      // dy wins and ancestors may take over.
+                      // can still scroll that way. Example: horizontal pager, dx=20 and dy=12 scale
+                      // to 10 and 12, so dy wins and ancestors may take over.
                       if(isVpHorizontal==(scanleDy >scaleDx)){
                           parent.requestDisallowInterceptTouchEvent(false)
                       }else{
