@@ -5,6 +5,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -50,8 +51,7 @@ class VideoDetailDialogAdFragment : BaseBottomDialogFragment<VideoDetailAdBindin
     override fun initViewData() {
         mViewBinding?.let {
             it.closeButton.setOnClickListener { safeRemoveFragment() }
-            val delay = getAutoCloseDelay()
-            startAutoClose(delay)
+            startAutoClose(getAutoCloseDelay())
         }
         bindAdView()
     }
@@ -163,9 +163,9 @@ class VideoDetailDialogAdFragment : BaseBottomDialogFragment<VideoDetailAdBindin
         val nativeWrapperAdView = NativeWrapperAdView(ctx)
         // The wrapper is attached before binding so the binder works on a view inside the
         // container.
-        container.addView(nativeWrapperAdView, FrameLayout.LayoutParams(-1, -1))
+        container.addView(nativeWrapperAdView, FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT))
 
-        val mbBindSuccess = try {
+        val bound = try {
             nativeWrapperAdView.bindNativeView(manager, viewBinder, bean)
             true
         } catch (e: Throwable) {
@@ -176,7 +176,7 @@ class VideoDetailDialogAdFragment : BaseBottomDialogFragment<VideoDetailAdBindin
             false
         }
 
-        if (mbBindSuccess) {
+        if (bound) {
             // The new wrapper was added last, so this drops every earlier ad view and leaves
             // exactly one child. On failure the earlier view is left untouched.
             while (container.childCount > 1) {
@@ -189,7 +189,7 @@ class VideoDetailDialogAdFragment : BaseBottomDialogFragment<VideoDetailAdBindin
         } else {
             container.removeView(nativeWrapperAdView)
         }
-        return mbBindSuccess
+        return bound
     }
 
     private fun releaseAd() {
@@ -371,9 +371,9 @@ class VideoDetailDialogAdFragment : BaseBottomDialogFragment<VideoDetailAdBindin
         val bean = biddingBean ?: return null
         // nativeInfo.imageList 首图
         val nativeInfo = bean.nativeInfo
-        val il = nativeInfo?.imageList?.firstOrNull()
-        if (il != null) {
-            val w = il.width; val h = il.height
+        val image = nativeInfo?.imageList?.firstOrNull()
+        if (image != null) {
+            val w = image.width; val h = image.height
             AppLogger.log(TAG, "-> ad.nativeInfo image w=$w h=$h")
             // For example, a 1280×720 image gives a ratio of 1.78. Sources without both sides
             // positive fall through to the next one.
@@ -394,11 +394,11 @@ class VideoDetailDialogAdFragment : BaseBottomDialogFragment<VideoDetailAdBindin
             if (mw > 0 && mh > 0) return mw / mh.toFloat()
         }
         // plans.adMaterialList[0] 的 image/video w/h
-        val ml = bean.plans?.adMaterialList?.firstOrNull()
-        val topImg = ml?.image
+        val material = bean.plans?.adMaterialList?.firstOrNull()
+        val topImg = material?.image
         val topImgW = topImg?.width; val topImgH = topImg?.height
         if (topImgW != null && topImgW > 0 && topImgH != null && topImgH > 0) return topImgW / topImgH.toFloat()
-        val topVid = ml?.video
+        val topVid = material?.video
         val topVidW = topVid?.width; val topVidH = topVid?.height
         if (topVidW != null && topVidW > 0 && topVidH != null && topVidH > 0) return topVidW / topVidH.toFloat()
         return null
@@ -479,7 +479,7 @@ class VideoDetailDialogAdFragment : BaseBottomDialogFragment<VideoDetailAdBindin
             descParams.topToBottom = row.id
             descParams.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
             // A width of 0 stretches the description between its start and end constraints.
-            descParams.width = 0
+            descParams.width = ConstraintLayout.LayoutParams.MATCH_CONSTRAINT
             descParams.marginStart = DensityUtil.dp(16)
             descParams.marginEnd = DensityUtil.dp(16)
             descParams.topMargin = DensityUtil.dp(4)
@@ -492,12 +492,12 @@ class VideoDetailDialogAdFragment : BaseBottomDialogFragment<VideoDetailAdBindin
     }
 
     /** 深度优先查找第一个满足 [predicate] 的 View（含 [root] 自身）。 */
-    private fun findTaggedView(root: View, predicate: (View) -> Boolean): View? {
+    private fun findFirstView(root: View, predicate: (View) -> Boolean): View? {
         if (predicate(root)) return root
         if (root is ViewGroup) {
             for (i in 0 until root.childCount) {
                 // The search is depth-first and returns the first match.
-                findTaggedView(root.getChildAt(i), predicate)?.let { return it }
+                findFirstView(root.getChildAt(i), predicate)?.let { return it }
             }
         }
         return null
@@ -512,7 +512,7 @@ class VideoDetailDialogAdFragment : BaseBottomDialogFragment<VideoDetailAdBindin
             if (lp != null && lp.height == ViewGroup.LayoutParams.WRAP_CONTENT) {
                 // Only the first WRAP_CONTENT child that contains contentCard changes. Children
                 // without it are searched recursively.
-                if (findTaggedView(child) { it.id == R.id.contentCard } != null) {
+                if (findFirstView(child) { it.id == R.id.contentCard } != null) {
                     lp.height = ViewGroup.LayoutParams.MATCH_PARENT
                     child.layoutParams = lp
                     AppLogger.log(TAG,

@@ -9,7 +9,6 @@ import com.transsion.ad.bidding.nativead.BiddingNativeManager
 import com.transsion.ad.scene.SceneConfigStore
 import com.transsion.ad.scene.SceneLimiter
 import com.transsion.ad.strategy.AdStrategyProvider
-import com.transsion.play.detail.fragment.BaseBottomDialogFragment
 import com.transsion.player.longvideo.dialog.DelayScheduler
 import kotlinx.coroutines.launch
 import listener.AdLoadListener
@@ -79,7 +78,7 @@ class VideoDetailDialogAdLauncher {
 
     fun onEnterScene(host: Fragment, containerId: Int, onYield: (() -> Boolean)?) {
         // An open dialog gets its ad refreshed instead of opening a second dialog.
-        val existing: BaseBottomDialogFragment<*>? = adFragment
+        val existing = adFragment
         if (existing != null && !existing.isDismissed()) {
             refreshAd(host)
         } else {
@@ -166,7 +165,7 @@ class VideoDetailDialogAdLauncher {
     private fun closeAdDialog(reason: String) {
         // The bump happens even when no dialog is open, so any pending load still becomes stale.
         generation++
-        val f: BaseBottomDialogFragment<*>? = adFragment
+        val f = adFragment
         if (f != null && !f.isDismissed()) {
             AppLogger.info("VideoDetailDialog", "-> 3s ad closeDialog reason=$reason")
             f.dismissDialog()

@@ -45,7 +45,7 @@ class PlaybackInterceptAdView @JvmOverloads constructor(
      * @param callback 检查完成后的回调
      */
     fun checkShowInterpolateAd(progress: Long, callback: () -> Unit) {
-        helper.checkInterpolateAd(progress) { callback() }
+        helper.checkInterpolateAd(progress, callback)
     }
 
     /** 销毁广告资源 */
@@ -146,7 +146,7 @@ class PlaybackInterceptAdView @JvmOverloads constructor(
         parentBinding: ParentBinding,
         manager: SeasonTabState? = null
     ) {
-        helper.setLongVdPlayerBean(bean, parentBinding, manager)
+        helper.setLongVodPlayerBean(bean, parentBinding, manager)
 
         // setOnClickListener replaces any earlier listener, so calling setPlayBean again rebinds
         // both clicks to the new manager and callback. With no manager, the tap does nothing.

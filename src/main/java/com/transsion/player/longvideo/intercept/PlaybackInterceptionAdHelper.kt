@@ -29,10 +29,6 @@ class PlaybackInterceptionAdHelper(private val binding: PlaybackInterceptAdBindi
 
     private val sourceName = "streamVideo"
 
-    private val optionalAdView: Void? = null
-
-    private val optionalAdTipView: Void? = null
-
     private val recordDaoLazy: Lazy<PlaybackRecordDao> = lazy {
         createRecordDao()
     }
@@ -54,7 +50,7 @@ class PlaybackInterceptionAdHelper(private val binding: PlaybackInterceptAdBindi
 
     override fun getPauseAdGroup(): CardView = binding.flPauseAdGroup
     
-    override fun getOptionalAdView(): Void? = optionalAdView
+    override fun getOptionalAdView(): Void? = null
 
     override fun getAdContainer(): NativeWrapperAdView = binding.adContainer
 
@@ -62,7 +58,7 @@ class PlaybackInterceptionAdHelper(private val binding: PlaybackInterceptAdBindi
     
     override fun getRotateView(): AppCompatImageView = binding.rotate
     
-    override fun getOptionalAdTipView(): Void? = optionalAdTipView
+    override fun getOptionalAdTipView(): Void? = null
     
     override fun getEnterAdTipView(): AdInterceptTimerView = binding.enterAdTip
     
@@ -179,7 +175,7 @@ class PlaybackInterceptionAdHelper(private val binding: PlaybackInterceptAdBindi
         setCountDownTimer(null)
     }
 
-    fun setLongVdPlayerBean(bean: LongVodPlayerBean, longVodBinding: LongVodBinding, tabState: SeasonTabState?) {
+    fun setLongVodPlayerBean(bean: LongVodPlayerBean, longVodBinding: LongVodBinding, tabState: SeasonTabState?) {
         playerBean = bean
         // Cleared before the async lookup so getPlaybackRecord never returns the previous
         // episode's record while the new one is loading.
