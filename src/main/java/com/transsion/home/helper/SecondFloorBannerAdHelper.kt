@@ -33,7 +33,7 @@ class SecondFloorBannerAdHelper(
     private var state = State.IDLE
     private var trendingVisible = false
     private var baseTopMargin = 0
-    private var pendingExpand: Boolean? = null
+    private var pendingCollapse: Boolean? = null
     private var hoverPending = false
     private var adRevealed = false
     private var currentAnimator: AnimatorSet? = null
@@ -75,10 +75,10 @@ class SecondFloorBannerAdHelper(
     }
 
     fun setBaseTopMargin(margin: Int) {
-        // animateBanner calls cancelAnimations, which clears pendingExpand and hoverPending, so
+        // animateBanner calls cancelAnimations, which clears pendingCollapse and hoverPending, so
         // both are captured first. A running animation is then restarted in the same direction
         // against the new base margin, and the hover flag is restored afterwards.
-        val savedPending = pendingExpand
+        val savedPending = pendingCollapse
         val savedHover = hoverPending
         baseTopMargin = margin.coerceAtLeast(0)
         if (savedPending != null) {
@@ -92,8 +92,6 @@ class SecondFloorBannerAdHelper(
     private val autoShowRunnable = Runnable {
         reapplyProgress()
     }
-
-    companion object
 
     fun loadAd() {
         adView.loadAd()
@@ -426,10 +424,9 @@ class SecondFloorBannerAdHelper(
 
             val drawable = progressDrawableField.get(swipeRefresh) ?: return
             val methods = progressDrawableMethods ?: return
-            val maxDragHeightPx = bannerHeight
             // The trim end grows with the drag and stops at 0.8 once offsetY reaches bannerHeight.
             // Half of bannerHeight gives a trim end of 0.4.
-            val progress = (offsetY / maxDragHeightPx).coerceIn(0f, 1f)
+            val progress = (offsetY / bannerHeight).coerceIn(0f, 1f)
             val drawProgress = (0.8f * progress).coerceAtMost(0.8f)
             methods.startEndTrimMethod.invoke(drawable, 0f, drawProgress)
             methods.arrowEnabledMethod.invoke(drawable, true)
@@ -490,7 +487,7 @@ class SecondFloorBannerAdHelper(
         cancelAnimations()
         // Holds the direction while an animation runs (true means collapsing) and is null
         // otherwise. setBaseTopMargin reads it to restart the same motion.
-        pendingExpand = collapse
+        pendingCollapse = collapse
         val targetY = if (collapse) -bannerHeight.toFloat() else 0f
         val targetOffset = computeTargetOffset(if (collapse) 0f else 1f)
 
@@ -520,7 +517,7 @@ class SecondFloorBannerAdHelper(
                     // one.
                     if (currentAnimator === animation) {
                         currentAnimator = null
-                        pendingExpand = null
+                        pendingCollapse = null
                     }
                 }
 
@@ -530,7 +527,7 @@ class SecondFloorBannerAdHelper(
                     if (cancelled) return
                     if (currentAnimator === animation) {
                         currentAnimator = null
-                        pendingExpand = null
+                        pendingCollapse = null
                         if (collapse) {
                             finishCloseAnimation()
                         } else {
@@ -608,7 +605,7 @@ class SecondFloorBannerAdHelper(
         swipeRefresh.removeCallbacks(autoShowRunnable)
         currentAnimator?.cancel()
         currentAnimator = null
-        pendingExpand = null
+        pendingCollapse = null
         hoverPending = false
     }
 

@@ -33,7 +33,7 @@ class ForYouSubjectProvider(
 
     private val screenWidth = ScreenUtils.getScreenWidth()
     /**
-     * Example: with spanCount 3, a0_2.a receives 2 * 8 + 24 = 40, and the remainder is split into
+     * Example: with spanCount 3, SizeUtils.dp2px receives 2 * 8 + 24 = 40, and the remainder is split into
      * three equal columns.
      */
     private val itemWidth = (screenWidth - SizeUtils.dp2px(((spanCount - 1) * 8 + 24).toFloat())).toFloat() / spanCount
@@ -69,10 +69,9 @@ class ForYouSubjectProvider(
 
     override fun convert(holder: BaseViewHolder, item: Subject) {
         val lp = holder.itemView.layoutParams
-        val full = lp is StaggeredGridLayoutManager.LayoutParams
         // Cleared on every bind so this item always takes a single column in a staggered grid.
-        if (full) {
-            (lp as StaggeredGridLayoutManager.LayoutParams).isFullSpan = false
+        if (lp is StaggeredGridLayoutManager.LayoutParams) {
+            lp.isFullSpan = false
         }
         holder.getViewOrNull<ShapeableImageView>(R.id.iv_cover)?.let { cover ->
             // A rebound card drops the asset load of the item it showed before.
@@ -80,7 +79,7 @@ class ForYouSubjectProvider(
             if (item.builtIn == true) {
                 // Built-in covers are read from the app's assets
                 CoroutineScope(Dispatchers.Main).launch {
-                    kotlinx.coroutines.flow.flow {
+                    flow {
                         // Without a cover URL nothing is emitted and the cover is left unchanged.
                         item.cover?.url?.let {
                             val inputStream: InputStream = cover.context.assets.open(it)

@@ -15,8 +15,6 @@ import com.transsion.home.R
 import com.transsion.livesports.bean.Subject
 import com.transsion.shorttv_pugc.utils.toDisplayDate
 
-import listutil.positionOf
-
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -54,7 +52,7 @@ class OpMovieLandScapeAdapter(layoutResId: Int = R.layout.item_ugc_movie_rank, i
     private val itemHeight = (itemWidth * 0.56f).toInt()
 
     override fun convert(holder: BaseViewHolder, item: Subject) {
-        val position = positionOf(data, item)
+        val position = getItemPosition(item)
         bindViewClickListener(holder, getItemViewType(position))
         holder.getViewOrNull<ShapeableImageView>(R.id.home_ugc_movie_rank_image)?.let { imageView ->
             // A rebound card drops the asset load of the item it showed before.
@@ -65,8 +63,8 @@ class OpMovieLandScapeAdapter(layoutResId: Int = R.layout.item_ugc_movie_rank, i
                     flow {
                         // A null cover url emits nothing, leaving the image as it was.
                         item.cover?.url?.let { url ->
-                            val inputStreams = imageView.context?.assets?.open(url)
-                            val bitmap = inputStreams.use { BitmapFactory.decodeStream(it) }
+                            val inputStream = imageView.context?.assets?.open(url)
+                            val bitmap = inputStream.use { BitmapFactory.decodeStream(it) }
                             emit(bitmap)
                         }
                     }.flowOn(Dispatchers.IO).catch {

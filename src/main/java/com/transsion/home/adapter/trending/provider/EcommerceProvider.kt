@@ -108,11 +108,10 @@ class EcommerceProvider : BaseItemProvider<OperateItem>() {
             hideItem(helper)
         } else {
             skuAdapter.setList(products)
-            val holder = helper
             // Posted so the exposure check runs after layout, when child sizes and visible rects
             // are known.
             helper.getView<RecyclerView>(R.id.ecommerce_recycle).post {
-                checkExposure(holder)
+                checkExposure(helper)
             }
         }
     }
@@ -126,10 +125,10 @@ class EcommerceProvider : BaseItemProvider<OperateItem>() {
         if (zoneJob?.isActive == true) return
         zoneJob = CoroutineScope(Dispatchers.IO).launch {
             val zoneData = try {
-                val request = service.getEcommerceZone()
+                val response = service.getEcommerceZone()
                 // Only code "0" with non-null data counts as success; any other response is
                 // handled like an exception and reaches onFail.
-                if (request.code == "0" && request.data != null) request.data else null
+                if (response.code == "0" && response.data != null) response.data else null
             } catch (e: Exception) {
                 AppLogger.i("Ecommerce", "getEcommerceZone fail msg=${e.message}", true)
                 null
@@ -166,14 +165,14 @@ class EcommerceProvider : BaseItemProvider<OperateItem>() {
     private fun hideItem(helper: BaseViewHolder) {
         helper.itemView.visibility = View.GONE
         val adapter = getAdapter() ?: return
-        val scrollToPosition = {
+        val removeEcommerceRow = {
             val targetPosition = adapter.data.indexOfFirst { it.type == PostItemType.ECOMMERCE.value }
             if (targetPosition >= 0) {
                 adapter.removeAt(targetPosition)
             }
         }
         // With no RecyclerView attached, the lookup runs immediately instead of being posted.
-        adapter.recyclerViewOrNull?.post(scrollToPosition) ?: scrollToPosition()
+        adapter.recyclerViewOrNull?.post(removeEcommerceRow) ?: removeEcommerceRow()
     }
 
     private class EcommerceSkuAdapter :

@@ -226,12 +226,12 @@ class SubjectItemProvider(private val wideLayout: Boolean) : BaseItemProvider2()
                 }
 
                 it.text = spannableStringBuilder.toString()
-                val beijing =
+                val typeIcon =
                     ContextCompat.getDrawable(context, SubjectTypeIcons.getIconRes(subject.subjectType))
-                beijing?.setTint(
+                typeIcon?.setTint(
                     ContextCompat.getColor(context, com.tn.lib.widget.R.color.gray_40)
                 )
-                it.setCompoundDrawablesRelativeWithIntrinsicBounds(beijing, null, null, null)
+                it.setCompoundDrawablesRelativeWithIntrinsicBounds(typeIcon, null, null, null)
             }
 
             helper.setText(com.transsion.baseui.R.id.tv_subject,subject.title)
@@ -273,8 +273,7 @@ class SubjectItemProvider(private val wideLayout: Boolean) : BaseItemProvider2()
      */
     fun getDownloadView(): View? {
         lastHelper?.let { helper ->
-            val v = helper.getViewOrNull<DownloadView>(R.id.ll_download)
-            return v
+            return helper.getViewOrNull<DownloadView>(R.id.ll_download)
         }
         return null
     }
