@@ -143,9 +143,9 @@ abstract class LiveSportsBasePlayerView @JvmOverloads constructor(
                     this@LiveSportsBasePlayerView.onSingleTap()
                 }
 
-                override fun onSeek(downPosMs: Float, nowPosMs: Float) {
+                override fun onSeek(downX: Float, nowX: Float) {
                     if (isLocked) return
-                    onSeekGesture(downPosMs, nowPosMs)
+                    onSeekGesture(downX, nowX)
                 }
 
                 override fun onLeftScroll(dx: Float, dy: Float) {

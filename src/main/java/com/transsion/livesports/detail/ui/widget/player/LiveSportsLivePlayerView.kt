@@ -229,10 +229,9 @@ class LiveSportsLivePlayerView @JvmOverloads constructor(
             // The landscape layout is inflated and bound only on first entry to fullscreen, then
             // reused by toggling visibility.
             if (landBinding == null) {
-                val stubView = inflate(context, R.layout.ls_view_live_player_land, null)
-                // -1 is MATCH_PARENT for both width and height.
-                addView(stubView, LayoutParams(-1, -1))
-                landBinding = LiveLandBinding.bind(stubView)
+                val landView = inflate(context, R.layout.ls_view_live_player_land, null)
+                addView(landView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
+                landBinding = LiveLandBinding.bind(landView)
                 bindLandClickListeners()
             }
             landBinding?.root?.visibility = View.VISIBLE

@@ -624,8 +624,8 @@ class LiveSportsPlayerController(
         vodPlayerView?.setLoadingCoverUrl(url, thumbnail)
     }
 
-    fun setMatchId(dataId: String) {
-        this.matchId = dataId
+    fun setMatchId(matchId: String) {
+        this.matchId = matchId
     }
 
     fun setContentInfo(contentId: String, resourceType: String, format: String, ops: String) {

@@ -12,7 +12,7 @@ import com.transsion.livesports.base.widget.SecondariesSeekBar
 import com.transsion.livesports.detail.ui.dialog.SpeedConfigDialog
 import com.transsion.player.enum_.ScaleMode
 import seekbar.SeekBarChangeListener
-import binding.SeasonTabState
+import binding.VodLandBinding
 import binding.VodPortBinding
 import imageloader.ImageLoader
 import logging.AppLogger
@@ -33,7 +33,7 @@ class LiveSportsVodPlayerView @JvmOverloads constructor(
     /**
      * Stays null until fullscreen is first entered, so every landscape access is null-safe.
      */
-    private var landBinding: SeasonTabState? = null
+    private var landBinding: VodLandBinding? = null
 
     /**
      * Meaningful only while hasPendingSeek is true.
@@ -95,7 +95,7 @@ class LiveSportsVodPlayerView @JvmOverloads constructor(
                         FrameLayout.LayoutParams.MATCH_PARENT
                     )
                 )
-                landBinding = SeasonTabState.bind(landView)
+                landBinding = VodLandBinding.bind(landView)
                 bindLandClickListeners()
                 bindLandSeekBar()
             }
@@ -490,20 +490,18 @@ class LiveSportsVodPlayerView @JvmOverloads constructor(
     }
 
     private fun applyScaleMode(index: Int) {
-        val ph = orPlayer ?: return
+        val player = orPlayer ?: return
         try {
-            // setScaleMode is looked up reflectively on the player instance
-            val scaleModeEnum = ScaleMode.SCALE_ASPECT_FIT
             // Picks the ScaleMode constant at the same index as scaleOptions, in declaration
             // order. The order of scaleOptions must therefore match ScaleMode's declaration order.
             // An index past the last constant changes nothing.
-            val values = scaleModeEnum::class.java.enumConstants ?: return
+            val values = ScaleMode::class.java.enumConstants ?: return
             if (index < values.size) {
                 // The player is looked up for a setScaleMode(ScaleMode) method at runtime. Any
                 // failure, such as the method being absent, is logged and swallowed, so the label
                 // can change while the picture does not.
-                val method = ph::class.java.getMethod("setScaleMode", ScaleMode::class.java)
-                method.invoke(ph, values[index])
+                val method = player::class.java.getMethod("setScaleMode", ScaleMode::class.java)
+                method.invoke(player, values[index])
             }
         } catch (e: Exception) {
             AppLogger.log("LiveSportsVodPlayerView", "applyScaleMode failed: ${e.message}")

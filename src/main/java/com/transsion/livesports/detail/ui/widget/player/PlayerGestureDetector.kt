@@ -13,7 +13,7 @@ import kotlin.math.abs
 class PlayerGestureDetector(context: Context, private val view: View) {
     interface GestureListener {
         fun onSingleTap()
-        fun onSeek(downPosMs: Float, nowPosMs: Float)
+        fun onSeek(downX: Float, nowX: Float)
         fun onLeftScroll(dx: Float, dy: Float)
         fun onRightScroll(dx: Float, dy: Float)
         fun onScrollEnd()

@@ -12,7 +12,7 @@ import com.transsion.livesports.R
 import com.transsion.livesports.base.widget.SecondariesSeekBar
 
 /** Binding of ls_view_vod_player_land.xml, written as the view-binding compiler writes it. */
-class SeasonTabState(
+class VodLandBinding(
     private val rootView: FrameLayout,
     val ivPlay: ImageView,
     val seekBar: SecondariesSeekBar,
@@ -39,17 +39,17 @@ class SeasonTabState(
 
     companion object {
         @JvmStatic
-        fun inflate(inflater: LayoutInflater): SeasonTabState = inflate(inflater, null, false)
+        fun inflate(inflater: LayoutInflater): VodLandBinding = inflate(inflater, null, false)
 
         @JvmStatic
-        fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): SeasonTabState {
+        fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attachToParent: Boolean): VodLandBinding {
             val root = inflater.inflate(R.layout.ls_view_vod_player_land, parent, false)
             if (attachToParent) parent?.addView(root)
             return bind(root)
         }
 
         @JvmStatic
-        fun bind(root: View): SeasonTabState = SeasonTabState(
+        fun bind(root: View): VodLandBinding = VodLandBinding(
             root as FrameLayout,
             root.findViewById(R.id.ivPlay),
             root.findViewById(R.id.seekBar),
