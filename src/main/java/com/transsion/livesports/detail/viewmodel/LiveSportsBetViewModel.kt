@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
  * Loads the betting advertisers for one match into result.
  */
 internal class LiveSportsBetViewModel : ViewModel() {
-    private val bettingApi = ServiceLocator.getNetService().create(LiveSportsApi::class.java) as LiveSportsApi
+    private val bettingApi = ServiceLocator.getNetService().create(LiveSportsApi::class.java)
 
     private val mutableResult = MutableLiveData<List<BettingCenterAdvertiserItem>>()
     val result: LiveData<List<BettingCenterAdvertiserItem>> = mutableResult

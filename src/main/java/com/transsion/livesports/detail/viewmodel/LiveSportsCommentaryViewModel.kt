@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 import logging.AppLogger
 
 internal class LiveSportsCommentaryViewModel : ViewModel() {
-    private val commentaryApi = ServiceLocator.getNetService().create(LiveSportsApi::class.java) as LiveSportsApi
+    private val commentaryApi = ServiceLocator.getNetService().create(LiveSportsApi::class.java)
 
     private val mutableResult = MutableLiveData<List<ApiMatchCommentaryItem>>()
     val result: LiveData<List<ApiMatchCommentaryItem>> = mutableResult

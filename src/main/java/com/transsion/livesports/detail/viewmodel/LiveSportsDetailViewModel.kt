@@ -415,7 +415,7 @@ internal class LiveSportsDetailViewModel(application: Application) : AndroidView
         if (chain != pollChain) return
         // Read at every step, so a changed config applies from the next poll on. Defaults to 60 s
         // when no config is present.
-        val elapsed = (pollConfig?.eventPollIntervalMillis() ?: POLL_INTERVAL_MILLIS)
+        val interval = pollConfig?.eventPollIntervalMillis() ?: POLL_INTERVAL_MILLIS
         // Each run posts exactly one delayed callback. Every branch below posts the next one
         // itself, so one chain has at most one pending poll. FINISHED is the only branch that
         // hands off to the countdown instead of continuing.
@@ -451,7 +451,7 @@ internal class LiveSportsDetailViewModel(application: Application) : AndroidView
                     doEventPoll(matchId, sportType, chain)
                 }
             }
-        }, elapsed)
+        }, interval)
     }
 
     @Synchronized
@@ -465,7 +465,7 @@ internal class LiveSportsDetailViewModel(application: Application) : AndroidView
             return
         }
         eventPollCount--
-        val elapsed = (pollConfig?.eventPollIntervalMillis() ?: POLL_INTERVAL_MILLIS)
+        val interval = pollConfig?.eventPollIntervalMillis() ?: POLL_INTERVAL_MILLIS
         pollHandler.postDelayed({
             viewModelScope.launch(Dispatchers.IO) {
                 try {
@@ -480,7 +480,7 @@ internal class LiveSportsDetailViewModel(application: Application) : AndroidView
                 // Runs whether or not the fetch worked, so the countdown always ends.
                 doFinishCountdownPoll(matchId, sportType, chain)
             }
-        }, elapsed)
+        }, interval)
     }
 
     private fun scheduleReload(matchId: String) {
@@ -490,8 +490,8 @@ internal class LiveSportsDetailViewModel(application: Application) : AndroidView
         // cancelReloadSchedule.
         if (reloadCount >= maxCount) return
         reloadCount++
-        val elapsed = (pollConfig?.reloadIntervalMillis() ?: RELOAD_INTERVAL_MILLIS)
-        reloadHandler.postDelayed({ reloadMatch(matchId) }, elapsed)
+        val interval = pollConfig?.reloadIntervalMillis() ?: RELOAD_INTERVAL_MILLIS
+        reloadHandler.postDelayed({ reloadMatch(matchId) }, interval)
         AppLogger.info("LiveSportsDetailVM", "schedule reloadMatch #$reloadCount for matchId=$matchId")
     }
 
@@ -530,7 +530,7 @@ internal class LiveSportsDetailViewModel(application: Application) : AndroidView
         // built, the code is not "0", or the request throws.
         val newVote1 = currentState.voteCountFirst + if (isHome) 1 else 0
         val newVote2 = currentState.voteCountSecond + if (!isHome) 1 else 0
-        val newVoteTotal = (newVote1.toLong()) + newVote2.toLong()
+        val newVoteTotal = newVote1.toLong() + newVote2.toLong()
         state.postValue(
             currentState.copy(
                 voteCountFirst = newVote1,

@@ -11,7 +11,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 internal class LiveSportsNewsViewModel : ViewModel() {
-    private val newsApi = ServiceLocator.getNetService().create(LiveSportsApi::class.java) as LiveSportsApi
+    private val newsApi = ServiceLocator.getNetService().create(LiveSportsApi::class.java)
 
     private val mutableResult = MutableLiveData<List<ApiNewsItem>>()
     val result: LiveData<List<ApiNewsItem>> = mutableResult

@@ -26,7 +26,7 @@ internal class LiveSportsVideosViewModel : ViewModel() {
 
     /** 视频推荐接口是游标分页：请求时带上上次返回的下一页 page。 */
     private var nextVideoPage: String? = null
-    var hasMoreVideos: Boolean = false
+    var isLoadMoreEnd: Boolean = false
         private set
     var loadMoreFailed: Boolean = false
         private set
@@ -56,7 +56,7 @@ internal class LiveSportsVideosViewModel : ViewModel() {
                 val data = resp.data
                 nextVideoPage = data?.pager?.nextPage
                 // 取接口 hasMore 的反值
-                hasMoreVideos = data?.pager?.hasMore != true
+                isLoadMoreEnd = data?.pager?.hasMore != true
                 loadMoreFailed = false
                 val newItems = data?.items.orEmpty()
                 // Only this response's items are posted; earlier pages are not merged here, so

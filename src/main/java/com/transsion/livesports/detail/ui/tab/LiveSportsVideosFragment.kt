@@ -68,7 +68,7 @@ class LiveSportsVideosFragment : BaseFragment<LiveSportsVideosBinding>() {
         adapter.setScreenWidth(resources.displayMetrics.widthPixels)
 
         scrollListener = ScrollExposureTracker(0.6f, object : ExposureListener {
-            override fun onExposure(position: Int, id: Long, data: Any?) {
+            override fun onExposure(position: Int, durationMs: Long, data: Any?) {
                 // Positions past adapter.data, such as the load-more footer, are ignored.
                 val item = adapter.data.getOrNull(position) as? ApiVideoSubject ?: return
                 val subjectId = item.subjectId ?: ""
@@ -90,7 +90,7 @@ class LiveSportsVideosFragment : BaseFragment<LiveSportsVideosBinding>() {
 
         viewBinding?.recyclerView?.apply {
             // The span count here and the "% 2" in SpacingItemDecoration must change together.
-            layoutManager = androidx.recyclerview.widget.GridLayoutManager(requireContext(), 2)
+            layoutManager = GridLayoutManager(requireContext(), 2)
             adapter = this@LiveSportsVideosFragment.adapter
             itemAnimator = null
             addItemDecoration(SpacingItemDecoration())
@@ -127,7 +127,7 @@ class LiveSportsVideosFragment : BaseFragment<LiveSportsVideosBinding>() {
 
         if (viewModel.loadMoreFailed) {
             adapter.loadMoreModule.loadMoreFail()
-        } else if (viewModel.hasMoreVideos) {
+        } else if (viewModel.isLoadMoreEnd) {
             adapter.loadMoreModule.loadMoreEnd()
         } else {
             adapter.loadMoreModule.loadMoreComplete()
