@@ -166,8 +166,8 @@ class LiveSportsCommentaryFragment : BaseFragment<LiveSportsCommentaryBinding>()
 
     private fun loadMore() {
         // With an empty list this is null, which is the same request as the first load.
-        val lastId = commentaryAdapter.data.lastOrNull()?.sort
-        viewModel.fetchComments(matchId, lastId)
+        val lastSort = commentaryAdapter.data.lastOrNull()?.sort
+        viewModel.fetchComments(matchId, lastSort)
     }
 
     private fun setupObservers() {

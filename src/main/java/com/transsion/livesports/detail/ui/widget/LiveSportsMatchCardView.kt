@@ -142,7 +142,7 @@ class LiveSportsMatchCardView @JvmOverloads constructor(
      * Fit the team-name TextView width to the measured name width,
      * clamped to 116dp for football and basketball and to 85dp for other sports.
      */
-    private fun fitNameWidth(view: android.widget.TextView, name: String, sportType: String) {
+    private fun fitNameWidth(view: TextView, name: String, sportType: String) {
         val sport = LiveSportsSportType.fromValue(sportType)
         val defaultMaxWidth = DimenUtils.dpToPx(85)
         val longNameMaxWidth = DimenUtils.dpToPx(116)
