@@ -9,7 +9,7 @@ fun interface SubscriptionNotifier {
 }
 
 /** The one callback of a MatchSubscriptionService request, one method per outcome. */
-interface SeasonBounds {
+interface MatchSubscriptionCallback {
     fun onSuccess(matchId: String, subscribed: Boolean)
     fun onServerSyncFailed(matchId: String, subscribed: Boolean, apiError: String)
     fun onCalendarFailed(matchId: String, subscribed: Boolean, calendarError: String)

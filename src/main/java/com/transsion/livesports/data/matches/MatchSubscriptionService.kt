@@ -13,7 +13,7 @@ import logging.AppLogger
  * 订阅协调服务。
  *
  * - 订阅 / 取消订阅交给 [MatchSubscriptionController]，在 [scope] 中执行
- * - 默认 [scope] 运行在主线程，结果拆成 [SeasonBounds] 回调
+ * - 默认 [scope] 运行在主线程，结果拆成 [MatchSubscriptionCallback] 回调
  */
 class MatchSubscriptionService(
     private val controller: MatchSubscriptionController,
@@ -46,7 +46,7 @@ class MatchSubscriptionService(
         league: String?,
         homeName: String?,
         awayName: String?,
-        callback: SeasonBounds,
+        callback: MatchSubscriptionCallback,
     ) {
         dispatch(matchId, startTime, league, homeName, awayName, true, callback)
     }
@@ -58,7 +58,7 @@ class MatchSubscriptionService(
         league: String?,
         homeName: String?,
         awayName: String?,
-        callback: SeasonBounds,
+        callback: MatchSubscriptionCallback,
     ) {
         dispatch(matchId, startTime, league, homeName, awayName, false, callback)
     }
@@ -70,7 +70,7 @@ class MatchSubscriptionService(
         homeName: String?,
         awayName: String?,
         subscribe: Boolean,
-        callback: SeasonBounds,
+        callback: MatchSubscriptionCallback,
     ) {
         // 快速失败：比赛 ID 为空 / startTime 非正，无需进入协程。
         if (matchId.isBlank() || startTime <= 0L) {

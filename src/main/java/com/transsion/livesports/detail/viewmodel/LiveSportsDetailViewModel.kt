@@ -10,7 +10,7 @@ import androidx.lifecycle.viewModelScope
 import com.google.gson.JsonObject
 import com.transsion.livesports.R
 import com.transsion.livesports.data.matches.MatchSubscriptionService
-import com.transsion.livesports.data.matches.SeasonBounds
+import com.transsion.livesports.data.matches.MatchSubscriptionCallback
 import com.transsion.livesports.data.matches.model.MatchItem
 import com.transsion.livesports.detail.bean.api.ApiMatchEventData
 import com.transsion.livesports.detail.bean.api.ApiMatchResourceListData
@@ -576,7 +576,7 @@ internal class LiveSportsDetailViewModel(application: Application) : AndroidView
             league,
             homeName,
             awayName,
-            object : SeasonBounds {
+            object : MatchSubscriptionCallback {
                 override fun onCalendarFailed(matchId: String, calendarReminderWritten: Boolean, calendarError: String) {
                     // A calendar error or an API error is still treated as subscribed, with the
                     // success toast. Only onError leaves isSubscribed as it was and shows the
@@ -618,7 +618,7 @@ internal class LiveSportsDetailViewModel(application: Application) : AndroidView
             league,
             homeName,
             awayName,
-            object : SeasonBounds {
+            object : MatchSubscriptionCallback {
                 override fun onCalendarFailed(matchId: String, calendarReminderWritten: Boolean, calendarError: String) {
                     // All outcomes except onError count as unsubscribed.
                     state.postValue(currentState.copy(isSubscribeLoading = false, isSubscribed = false))

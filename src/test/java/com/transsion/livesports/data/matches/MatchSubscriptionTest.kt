@@ -101,7 +101,7 @@ class MatchSubscriptionTest {
         assertEquals(MatchSubscriptionOutcome.Failure("invalid match data"), controller.setSubscribed(noStart, true))
 
         var error: String? = null
-        MatchSubscriptionService(controller).subscribe("m-nba-03", 0L, "NBA", "Suns", "Heat", object : SeasonBounds {
+        MatchSubscriptionService(controller).subscribe("m-nba-03", 0L, "NBA", "Suns", "Heat", object : MatchSubscriptionCallback {
             override fun onSuccess(matchId: String, subscribed: Boolean) = Unit
             override fun onServerSyncFailed(matchId: String, subscribed: Boolean, apiError: String) = Unit
             override fun onCalendarFailed(matchId: String, subscribed: Boolean, calendarError: String) = Unit
