@@ -120,8 +120,7 @@ data class Subject (
                 val list = ArrayList<ExplainBean>(size)
                 size.run {
                     for (index in 0 until this) {
-                        val explain = ExplainBean.CREATOR.createFromParcel(source)
-                        list.add(explain)
+                        list.add(ExplainBean.CREATOR.createFromParcel(source))
                     }
                 }
                 explains = list
@@ -162,15 +161,13 @@ data class Subject (
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeString(subjectId)
         dest.writeString(title)
-        val coverNull = cover == null
-        if (coverNull) {
+        if (cover == null) {
             dest.writeInt(0)
         } else {
             dest.writeInt(1)
             cover?.writeToParcel(dest, flags)
         }
-        val subjectTypeNull = subjectType == null
-        if (subjectTypeNull) {
+        if (subjectType == null) {
             dest.writeInt(0)
         } else {
             dest.writeInt(1)
@@ -179,15 +176,13 @@ data class Subject (
             }
         }
         dest.writeString(detailUrl)
-        val playUrlNull = playUrl == null
-        if (playUrlNull) {
+        if (playUrl == null) {
             dest.writeInt(0)
         } else {
             dest.writeInt(1)
             playUrl?.writeToParcel(dest, flags)
         }
-        val restrictKidNull = restrictKid == null
-        if (restrictKidNull) {
+        if (restrictKid == null) {
             dest.writeInt(0)
         } else {
             dest.writeInt(1)
@@ -199,31 +194,27 @@ data class Subject (
         dest.writeString(genre)
         dest.writeString(postTitle)
         dest.writeInt(if (builtIn) 1 else 0)
-        val stillNull = stills == null
-        if (stillNull) {
+        if (stills == null) {
             dest.writeInt(0)
         } else {
             dest.writeInt(1)
             stills?.writeToParcel(dest, flags)
         }
-        val trailerNull = trailer == null
-        if (trailerNull) {
+        if (trailer == null) {
             dest.writeInt(0)
         } else {
             dest.writeInt(1)
             trailer?.writeToParcel(dest, flags)
         }
         dest.writeString(countryName)
-        val hasResourceNull = hasResource == null
-        if (hasResourceNull) {
+        if (hasResource == null) {
             dest.writeInt(0)
         } else {
             dest.writeInt(1)
             dest.writeInt(if (hasResource == true) 1 else 0)
         }
         dest.writeString(ops)
-        val resourceDetectorNull = resourceDetector == null
-        if (resourceDetectorNull) {
+        if (resourceDetector == null) {
             dest.writeInt(0)
         } else {
             dest.writeInt(1)
@@ -231,8 +222,7 @@ data class Subject (
         }
         // Non-null explains are written as flag 1, then the size, then each element, which is the
         // sequence the reader expects.
-        val explainNull = explains == null
-        if (explainNull) {
+        if (explains == null) {
             dest.writeInt(0)
         } else {
             dest.writeInt(1)
@@ -246,8 +236,7 @@ data class Subject (
         dest.writeString(imdbRate)
         dest.writeString(corner)
         dest.writeString(duration)
-        val durationSecondsNull = durationSeconds == null
-        if (durationSecondsNull) {
+        if (durationSeconds == null) {
             dest.writeInt(0)
         } else {
             dest.writeInt(1)

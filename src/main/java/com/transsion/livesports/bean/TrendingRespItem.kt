@@ -7,7 +7,7 @@ import androidx.annotation.Keep
 @Keep
 data class TrendingRespItem(
     /** [com.transsion.livesports.bean.TrendingRespItemType] */
-    var type: Int? = 1,
+    var type: Int? = TrendingRespItemType.SUBJECT.value,
     var subject: Subject? = null
 ) : Parcelable {
     override fun describeContents(): Int {
