@@ -111,8 +111,8 @@ class MatchListTimeline(
         // Only a full replacement with matches picks an anchor row. If the anchor match has no
         // row, row 0 is used.
         val anchorIndex = if (anchorToSemantic && matches.isNotEmpty()) {
-            val anchorIndex = MatchRowUtils.anchorIndex(matches, zoneId)
-            val anchorMatch = matches[anchorIndex]
+            val anchorMatchIndex = MatchRowUtils.anchorIndex(matches, zoneId)
+            val anchorMatch = matches[anchorMatchIndex]
             rowState.rowIndexByMatchId[anchorMatch.matchId] ?: 0
         } else {
             null

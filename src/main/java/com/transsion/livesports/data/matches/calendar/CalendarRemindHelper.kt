@@ -40,8 +40,7 @@ class CalendarRemindHelper(
     private fun initMd5List() {
         // Loaded once per instance; later calls work on the in-memory map.
         if (md5Cache != null) return
-        val kv = mmkv
-        val json = kv.getString("calendar_md5_list", "") ?: ""
+        val json = mmkv.getString("calendar_md5_list", "") ?: ""
         md5Cache = runCatching {
             // Blank or unparsable JSON yields an empty map, so md5Cache is non-null after this
             // call.
@@ -66,8 +65,8 @@ class CalendarRemindHelper(
     }
 
     private fun md5Hex(input: String): String {
-        val mdt = MessageDigest.getInstance("MD5")
-        val bytes = mdt.digest(input.toByteArray(Charsets.UTF_8))
+        val digest = MessageDigest.getInstance("MD5")
+        val bytes = digest.digest(input.toByteArray(Charsets.UTF_8))
         // A 16-byte digest becomes 32 lowercase hex characters; "%02x" on a Byte prints negatives
         // as two unsigned digits.
         return bytes.joinToString("") { b -> String.format("%02x", b) }
@@ -114,10 +113,10 @@ class CalendarRemindHelper(
                         .getOrElse { false }
                     if (inserted) {
                         // MD5 去重：写入后再更新缓存，并异步落盘
-                        val id = eventData.description ?: ""
+                        val description = eventData.description ?: ""
                         // The cache is updated only after a successful insert. The stored
                         // description is what queryMatchedEventIds later uses to find the event.
-                        md5Cache?.put(key, id)
+                        md5Cache?.put(key, description)
                         saveMd5()
                         AppLogger.info(
                             "CalendarRemindHelper",
@@ -339,9 +338,9 @@ class CalendarRemindHelper(
 
         // Match window is ±60 000 ms, inclusive because of BETWEEN. For example, a start of 1 000
         // 000 matches DTSTART from 940 000 to 1 060 000.
-        val minutesMs = 60_000L
-        val start = eventData.startMillis - minutesMs
-        val end = eventData.startMillis + minutesMs
+        val matchWindowMs = 60_000L
+        val start = eventData.startMillis - matchWindowMs
+        val end = eventData.startMillis + matchWindowMs
 
         // 用 MD5 缓存中存储的 description 做精确匹配
         val desc = md5Cache?.get(key) ?: eventData.description ?: ""
