@@ -22,6 +22,7 @@ import com.transsion.livesports.bean.TabNewsRespData
 import com.transsion.livesports.bean.TrendingBySportRequest
 import com.transsion.livesports.bean.TrendingRespData
 import com.transsion.livesports.bean.TrendingRespItem
+import com.transsion.livesports.bean.TrendingRespItemType
 import com.transsion.livesports.ui.helper.OperateItemFilter
 import config.AppConfig
 import http.RequestBodies
@@ -119,8 +120,7 @@ class OperateViewModel : ViewModel() {
             // Only a non-empty list is cached, so an empty or null list leaves the last cache and
             // version untouched.
             if (!resp.data?.items.isNullOrEmpty()) {
-                val json: String = gson.toJson(resp.data)
-                mmkvHolder.putString(buildPrefixKey("sub_operation_prefix",tabId), json)
+                mmkvHolder.putString(buildPrefixKey("sub_operation_prefix",tabId), gson.toJson(resp.data))
                 // The version is stored with the data so the next call sends it, and the
                 // unchanged-content path can then read that same cache.
                 mmkvHolder.putString(buildPrefixKey("sub_operation_version_prefix",tabId), resp.data?.version)
@@ -241,11 +241,11 @@ class OperateViewModel : ViewModel() {
                 val response = MatchApi.getSceneConfig(bizId)
                 if (response.isSuccess()) {
                     val data = response.data
-                    AppLogger.debug("OperateViewModel", "fetchSport3sSceneConfig success: data=$data")
+                    AppLogger.debug(TAG, "fetchSport3sSceneConfig success: data=$data")
                     // 配置加载成功后写入 MMKV
                     val mmkvHolder = MmkvHolder.getMmkv()
                     mmkvHolder.putString("sport_3s_scene_config", gson.toJson(data))
-                    AppLogger.info("OperateViewModel",
+                    AppLogger.info(TAG,
                         "fetchSport3sSceneConfig: saved to MMKV key=sport_3s_scene_config", true)
                     sceneConfig.postValue(data)
                 } else {
@@ -254,7 +254,7 @@ class OperateViewModel : ViewModel() {
                     sceneConfig.postValue(null)
                 }
             } catch (e: Exception) {
-                AppLogger.error("OperateViewModel", "fetchSport3sSceneConfig error: ${e.message}", true)
+                AppLogger.error(TAG, "fetchSport3sSceneConfig error: ${e.message}", true)
                 sceneConfig.postValue(null)
             }
         }
@@ -275,14 +275,14 @@ class OperateViewModel : ViewModel() {
                 )
                 if (response.isSuccess()) {
                     val data = response.data
-                    AppLogger.debug("OperateViewModel", "fetchTabNews success: items=${data?.items?.size}")
+                    AppLogger.debug(TAG, "fetchTabNews success: items=${data?.items?.size}")
                     tabNews.postValue(data)
                 } else {
                     // On failure tabNews is left as it was, so observers keep the previous list.
                     AppLogger.warn(TAG, "OperateViewModel.fetchTabNews failed: code=${response.code} msg=${response.msg}")
                 }
             } catch (e: Exception) {
-                AppLogger.error("OperateViewModel", "fetchTabNews error: ${e.message}", true)
+                AppLogger.error(TAG, "fetchTabNews error: ${e.message}", true)
             }
         }
     }
@@ -317,7 +317,7 @@ class OperateViewModel : ViewModel() {
                 val response = MatchApi.getTrendingBySport(bizId, data)
                 if (generation != trendingGeneration.get()) return@launch
                 if (response.isSuccess()) {
-                    AppLogger.debug("OperateViewModel","success ${response.data?.items?.size} ${this}@OperateViewModel")
+                    AppLogger.debug(TAG,"success ${response.data?.items?.size} ${this}@OperateViewModel")
                     val items = response.data?.items ?: emptyList()
                     val subjectItems = subjectsToItems(items)
                     // The cursor moves only on success, so after a failure the next call asks for
@@ -326,7 +326,7 @@ class OperateViewModel : ViewModel() {
 
                     val subjectResult = items.map {
                         TrendingRespItem(
-                            1,
+                            TrendingRespItemType.SUBJECT.value,
                             it
                         )
                     }
@@ -338,11 +338,11 @@ class OperateViewModel : ViewModel() {
                     )
                     trendingList.postValue(displayResult)
                 } else {
-                    AppLogger.debug("OperateViewModel","code ${response.code} message ${response.msg}")
+                    AppLogger.debug(TAG,"code ${response.code} message ${response.msg}")
                     trendingList.postValue(null)
                 }
             } catch (e: Exception) {
-                AppLogger.debug("OperateViewModel","${e.message}")
+                AppLogger.debug(TAG,"${e.message}")
                 e.printStackTrace()
                 trendingList.postValue(null)
             } finally {

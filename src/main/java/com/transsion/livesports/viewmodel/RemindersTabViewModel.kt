@@ -191,7 +191,7 @@ class RemindersTabViewModel(
                         setState(
                             (state.value ?: current).copy(
                                 isLoadingMore = false,
-                                errorMessageRes = com.transsion.livesports.R.string.ls_matches_list_load_error,
+                                errorMessageRes = R.string.ls_matches_list_load_error,
                             ),
                         )
                     }

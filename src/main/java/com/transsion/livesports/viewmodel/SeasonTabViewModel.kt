@@ -42,7 +42,7 @@ class SeasonTabViewModel(
     private val subscriptionController = MatchSubscriptionHub.controller()
 
     init {
-        observeMatchSubscriptionChanges { handleTimelineChange(it) }
+        observeMatchSubscriptionChanges { handleSubscriptionChange(it) }
     }
 
     fun refreshSelectedDate() {
@@ -334,10 +334,10 @@ class SeasonTabViewModel(
             // onReady runs only after the season request completes, and not at all if the scope is
             // cancelled first.
             val (minDate, maxDate) = resolveSeasonBounds()
-            val currentTimestamp = timeline.anchorTime
+            val anchorDay = timeline.anchorTime
             // The calendar opens on the selected day, or today, clamped into the season. A day
             // after maxDate opens on maxDate.
-            val initialDate = (currentTimestamp?.let { LocalDate.ofEpochDay(it) }
+            val initialDate = (anchorDay?.let { LocalDate.ofEpochDay(it) }
                 ?: LocalDate.now(ZoneId.systemDefault()))
                 .coerceIn(minDate, maxDate)
             onReady(
@@ -391,10 +391,10 @@ class SeasonTabViewModel(
     private fun epochMillisToDate(millis: Long, zone: ZoneId): LocalDate =
         Instant.ofEpochMilli(millis).atZone(zone).toLocalDate()
 
-    private fun handleTimelineChange(tab: MatchSubscriptionChange) {
+    private fun handleSubscriptionChange(change: MatchSubscriptionChange) {
         applyTimelineUpdate(
-            matchId = tab.matchId,
-            subscribed = tab.subscribed,
+            matchId = change.matchId,
+            subscribed = change.subscribed,
             removeIfUnsubscribed = false
         )
     }
