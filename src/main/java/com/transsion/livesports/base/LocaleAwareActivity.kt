@@ -43,7 +43,7 @@ abstract class LocaleAwareActivity : AppCompatActivity() {
         super.onResume()
         // PIP is checked again here, so a deferred recreate waits until the activity resumes
         // outside PIP.
-        if (pendingRecreate && !isInPictureInPictureMode2()) {
+        if (pendingRecreate && !isInPipMode()) {
             pendingRecreate = false
             recreate()
         }
@@ -53,7 +53,7 @@ abstract class LocaleAwareActivity : AppCompatActivity() {
         localeTag == AdRepository.currentLocale()?.toLanguageTag()
 
     private fun recreateWhenPossible() {
-        if (isInPictureInPictureMode2()) {
+        if (isInPipMode()) {
             pendingRecreate = true
         } else {
             recreate()
@@ -65,6 +65,6 @@ abstract class LocaleAwareActivity : AppCompatActivity() {
      * exist.
      */
     @Suppress("DEPRECATION")
-    private fun isInPictureInPictureMode2(): Boolean =
+    private fun isInPipMode(): Boolean =
         Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && isInPictureInPictureMode
 }

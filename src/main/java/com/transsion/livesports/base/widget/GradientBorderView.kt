@@ -130,8 +130,6 @@ class GradientBorderView @JvmOverloads constructor(
         updateShader()
     }
 
-    companion object {}
-
     enum class Direction {
         LEFT_TO_RIGHT,
         TOP_TO_BOTTOM,
