@@ -149,8 +149,7 @@ class DownloadUnlockAdHelper(
         if (adTimes <= 0) return false
 
         // For example, with adTimes = 3 and 3 unlocks today, this returns false.
-        val today = getUnlockCount()
-        return today < adTimes
+        return getUnlockCount() < adTimes
     }
 
     // 今日已解锁次数（日期变化时重置为 0）

@@ -281,6 +281,4 @@ internal class HisavanaTemplateJSBridge(
             }
         }
     }
-
-    companion object
 }

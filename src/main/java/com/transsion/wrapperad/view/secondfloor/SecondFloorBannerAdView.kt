@@ -207,6 +207,4 @@ class SecondFloorBannerAdView @JvmOverloads constructor(
         biddingManager?.destroy()
         biddingManager = null
     }
-
-    companion object
 }

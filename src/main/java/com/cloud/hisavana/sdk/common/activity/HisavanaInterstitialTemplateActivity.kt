@@ -70,7 +70,7 @@ class HisavanaInterstitialTemplateActivity : BaseAdActivity2() {
         val intent = getIntent()
         if (intent != null) {
             @Suppress("DEPRECATION")
-            val bean: AdsDTO? = if (Build.VERSION.SDK_INT >= 33) {
+            val bean: AdsDTO? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 intent.getParcelableExtra("mAdBean", AdsDTO::class.java)
             } else {
                 intent.getParcelableExtra<AdsDTO>("mAdBean")
@@ -84,7 +84,7 @@ class HisavanaInterstitialTemplateActivity : BaseAdActivity2() {
         setTitle(null)
         // With no ad bean, an error event is sent and the screen finishes before any view or show
         // tracking is created.
-        if ((getAdBean() == null)) {
+        if (getAdBean() == null) {
             sendAdEvent("_error", TaErrorCode.ERROR_SHOW_ADBEAN_NULL)
             finishAd()
             return
@@ -147,9 +147,8 @@ class HisavanaInterstitialTemplateActivity : BaseAdActivity2() {
         }
         // The web view is set up only when a bean exists, but it is added to the layout either
         // way.
-        val clickHandler = getAdBean()
-        if (clickHandler != null) {
-            getTemplateWebView()?.setup(clickHandler, createWebViewListener())
+        if (bean != null) {
+            getTemplateWebView()?.setup(bean, createWebViewListener())
         }
         decorRoot.addView(getTemplateWebView(), layoutParams)
         setContentView(decorRoot)

@@ -55,7 +55,7 @@ class HisavanaRewardedTemplateActivity : BaseAdActivity2() {
         val intent = getIntent()
         if (intent != null) {
             @Suppress("DEPRECATION")
-            val bean: AdsDTO? = if (Build.VERSION.SDK_INT >= 33) {
+            val bean: AdsDTO? = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 intent.getParcelableExtra("adBean", AdsDTO::class.java)
             } else {
                 intent.getParcelableExtra<AdsDTO>("adBean")
@@ -67,7 +67,7 @@ class HisavanaRewardedTemplateActivity : BaseAdActivity2() {
             // measured from onCreate.
             triggerTs = intent.getLongExtra("triggerTs", System.currentTimeMillis())
         }
-        if ((getAdBean() == null)) {
+        if (getAdBean() == null) {
             sendAdEvent("_error", TaErrorCode.ERROR_SHOW_ADBEAN_NULL)
             finishAd()
             return
@@ -95,9 +95,9 @@ class HisavanaRewardedTemplateActivity : BaseAdActivity2() {
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT
         )
-        val clickHandler = getAdBean()
-        if (clickHandler != null) {
-            getTemplateWebView()?.setup(clickHandler, createWebViewListener())
+        val bean = getAdBean()
+        if (bean != null) {
+            getTemplateWebView()?.setup(bean, createWebViewListener())
         }
         decorRoot.addView(getTemplateWebView(), layoutParams)
         setContentView(decorRoot)

@@ -11,7 +11,7 @@ import com.transsion.ad.bidding.base.activity.BaseAdActivity
 import kotlin.math.sqrt
 
 abstract class ShakeBaseActivity : BaseAdActivity() {
-    private val sensorManagerLazy = lazy { getSystemService(Context.SENSOR_SERVICE) as? SensorManager }
+    private val sensorManager by lazy { getSystemService(Context.SENSOR_SERVICE) as? SensorManager }
     private val sensorListener = ShakeSensorListener()
     private var registered = false
     private var lastShakeTime = 0L
@@ -21,13 +21,8 @@ abstract class ShakeBaseActivity : BaseAdActivity() {
      */
     private var cachedConfig: ShakeConfig.Config? = null
 
-    private val sensorManager: SensorManager?
-        get() = sensorManagerLazy.value
-
     /** The ad scene whose config decides shake-to-click for this screen. */
     abstract fun getSceneId(): String
-
-    companion object
 
     private fun getShakeConfig(): ShakeConfig.Config {
         cachedConfig?.let { return it }
