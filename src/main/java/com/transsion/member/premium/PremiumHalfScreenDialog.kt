@@ -2,6 +2,7 @@ package com.transsion.member.premium
 
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import com.tn.lib.widget.R as WidgetR
 import com.transsion.baseui.R
 import com.transsion.baseui.dialog.BaseDialog
@@ -51,9 +52,8 @@ class PremiumHalfScreenDialog :
             setCancelable(false)
             setCanceledOnTouchOutside(false)
             window?.setDimAmount(0f)
-            // -1 is MATCH_PARENT for both sides, so the transparent, undimmed window covers the
-            // whole screen.
-            window?.setLayout(-1, -1)
+            // The transparent, undimmed window covers the whole screen.
+            window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         }
         binding = PremiumHalfScreenDialogLayoutBinding.bind(view)
         context?.run {

@@ -105,6 +105,4 @@ class EShortsViewModel : ViewModel() {
                 }
         }
     }
-
-    companion object
 }

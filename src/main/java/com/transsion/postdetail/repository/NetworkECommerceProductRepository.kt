@@ -21,8 +21,7 @@ class NetworkECommerceProductRepository(
             val res: BaseDto<ProductSubjectResponse> = service.fetchProducts(host, productIds)
             // Only code "0" is mapped; other codes or null data yield null.
             if (res.code == "0") {
-                val data = res.data
-                data?.let { ProductSubjectMapper.map(it) }
+                res.data?.let { ProductSubjectMapper.map(it) }
             } else null
         } catch (cancelled: CancellationException) {
             // Rethrown so coroutine cancellation still propagates; the generic Exception catch
@@ -33,6 +32,4 @@ class NetworkECommerceProductRepository(
             null
         }
     }
-
-    private companion object
 }

@@ -58,9 +58,9 @@ class ECommerceAdViewModel(
     /**
      * 获取指定 subjectId 的商品展示 Item.
      */
-    fun getProductItem(s: String?): ProductItemBean? {
+    fun getProductItem(subjectId: String?): ProductItemBean? {
         // Null and empty both return null, which makes the !! below unreachable for null.
-        return if (TextUtils.isEmpty(s)) null else cache.getItem(s!!)
+        return if (TextUtils.isEmpty(subjectId)) null else cache.getItem(subjectId!!)
     }
 
     /**

@@ -26,7 +26,7 @@ import viewclick.clickThrottled
 import viewmodel.RewardsCenterViewModel
 
 class SkuItemProvider(
-    private val config: RewardsCenterViewModel
+    private val viewModel: RewardsCenterViewModel
 ) : BaseItemProvider<RedeemItem>() {
 
     override val itemViewType: Int  get() = RedeemType.SKU.value
@@ -48,7 +48,7 @@ class SkuItemProvider(
 
         // A missing user counts as zero points, which leaves the button disabled for any positive
         // price.
-        val hasEnoughPoint = (config.model.user?.point ?: 0) >= point.price
+        val hasEnoughPoint = (viewModel.model.user?.point ?: 0) >= point.price
         val btnRedeem = helper.getView<TextView>(R.id.action)
 
         if (hasEnoughPoint) {
@@ -81,8 +81,8 @@ class SkuItemProvider(
         }
         // A null lottery value also differs from "0", so unpaid items then go to top-up instead of
         // redeeming.
-        if (config.model.lottery.value?.activityId != "0" && !item.isPaid) {
-            TopUpNavigator.open(config, TopUpType.REDEEM, config.model.payType)
+        if (viewModel.model.lottery.value?.activityId != "0" && !item.isPaid) {
+            TopUpNavigator.open(viewModel, TopUpType.REDEEM, viewModel.model.payType)
         } else {
             redeemSku(point)
         }
@@ -97,8 +97,8 @@ class SkuItemProvider(
             return
         }
 
-        config.scope.launch {
-            val fragment = config.fragmentRef.get() as? RewardsCenterFragment
+        viewModel.scope.launch {
+            val fragment = viewModel.fragmentRef.get() as? RewardsCenterFragment
             // Loading appears only while the fragment is still reachable; both result paths clear
             // it through the model.
             fragment?.showLoading()
@@ -117,7 +117,7 @@ class SkuItemProvider(
 
     private fun showRedeemFailure(errorMsg: String?) {
         // postValue lets this run from a callback off the main thread.
-        config.model.loading.postValue(false)
+        viewModel.model.loading.postValue(false)
         // Blank server messages fall back to the generic failure text.
         val msg = errorMsg?.takeIf { it.isNotBlank() }
             ?: context.getString(R.string.redeem_failed_tips)
@@ -125,7 +125,7 @@ class SkuItemProvider(
     }
 
     private fun showRedeemSuccess() {
-        config.model.loading.postValue(false)
+        viewModel.model.loading.postValue(false)
         ToastUtils.showToast(true, context.getString(R.string.redeem_success))
 
 
@@ -139,8 +139,8 @@ class SkuItemProvider(
             }
         }
 
-        config.model.refresh()
-        config.scope.launch {
+        viewModel.model.refresh()
+        viewModel.scope.launch {
             // Waits 3.8 seconds, then fetches membership again and opens the user center if the
             // user is now a member.
             delay(3800)
@@ -181,7 +181,7 @@ class SkuItemProvider(
      * Skipped when the fragment is gone or its activity is finishing or destroyed.
      */
     private fun openUserCenter() {
-        (config.fragmentRef.get() as? Fragment)
+        (viewModel.fragmentRef.get() as? Fragment)
             ?.activity
             ?.takeIf { !it.isDestroyed && !it.isFinishing }
             ?.let { activity ->

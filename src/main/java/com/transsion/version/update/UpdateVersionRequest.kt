@@ -172,11 +172,11 @@ class UpdateVersionRequest {
         }
 
         // 是否到达间隔时间
-        val last = System.currentTimeMillis()
+        val now = System.currentTimeMillis()
         val lastShowTimestamp = kv.getLong(KEY_SHOW_TIMESTAMP, 0L)
         // With 24 hours the gap must exceed 24 * 3600 * 1000 = 86,400,000 ms. With no stored
         // timestamp the default is 0, so this passes.
-        val intervalStatus = intervalHours * 3600 * 1000 < (last - lastShowTimestamp)
+        val intervalStatus = intervalHours * 3600 * 1000 < (now - lastShowTimestamp)
 
         val shouldShow = (showedTimes < maxTimes && intervalStatus)
 
@@ -225,7 +225,7 @@ class UpdateVersionRequest {
                 }
             }
             // isInPictureInPictureMode exists only from API 24, so older devices skip that check.
-            if (Build.VERSION.SDK_INT < 24 || !activity.isInPictureInPictureMode) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N || !activity.isInPictureInPictureMode) {
                 val fm = activity.supportFragmentManager
                 val tag = UpdateDialog::class.java.getSimpleName()
                 // These checks stop a show after onSaveInstanceState, which throws in a fragment
@@ -248,7 +248,7 @@ class UpdateVersionRequest {
                     )
                 }
             }
-            if (Build.VERSION.SDK_INT < 24 || !activity.isInPictureInPictureMode) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N || !activity.isInPictureInPictureMode) {
                 bottomSheet.show(activity)
                 recordShown(info)
                 UpdateTracker.reportShow(fromPage, manual, "mb", preErrorMsg)

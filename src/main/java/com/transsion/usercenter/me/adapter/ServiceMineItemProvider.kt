@@ -18,6 +18,7 @@ import com.transsion.ad.scene.SceneConfigStore
 import com.transsion.ad.strategy.AdStrategyProvider
 import com.transsion.ad.view.native_ad.NativeWrapperAdView
 import com.transsion.usercenter.R
+import com.transsion.usercenter.me.MeFragment
 import com.transsion.usercenter.me.MeReporter
 import com.transsion.usercenter.profile.bean.MeItemInfo
 import com.transsion.usercenter.profile.bean.ServiceItemInfo
@@ -47,7 +48,7 @@ class ServiceMineItemProvider(
     private var serviceAdapter: ServiceGridAdapter? = null
 
     override val itemViewType: Int
-        get() = 12
+        get() = MeFragment.TYPE_SERVICES
 
     override val layoutId: Int
         get() = R.layout.mine_item_service_layout
@@ -254,9 +255,8 @@ class ServiceMineItemProvider(
         item.url?.let { url ->
             url.openUrl()
         }
-        // Passes the clicked service wrapped with type 12, the same item type this provider
-        // reports.
-        callback?.onItemClick?.invoke(MeItemInfo(12, listOf(item)))
+        // Passes the clicked service wrapped with the same item type this provider reports.
+        callback?.onItemClick?.invoke(MeItemInfo(MeFragment.TYPE_SERVICES, listOf(item)))
     }
 
     // After an ad click, loads a replacement ad and swaps it in once it is ready.
