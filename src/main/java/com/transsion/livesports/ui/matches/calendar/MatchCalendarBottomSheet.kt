@@ -134,9 +134,9 @@ class MatchCalendarBottomSheet : BottomSheetDialogFragment() {
      * 初始化日历适配器及交互回调。
      */
     private fun setupCalendar() {
-        val selectedTextColor = ContextCompat.getColor(requireContext(), R.color.ls_white)
-        val rangeTextColor = ContextCompat.getColor(requireContext(), R.color.ls_white_30)
-        val disabledTextColor = ContextCompat.getColor(requireContext(), R.color.ls_page_bg_dark)
+        val inSeasonColor = ContextCompat.getColor(requireContext(), R.color.ls_white)
+        val outOfSeasonColor = ContextCompat.getColor(requireContext(), R.color.ls_white_30)
+        val selectedColor = ContextCompat.getColor(requireContext(), R.color.ls_page_bg_dark)
         // In-season days use ls_white, out-of-season days use ls_white_30, and the selected day
         // uses ls_page_bg_dark. The selected colour wins over the season colour.
         calendarView.dayBinder = object : MonthDayBinder<DayViewHolder> {
@@ -149,9 +149,9 @@ class MatchCalendarBottomSheet : BottomSheetDialogFragment() {
                     seasonStart = seasonStart,
                     seasonEnd = seasonEnd,
                     selectedDate = selectedDate,
-                    inSeasonColor = selectedTextColor,
-                    outOfSeasonColor = rangeTextColor,
-                    selectedColor = disabledTextColor,
+                    inSeasonColor = inSeasonColor,
+                    outOfSeasonColor = outOfSeasonColor,
+                    selectedColor = selectedColor,
                     onDateSelected = ::onDatePicked
                 )
             }

@@ -97,16 +97,16 @@ class SportMatchesFragment : Fragment() {
     /** The posted overlay creation that has not run yet, or `null`. */
     private var pendingOverlay: Runnable? = null
 
-    private fun showContentOrError() {
+    private fun showErrorState() {
         // Clearing the previous overlay first keeps repeated error states from stacking overlays
         // in the same parent.
         removeOverlay()
         innerPager.isVisible = false
         innerLoading.isVisible = false
-        val adApi = AdRepository.viewFactory
+        val viewFactory = AdRepository.viewFactory
         // With no provider or view factory, a toast is the only error feedback and no retry
         // overlay exists.
-        if (adApi == null) {
+        if (viewFactory == null) {
             BadgeManager.showToast(requireContext(), R.string.ls_matches_seasons_load_error)
             return
         }
@@ -118,10 +118,10 @@ class SportMatchesFragment : Fragment() {
         innerPager.post(Runnable {
             if (isAdded && context != null) {
                 val ctx = requireContext()
-                val ov = if (isAdSupported()) {
-                    adApi.createErrorView(ctx) { reload() }
+                val ov = if (isNetworkAvailable()) {
+                    viewFactory.createErrorView(ctx) { reload() }
                 } else {
-                    adApi.createOfflineView(ctx) { reload() }
+                    viewFactory.createOfflineView(ctx) { reload() }
                 }.also { overlayView = it }
                 parent.addView(ov, ViewGroup.LayoutParams(MATCH_PARENT, MATCH_PARENT))
             }
@@ -138,7 +138,7 @@ class SportMatchesFragment : Fragment() {
     }
 
     /** Chooses between the two overlay variants; `true` when no context is attached. */
-    private fun isAdSupported(): Boolean {
+    private fun isNetworkAvailable(): Boolean {
         // With no context this returns true, so the primary view is chosen.
         context ?: return true
         return AdManager.isConnected()
@@ -158,7 +158,7 @@ class SportMatchesFragment : Fragment() {
             if (state.isLoading) return@observe
 
             if (state.errorRes != null) {
-                showContentOrError()
+                showErrorState()
                 return@observe
             }
             removeOverlay()
@@ -234,9 +234,9 @@ class SportMatchesFragment : Fragment() {
         val state = viewModel.state.value
         tabs.forEachIndexed { i, tab ->
             val group = state?.pills?.getOrNull(i)
-            val competitionId = group?.label ?: ""
+            val pillLabel = group?.label ?: ""
             when (tab) {
-                MatchTab.MyReminders -> AnalyticsTracker.reportTabShown("reminders", competitionId, 2, i)
+                MatchTab.MyReminders -> AnalyticsTracker.reportTabShown("reminders", pillLabel, 2, i)
                 is MatchTab.SeasonTab -> AnalyticsTracker.reportTabShown(tab.season.id, tab.season.name, 2, i)
             }
         }
@@ -294,9 +294,9 @@ class SportMatchesFragment : Fragment() {
         val state = viewModel.state.value ?: return
         val tab = viewModel.seasonTabs.getOrNull(position) ?: return
         val group = state.pills.getOrNull(position)
-        val competitionId = group?.label ?: ""
+        val pillLabel = group?.label ?: ""
         when (tab) {
-            MatchTab.MyReminders -> AnalyticsTracker.reportTabSelected("reminders", competitionId, 2, position)
+            MatchTab.MyReminders -> AnalyticsTracker.reportTabSelected("reminders", pillLabel, 2, position)
             is MatchTab.SeasonTab -> AnalyticsTracker.reportTabSelected(tab.season.id, tab.season.name, 2, position)
         }
     }

@@ -198,28 +198,28 @@ class StandingsHostFragment : BaseFragment<MatchesHostBinding>() {
         clearEmptyState()
         sportPager.visibility = View.GONE
         hostLoading.visibility = View.GONE
-        val adViewFactory = AdRepository.viewFactory
+        val viewFactory = AdRepository.viewFactory
         // With no ad factory there is no retry view, only a badge update carrying the load-error
         // string.
-        if (adViewFactory == null) {
+        if (viewFactory == null) {
             BadgeManager.showToast(requireContext(), R.string.ls_matches_seasons_load_error)
             return
         }
         val container = sportPager.parent as? ViewGroup ?: return
         // Attaching is deferred by a post, so the fragment may be detached by the time it runs.
-        sportPager.post { attachEmptyState(adViewFactory, container) }
+        sportPager.post { attachEmptyState(viewFactory, container) }
     }
 
-    private fun attachEmptyState(adViewFactory: StateViewFactory, container: ViewGroup) {
+    private fun attachEmptyState(viewFactory: StateViewFactory, container: ViewGroup) {
         if (!isAdded || context == null) return
         val onRetry: () -> Unit = { retryLoad() }
-        val adView = if (isCompactLayout()) {
-            adViewFactory.createErrorView(requireContext(), onRetry = onRetry)
+        val stateView = if (isNetworkAvailable()) {
+            viewFactory.createErrorView(requireContext(), onRetry = onRetry)
         } else {
-            adViewFactory.createOfflineView(requireContext(), onRetry = onRetry)
+            viewFactory.createOfflineView(requireContext(), onRetry = onRetry)
         }
-        emptyStateView = adView
-        container.addView(adView, ViewGroup.LayoutParams(
+        emptyStateView = stateView
+        container.addView(stateView, ViewGroup.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT)
         )
@@ -230,9 +230,9 @@ class StandingsHostFragment : BaseFragment<MatchesHostBinding>() {
     }
 
     /**
-     * A missing context counts as compact.
+     * A missing context counts as connected.
      */
-    private fun isCompactLayout(): Boolean {
+    private fun isNetworkAvailable(): Boolean {
         val context = context ?: return true
         return AdManager.isConnected()
     }

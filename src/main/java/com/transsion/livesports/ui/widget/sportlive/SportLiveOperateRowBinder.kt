@@ -80,10 +80,10 @@ object SportLiveOperateRowBinder {
             // isSubscribed is derived only from whether matchId passes MatchIdValidator; a null or
             // blank matchId gives false.
             val enrichedItems = items.map { item ->
-                val isValidMatchId = item.matchId
+                val isSubscribed = item.matchId
                     ?.takeIf { it.isNotBlank() }
                     ?.let { MatchIdValidator.isValid(it) } ?: false
-                item.copy(isSubscribed = isValidMatchId)
+                item.copy(isSubscribed = isSubscribed)
             }
             adapter.submitList(enrichedItems) {
                 onCommitCallback?.invoke()
