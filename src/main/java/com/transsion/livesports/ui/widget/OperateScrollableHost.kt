@@ -20,13 +20,13 @@ class OperateScrollableHost:FrameLayout {
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
 
-    private fun   canChildScroll(orientation: Int, delata:Float):Boolean{
+    private fun   canChildScroll(orientation: Int, delta:Float):Boolean{
        if(interceptAll){
            return  true
        }
         // The delta sign is inverted to get the scroll direction, so a delta of -1 checks
         // direction 1. Orientation 0 is horizontal and 1 is vertical.
-        val direction =-sign(delata).toInt()
+        val direction =-sign(delta).toInt()
         val  child =getChild()
         return when(orientation){
             0 -> child?.canScrollHorizontally(direction)?:false
@@ -57,26 +57,26 @@ class OperateScrollableHost:FrameLayout {
                   val isVpHorizontal =(orientation ==0)
 
                   // 与 ViewPager2 同方向的位移减半，降低误判
-                  var scaleDx = abs(dx)
+                  var scaledDx = abs(dx)
                   if(isVpHorizontal){
-                      scaleDx *=.5f
+                      scaledDx *=.5f
                   }else{
-                      scaleDx *=1f
+                      scaledDx *=1f
                   }
 
-                  var scanleDy = abs(dy)
+                  var scaledDy = abs(dy)
                   if(isVpHorizontal){
-                      scanleDy *=1f
+                      scaledDy *=1f
                   }else{
-                      scanleDy *=.5f
+                      scaledDy *=.5f
                   }
 
-                  if(scaleDx>touchSlop ||scanleDy>touchSlop){
+                  if(scaledDx>touchSlop ||scaledDy>touchSlop){
                       // An ancestor may intercept only when the move runs mainly across the
                       // ViewPager2 axis. Along the axis, interception stays blocked while the child
                       // can still scroll that way. Example: horizontal pager, dx=20 and dy=12 scale
                       // to 10 and 12, so dy wins and ancestors may take over.
-                      if(isVpHorizontal==(scanleDy >scaleDx)){
+                      if(isVpHorizontal==(scaledDy >scaledDx)){
                           parent.requestDisallowInterceptTouchEvent(false)
                       }else{
                           parent.requestDisallowInterceptTouchEvent(canChildScroll(orientation, if (isVpHorizontal) dx else dy))
