@@ -147,10 +147,9 @@ class OperateFragment : BaseFragment<OperateBinding>() {
             showEmptyDelayed()
             return
         }
-        val itemCount = data?.items?.size
         val trendingTitle = data?.trendingTitle
         val duration = System.currentTimeMillis() - loadStartTime
-        AppLogger.info(TAG, "OperateFragment: operateLiveData items=$itemCount, trendingTitle=$trendingTitle, duration=${duration}ms")
+        AppLogger.info(TAG, "OperateFragment: operateLiveData items=$count, trendingTitle=$trendingTitle, duration=${duration}ms")
         reportLoadDuration()
         bindData(data, isLoadMore = false)
         val newsPos = data?.newsPos ?: 0
@@ -179,19 +178,17 @@ class OperateFragment : BaseFragment<OperateBinding>() {
         opResult ?: return
         when (opResult) {
             is CustomOpResult.Success -> {
-                val adapter = adapter
-                var result = -1
+                var index = -1
                 // The labeled run block stops the scan at the first item whose opId matches. Later
                 // duplicates are left unchanged.
                 run breaking@{
-                    adapter.data.forEachIndexed { index, operateItem ->
+                    adapter.data.forEachIndexed { i, operateItem ->
                         if (operateItem.opId == opResult.opId) {
-                            result = index
+                            index = i
                             return@breaking
                         }
                     }
                 }
-                val index = result
                 // An opId that is no longer in the list is dropped without a toast.
                 if (index < 0) {
                     viewModel.clearCustomOpResult()
@@ -265,7 +262,6 @@ class OperateFragment : BaseFragment<OperateBinding>() {
     private fun onNewsData(data: TabNewsRespData?) {
         data ?: return
         val newsItems = data.items ?: return
-        val adapter = adapter
         var index = -1
         adapter.data.forEachIndexed { idx, item ->
             if (item.type == PostItemType.SPORT_NEWS.value && index < 0) {

@@ -175,24 +175,23 @@ class SingleSeasonHostFragment : BaseFragment<SingleSeasonHostBinding>(),
     }
 
     private fun resolveSeasonTitle(seasonId: String, titleView: TextView) {
-        val current = seasonId
         // The view lifecycle scope cancels this when the view is destroyed, so a late result never
         // touches a detached title view.
         viewLifecycleOwner.lifecycleScope.launch {
             val repo = MatchesRepositoryProvider.repository()
-            when (val r = repo.getMatchListPage(MatchListRequest(current))) {
+            when (val r = repo.getMatchListPage(MatchListRequest(seasonId))) {
                 is MatchesResult.Success -> {
                     // Only the first match's league name is used as the title. An empty list keeps
                     // the current title.
                     val name = r.data.items.firstOrNull()?.leagueName
                     if (name.isNullOrBlank()) {
-                        AppLogger.info("SingleSeasonHostFragment", "match list empty, no league name for id=$current", true)
+                        AppLogger.info("SingleSeasonHostFragment", "match list empty, no league name for id=$seasonId", true)
                     } else {
                         titleView.text = name
                     }
                 }
                 is MatchesResult.Failure ->
-                    AppLogger.info("SingleSeasonHostFragment", "failed to resolve season title for id=$current", true)
+                    AppLogger.info("SingleSeasonHostFragment", "failed to resolve season title for id=$seasonId", true)
             }
         }
     }

@@ -188,7 +188,7 @@ class SportMatchesFragment : Fragment() {
         }
     }
 
-    private fun applyLoadingState(state: com.transsion.livesports.ui.matches.MatchesUiState) {
+    private fun applyLoadingState(state: MatchesUiState) {
         val hasPillData = state.pills.isNotEmpty()
         // The spinner replaces content only on a first load. A refresh that already has pills
         // keeps the strip and pager visible.

@@ -233,7 +233,7 @@ class StandingsHostFragment : BaseFragment<MatchesHostBinding>() {
      * A missing context counts as connected.
      */
     private fun isNetworkAvailable(): Boolean {
-        val context = context ?: return true
+        context ?: return true
         return AdManager.isConnected()
     }
 

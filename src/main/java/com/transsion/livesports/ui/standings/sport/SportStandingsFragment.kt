@@ -26,7 +26,7 @@ class SportStandingsFragment : Fragment() {
     private val viewModel: SportMatchesViewModel by viewModels()
 
     private val seasonAdapter = SeasonPillAdapter { innerIndex ->
-        syncInnerPagerPosition(innerIndex.toInt())
+        syncInnerPagerPosition(innerIndex)
     }
 
     private lateinit var seasonPillRecycler: RecyclerView
