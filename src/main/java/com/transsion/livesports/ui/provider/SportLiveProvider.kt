@@ -142,7 +142,7 @@ class SportLiveProvider(
 
             // Reveal without scrolling so the list is never left invisible.
             recyclerView.visibility = View.VISIBLE
-            AppLogger.warn("SportLiveProvider", "scrollToFirstLiveCard skipped: layoutManager=${recyclerView.layoutManager?.javaClass?.name}", true)
+            AppLogger.warn(TAG, "scrollToFirstLiveCard skipped: layoutManager=${recyclerView.layoutManager?.javaClass?.name}", true)
         }
     }
 
@@ -195,7 +195,7 @@ class SportLiveProvider(
     /** 校验未通过时的处理 */
     private fun showPermissionDenied(activity: FragmentActivity, matchId: String, subscribe: Boolean) {
         LoginGate.showLoginPrompt(activity)
-        AppLogger.i("SportLiveProvider", "subscribe permission denied: matchId=$matchId, subscribe=$subscribe", true)
+        AppLogger.i(TAG, "subscribe permission denied: matchId=$matchId, subscribe=$subscribe", true)
     }
 
     /** 卡片点击, 通过 deepLink 跳转 */

@@ -26,8 +26,6 @@ class SeasonTabFragment : BaseMatchListTabFragment() {
         private const val ARG_SEASON_ID = "seasonId"
         private const val ARG_DISPLAY_MODE = "displayMode"
         private const val ARG_OPS = "ops"
-        private const val REQUEST_KEY_CALENDAR_DATE = "match_calendar_date"
-        private const val KEY_EPOCH_DAY = "epoch_day"
         private const val TAG_CALENDAR_SHEET = "match_calendar_sheet"
 
         fun newInstance(
@@ -85,8 +83,8 @@ class SeasonTabFragment : BaseMatchListTabFragment() {
     override fun bindViewModel() {
         // Registered on the child manager because the calendar sheet is shown there. Tying it to
         // the view lifecycle drops it when the view is destroyed.
-        childFragmentManager.setFragmentResultListener(REQUEST_KEY_CALENDAR_DATE, viewLifecycleOwner) { _, bundle ->
-            val epochDay = bundle.getLong(KEY_EPOCH_DAY)
+        childFragmentManager.setFragmentResultListener(MatchCalendarBottomSheet.EXTRA_DATE_RESULT, viewLifecycleOwner) { _, bundle ->
+            val epochDay = bundle.getLong(MatchCalendarBottomSheet.EXTRA_DATE_EPOCH_DAY)
             viewModel.filterByDate(LocalDate.ofEpochDay(epochDay))
         }
         viewModel.uiState.observe(viewLifecycleOwner) { state ->

@@ -12,9 +12,9 @@ import androidx.recyclerview.widget.RecyclerView
 class ScrollPreservingLayoutManager(context: Context) : LinearLayoutManager(context) {
 
     /**
-     * -1 equals RecyclerView.NO_POSITION and means no restore is pending.
+     * RecyclerView.NO_POSITION means no restore is pending.
      */
-    private var pendingPosition: Int = -1
+    private var pendingPosition: Int = RecyclerView.NO_POSITION
     private var pendingOffset: Int = 0
 
     /**

@@ -181,7 +181,7 @@ class StandingsHostFragment : BaseFragment<MatchesHostBinding>() {
         viewPager.adapter = sportOuterAdapter
         // Pages change only through the tab strip or view model state, never by swiping.
         viewPager.isUserInputEnabled = false
-        viewPager.offscreenPageLimit = -1
+        viewPager.offscreenPageLimit = ViewPager2.OFFSCREEN_PAGE_LIMIT_DEFAULT
         viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 if (ignorePageChange) return
