@@ -149,7 +149,8 @@ class DownloadUnlockAdHelper(
         if (adTimes <= 0) return false
 
         // For example, with adTimes = 3 and 3 unlocks today, this returns false.
-        return getUnlockCount() < adTimes
+        val today = getUnlockCount()
+        return today < adTimes
     }
 
     // 今日已解锁次数（日期变化时重置为 0）
